@@ -1,0 +1,27 @@
+package com.dalvoto.fanxi.bean;
+
+public class EventBus_PractiseReLoad {
+
+    int statu;
+
+    public int getStatu() {
+        return statu;
+    }
+
+    public void setStatu(int statu) {
+        this.statu = statu;
+    }
+
+    /**
+     * Leaves statu at 0, which is the same as passing 0 to the other constructor.
+     */
+    public EventBus_PractiseReLoad() {
+        super();
+    }
+
+    public EventBus_PractiseReLoad(int statu) {
+        super();
+        this.statu = statu;
+    }
+
+}
