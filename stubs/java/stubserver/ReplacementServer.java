@@ -33,13 +33,16 @@ public final class ReplacementServer {
     private final HttpServer http;
     private final JsonObject seed;
     private final List<Api> apis;
+    private final ShellApi shell;
 
     private ReplacementServer(int port) throws IOException {
         try (Reader r = new InputStreamReader(ReplacementServer.class.getResourceAsStream("seed.json"),
                 StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(r).getAsJsonObject();
         }
-        apis = List.of(new ShellApi(seed));
+        Accounts accounts = new Accounts(seed);
+        shell = new ShellApi(seed, accounts);
+        apis = List.of(new StudyApi(seed), shell, new ContentApi(seed, shell), new AccountApi(seed, accounts), new CoreApi(seed), new RecognizerApi(CoreApi.last()));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", exchange -> {
             Exchange ex = new Exchange(exchange);
@@ -81,6 +84,11 @@ public final class ReplacementServer {
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
         System.setProperty("http.nonProxyHosts", "");
         return this;
+    }
+
+    /** The app version that the shell's clientVersion announces from now on (JSON of Version_Up). */
+    public void publishVersion(String versionJson) {
+        shell.publishVersion(JsonParser.parseString(versionJson).getAsJsonObject());
     }
 
     public void stop() {

@@ -24,8 +24,8 @@ import com.dalvoto.fanxi.bean.EventBus_UpdateUserInfoSuccess;
 import com.dalvoto.fanxi.bean.PayResponse;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
-import com.dalvoto.fanxi.util.Utils;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
+import com.dalvoto.fanxi.util.ResUtil;
 import com.dalvoto.fanxi.util.WeakRefHandler;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Callback;
@@ -128,7 +128,7 @@ public class Activity_Encharge extends BaseActivity implements OnClickListener {
 			dialog=null;
 		}
 		dialog = new Dialog(this, R.style.MyShareDialogStyle);
-		dialog.getWindow().setContentView(view, new RelativeLayout.LayoutParams(Utils.dip2px(this, 254.0F), RelativeLayout.LayoutParams.WRAP_CONTENT));
+		dialog.getWindow().setContentView(view, new RelativeLayout.LayoutParams(ResUtil.dip2px(this, 254.0F), RelativeLayout.LayoutParams.WRAP_CONTENT));
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}

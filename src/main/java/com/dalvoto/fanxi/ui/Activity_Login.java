@@ -35,7 +35,7 @@ import com.dalvoto.fanxi.util.AppTools;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.dalvoto.fanxi.view.MyToast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.okhttp.FormEncodingBuilder;

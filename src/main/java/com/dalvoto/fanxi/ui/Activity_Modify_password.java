@@ -176,7 +176,6 @@ public class Activity_Modify_password extends BaseActivity implements
 						break;
 					}
 				} else {
-					mHandler.sendEmptyMessage(2);
 					LogUtils.i(TAG,"修改失败");
 				}
 			} catch (Exception e) {

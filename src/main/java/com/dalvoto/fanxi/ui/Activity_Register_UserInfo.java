@@ -22,7 +22,7 @@ import com.dalvoto.fanxi.bean.UserInfo;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.dalvoto.fanxi.view.MyToast;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
@@ -197,7 +197,7 @@ public class Activity_Register_UserInfo extends BaseActivity implements View.OnC
 				int userId = msg.arg1;
 				
 				//存储本地用户名和密码
-				UserInfoMgr.saveRegister(getApplicationContext(), userName, password, userId);
+				UserInfoMgr.saveRegister(getApplicationContext(), userName, password, (long) userId);
 				EventBus.getDefault().post(new EventBus_UpdateUserInfoSuccess());
 				break;
 

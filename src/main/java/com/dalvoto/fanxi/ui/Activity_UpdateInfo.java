@@ -25,7 +25,7 @@ import com.dalvoto.fanxi.util.AppTools;
 import com.dalvoto.fanxi.util.Lg;
 import com.dalvoto.fanxi.util.OkHttpUtil;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.dalvoto.fanxi.view.MyToast;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;

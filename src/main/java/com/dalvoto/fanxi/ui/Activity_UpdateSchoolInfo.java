@@ -37,7 +37,7 @@ import com.dalvoto.fanxi.util.Lg;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.dalvoto.fanxi.view.MyToast;
 import com.google.gson.reflect.TypeToken;
 import com.newrelic.com.google.gson.Gson;

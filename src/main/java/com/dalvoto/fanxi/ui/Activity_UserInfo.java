@@ -33,7 +33,7 @@ import com.dalvoto.fanxi.util.AppTools;
 import com.dalvoto.fanxi.util.Lg;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
 import com.dalvoto.fanxi.util.WeakRefHandler;
 import com.dalvoto.fanxi.view.OverScrollView;
 import com.google.gson.Gson;
@@ -258,6 +258,9 @@ public class Activity_UserInfo extends BaseActivity implements
 			break;
 		case R.id.user_info_fl_name:
 			gotoUpdateInfo(0);
+			break;
+		case R.id.user_info_fl_school:
+			updateSchoolAndClass(3);
 			break;
 		case R.id.user_info_fl_phone:
 			Intent intent = new Intent().setClass(Activity_UserInfo.this, Activity_Modify_Phone.class);

@@ -22,10 +22,10 @@ import com.dalvoto.fanxi.bean.Json_Cache;
 import com.dalvoto.fanxi.db.DBHelper;
 import com.dalvoto.fanxi.util.OkHttpUtil;
 import com.dalvoto.fanxi.util.ResUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
 import com.dalvoto.fanxi.util.Util;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Callback;
@@ -161,7 +161,6 @@ public class Channel_Info extends BaseActivity implements View.OnClickListener  
 					Message msg =handler.obtainMessage();
 					msg.what = 2;
 					handler.sendMessage(msg);
-					pd.dismiss();
 				}
 			});
 		} catch (Exception e) {

@@ -27,9 +27,9 @@ import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
 import com.dalvoto.fanxi.util.PicassoUtil;
 import com.dalvoto.fanxi.util.ResUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.dalvoto.fanxi.view.MyGridView;
 import com.dalvoto.fanxi.view.OverScrollView;
 import com.google.gson.Gson;
@@ -467,7 +467,7 @@ public class CourseDetailActivity extends BaseActivity implements
 			@Override
 			public void onResponse(Response response) throws IOException {
 				LogUtils.i(TAG, "success");
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(response.code() == 200 ? 6 : 7);
 
 			}
 

@@ -66,7 +66,7 @@ public class NewMain extends FragmentActivity implements OnMyReceive {
     private long mExitTime;
     private MessageReceiver mMessageReceiver;
     private static final String TAG = "NewMain";
-    private com.dalvoto.fanxi.server.DownloadService.DownloadBinder binder;
+    private DownloadService.DownloadBinder binder;
     private boolean isBinded;
     // 软件更新升级
     private String app_url;
@@ -338,7 +338,7 @@ public class NewMain extends FragmentActivity implements OnMyReceive {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            binder = (com.dalvoto.fanxi.server.DownloadService.DownloadBinder) service;
+            binder = (DownloadService.DownloadBinder) service;
             System.out.println("服务启动!!!");
             isBinded = true;
             binder.start();

@@ -434,7 +434,9 @@ public class OfflineActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // A long press only enters edit mode from normal mode, marking the pressed row as
-        // selected. In edit mode a long press is consumed with no effect.
+        // selected. In edit mode a long press is consumed with no effect. As for taps, the
+        // XListView header counts as a row.
+        position -= mListView.getHeaderViewsCount();
         if (position >= 0 && position < mCurVideoList.size()) {
             HistoryInfo info = mCurVideoList.get(position);
             if (!mbEditing) {

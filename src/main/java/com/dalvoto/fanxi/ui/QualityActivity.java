@@ -21,10 +21,10 @@ import com.dalvoto.fanxi.bean.TypeGroup;
 import com.dalvoto.fanxi.db.DBHelper;
 import com.dalvoto.fanxi.util.OkHttpUtil;
 import com.dalvoto.fanxi.util.ResUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
 import com.dalvoto.fanxi.util.Util;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.dalvoto.fanxi.view.pullExpandable.PullToRefreshBase;
 import com.dalvoto.fanxi.view.pullExpandable.PullToRefreshExpandableListView;
 import com.google.gson.Gson;
@@ -201,15 +201,15 @@ public class QualityActivity extends BaseActivity {
 			@Override
 			public void onResponse(Response response) throws IOException {
 				String json = response.body().string();
-				// Any non-empty body is cached whatever the status code. The old row is deleted
-				// before the new one is written.
-				if (json != null && !"".equals(json)) {
+				// A non-empty 200 body is cached. The old row is deleted before the new one is
+				// written.
+				if (response.code() == 200 && json != null && !"".equals(json)) {
 					DBHelper.getInstance().delete_cache("TYPEGROUP_JSON");
 					DBHelper.getInstance().update_json_cache("TYPEGROUP_JSON",
 							0, json, sdf.format(new Date()));
 					paseTypeGroupData(json);
 				} else {
-					// An empty body only closes the loading dialog (13).
+					// Anything else only closes the loading dialog (13).
 					Message msg = handler.obtainMessage();
 					msg.what = 13;
 					handler.sendMessage(msg);

@@ -21,10 +21,10 @@ import com.dalvoto.fanxi.bean.Subject;
 import com.dalvoto.fanxi.contentObserverBase.PushContentProvider;
 import com.dalvoto.fanxi.util.OkHttpUtil;
 import com.dalvoto.fanxi.util.ResUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
 import com.dalvoto.fanxi.util.Util;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.dalvoto.fanxi.view.PullToRefreshView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -110,8 +110,11 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
                     }
                     cover_flow_adapter.notifyData(handler_list);
                     break;
-                // Sent for a 204 reply or any exception. The rows already shown stay as they are.
+                // Sent for a 204 reply or any exception. The rows already shown stay as they are,
+                // and a next page that did not come is asked for again next time.
                 case 2:
+                    if (currentPage > 1)
+                        currentPage--;
                     if (pd != null)
                     {
                         pd.dismiss();
@@ -223,11 +226,11 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
                 {
                     error_network.setVisibility(View.GONE);
                     mPullToRefreshView.setVisibility(View.VISIBLE);
-                    // A retry reloads through UserInfoMgr only when nothing has been loaded yet.
+                    // A retry reloads the first page only when nothing has been loaded yet.
                     if (handler_list.size() == 0)
                     {
 
-                        UserInfoMgr.getInstance().getBookShelfFromServer();
+                        getBookShelfFromServer(0, pageSize, 1);
                     }
                 }
             }
@@ -299,7 +302,7 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
     public void onFooterRefresh(PullToRefreshView view)
     {
         // The page number is advanced before the request is queued, so the request asks for the
-        // next page.
+        // next page; code 2 steps it back when no page comes.
         currentPage++;
         getBookShelfFromServer(0, pageSize, currentPage);
     }

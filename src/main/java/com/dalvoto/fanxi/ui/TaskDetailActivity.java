@@ -24,9 +24,9 @@ import com.dalvoto.fanxi.enums.LogEnum;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
 import com.dalvoto.fanxi.util.ResUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.dalvoto.fanxi.view.OverScrollView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -439,7 +439,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 		String sharedpreferenceName=String.valueOf(UserInfoMgr.getInstance().getUserId())+"_"+String.valueOf(taskId);
 		SharedPreferences sp=  ECApplication.getAppContext().getSharedPreferences(sharedpreferenceName,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
-		editor.putString("taskProgressInfos", pscoreJson);
+		editor.putString("taskProgressInfoes", pscoreJson);
 		editor.commit();
 	}
 

@@ -12,7 +12,7 @@ import com.dalvoto.fanxi.bean.EventBus_TaskInfo;
 import com.dalvoto.fanxi.bean.TaskInfo;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
 import com.dalvoto.fanxi.util.WeakRefHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -174,7 +174,7 @@ public class TaskResultActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_right: {
 			Intent intent = new Intent().setClass(
 					TaskResultActivity.this, TaskDetailActivity.class);
-			intent.putExtra("taskInfo", mTaskInfo);
+			intent.putExtra("task", mTaskInfo);
 			startActivity(intent);
 			break;
 		}

@@ -54,10 +54,9 @@ import com.dalvoto.fanxi.ui.fragment.task.TaskWatch_Fragment;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
 import com.dalvoto.fanxi.util.ResUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
-import com.dalvoto.fanxi.util.Utils;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.dalvoto.fanxi.widget.CustomViewPager;
 import com.dalvoto.fanxi.widget.RoundProgressBar;
 import com.google.gson.Gson;
@@ -604,7 +603,7 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 					adapter.addFragment(ecVideoPlayerSponkenFragment);
 				}
 				adapter.notifyDataSetChanged();
-				viewPager.setCurrentItem(mIndex);// 设置默认
+				viewPager.setCurrentItem(mIndex - mFirstIndex);// 设置默认
 				btnNext.setEnabled(true);
 				if (mTaskProgerssInfos.size() - 1 <= mIndex) {
 					btnNext.setVisibility(View.INVISIBLE);
@@ -1204,12 +1203,12 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 		dialog = new Dialog(this, R.style.MyShareDialogStyle);
 		if (actionType == 3) {
 			if (results != null && results.size() > 0) {
-				dialog.getWindow().setContentView(view, new RelativeLayout.LayoutParams(Utils.dip2px(this, 254),
+				dialog.getWindow().setContentView(view, new RelativeLayout.LayoutParams(ResUtil.dip2px(this, 254),
 						caculateHeight(results.size())));
 			}
 		} else {
 			dialog.getWindow().setContentView(view,
-					new RelativeLayout.LayoutParams(Utils.dip2px(this, 254), Utils.dip2px(this, 254)));
+					new RelativeLayout.LayoutParams(ResUtil.dip2px(this, 254), ResUtil.dip2px(this, 254)));
 		}
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
@@ -1267,7 +1266,7 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 				// 获取完列表后，再更新UI
 				get_videodetail_Thread();
 			} else {
-				viewPager.setCurrentItem(mIndex);// 设置默认
+				viewPager.setCurrentItem(mIndex - mFirstIndex);// 设置默认
 				adapter.notifyDataSetChanged();
 				if (mTaskProgerssInfos.get(mIndex).getActionType() == 4) {
 					EventBus_SpeakStart event = new EventBus_SpeakStart();
@@ -1412,7 +1411,7 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 	 * 根据集合长度自行计算高度
 	 */
 	private int caculateHeight(int size) {
-		return size <= 10 ? Utils.dip2px(this, (size * 42) + 50) : Utils.dip2px(this, 470);
+		return size <= 10 ? ResUtil.dip2px(this, (size * 42) + 50) : ResUtil.dip2px(this, 470);
 	}
 
 	/**

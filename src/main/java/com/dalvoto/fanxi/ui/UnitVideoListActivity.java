@@ -22,9 +22,9 @@ import com.dalvoto.fanxi.bean.VideoWithTypeBo;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
 import com.dalvoto.fanxi.util.ResUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -55,6 +55,7 @@ public class UnitVideoListActivity extends BaseActivity implements View.OnClickL
     private int mBookId;
     private int mUnitLevel;
     private ArrayList<VideoWithTypeBo> mVideoList = new ArrayList<>();
+    private String mOpenedResourceId = ""; // the video last opened, for the progress update
 
     private CustomProgressDialog pdLoad;
 
@@ -114,6 +115,7 @@ public class UnitVideoListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VideoWithTypeBo curInfo = mVideoList.get(position);
+                mOpenedResourceId = String.valueOf(curInfo.getId());
                 Intent curIntent = new Intent(UnitVideoListActivity.this, CourseStudyActivity.class);
                 curIntent.putExtra("isFromAct", "UnitVideoListActivity");
                 curIntent.putExtra("title", curInfo.getTitle());
@@ -180,8 +182,8 @@ public class UnitVideoListActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String currentPosition = "";
-        if ( null != data){
+        String currentPosition = mOpenedResourceId;
+        if ( null != data && data.hasExtra("currentPosition")){
             currentPosition = data.getStringExtra("currentPosition");
             LogUtils.i(TAG, "onActivityResult" + currentPosition);
         }

@@ -26,7 +26,7 @@ import com.dalvoto.fanxi.contentObserverBase.PushContentProvider;
 import com.dalvoto.fanxi.db.DBHelper;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
 import com.dalvoto.fanxi.util.WeakRefHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -20,6 +20,7 @@ import com.dalvoto.fanxi.api.StringUtils;
 import com.dalvoto.fanxi.bean.BookShelf;
 import com.dalvoto.fanxi.bean.HistoryInfo;
 import com.dalvoto.fanxi.db.DBHelper;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dalvoto.fanxi.R;
-import com.dalvoto.fanxi.util.Utils;
+import com.dalvoto.fanxi.util.ResUtil;
 
 public class RoundProgressBar extends View {
 
@@ -51,7 +51,7 @@ public class RoundProgressBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		mPaint.setStrokeWidth(Utils.dip2px(getContext(), mStrokeWidth));
+		mPaint.setStrokeWidth(ResUtil.dip2px(getContext(), mStrokeWidth));
 		mPaint.setColor(mColor);
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.STROKE);
@@ -63,7 +63,7 @@ public class RoundProgressBar extends View {
 		int width_x = getWidth() / 2;
 		// The stroke is centered on the path, so the radius shrinks by half the stroke to stay
 		// inside the view.
-		int radius = width_x - Utils.dip2px(getContext(), mStrokeWidth)/2;
+		int radius = width_x - ResUtil.dip2px(getContext(), mStrokeWidth)/2;
 
 		// 正方形的四个点坐标
 		RectF rectF = new RectF(width_x - radius, width_x - radius, width_x + radius, width_x + radius);

@@ -46,7 +46,7 @@ import com.dalvoto.fanxi.ui.UserInfoMgr;
 import com.dalvoto.fanxi.util.AppTools;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.dalvoto.fanxi.view.MyGridView;
 
 import de.greenrobot.event.EventBus;

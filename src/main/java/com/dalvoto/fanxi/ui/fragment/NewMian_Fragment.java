@@ -60,7 +60,6 @@ import com.dalvoto.fanxi.ui.RecommendedTopicsMoreActivity;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
 import com.dalvoto.fanxi.util.Cache_Http_Util;
 import com.dalvoto.fanxi.util.Cache_Http_Util.CallBack_Handle;
-import com.dalvoto.fanxi.util.DisplayUtil;
 import com.dalvoto.fanxi.util.ImageUtil;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
@@ -68,11 +67,11 @@ import com.dalvoto.fanxi.util.PicassoUtil;
 import com.dalvoto.fanxi.util.Play_SDK;
 import com.dalvoto.fanxi.util.PreferencesDB;
 import com.dalvoto.fanxi.util.ResUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
 import com.dalvoto.fanxi.util.WeakRefHandler;
 import com.dalvoto.fanxi.view.BorderScrollView;
 import com.dalvoto.fanxi.view.BorderScrollView.OnBorderListener;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 import com.dalvoto.fanxi.view.MyGallery;
 import com.dalvoto.fanxi.view.MyGridView;
 import com.dalvoto.fanxi.view.MyImageView;
@@ -521,8 +520,8 @@ public class NewMian_Fragment extends Fragment {
 			ScaleType localScaleType = ScaleType.FIT_XY;
 			localImageView.setScaleType(localScaleType);
 
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(DisplayUtil.dip2px(mContext, 6), DisplayUtil.dip2px(mContext, 6));
-			localLayoutParams.setMargins(DisplayUtil.dip2px(mContext, 3), DisplayUtil.dip2px(mContext, 0), DisplayUtil.dip2px(mContext, 0), DisplayUtil.dip2px(mContext, 0));
+			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(ResUtil.dip2px(mContext, 6), ResUtil.dip2px(mContext, 6));
+			localLayoutParams.setMargins(ResUtil.dip2px(mContext, 3), ResUtil.dip2px(mContext, 0), ResUtil.dip2px(mContext, 0), ResUtil.dip2px(mContext, 0));
 			localImageView.setLayoutParams(localLayoutParams);
 			localImageView.setImageResource(R.drawable.ic_focus);
 

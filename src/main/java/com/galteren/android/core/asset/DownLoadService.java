@@ -32,7 +32,7 @@ public class DownLoadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Both extras are set by WebAssetCache.createCache.
-        cachePath = intent.getStringExtra("cachePath");
+        final String cachePath = intent.getStringExtra("cachePath");
         httpUrl = intent.getStringExtra("httpUrl");
         Request request = new Request.Builder().url(httpUrl).build();
         //这儿用的是一个enqueue的异步网络请求方法

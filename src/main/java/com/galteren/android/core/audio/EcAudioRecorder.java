@@ -61,7 +61,7 @@ public class EcAudioRecorder implements VolumeListener {
         EcRecorder r;
         try {
             // ecLine.getLineId() must be non-null here.
-            r = new EcRecorder(dialogId, ecLine.getLineId().intValue(), sessionTime, accountId, language, recognizerUrl);
+            r = new EcRecorder(dialogId, ecLine.getLineId().intValue(), sessionTime, accountId, userLang != null ? userLang : language, recognizerUrl);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -98,7 +98,7 @@ public class EcAudioRecorder implements VolumeListener {
                         // before they are told recording may start again.
                         eventBus.post(new EcAudioRecorderReadyEvent(true));
 
-                        EcGaManager.getInstance().stopSpeedGaTrackingEvent("timeToGetSpeechFeedBack", null);
+                        EcGaManager.getInstance().stopSpeedGaTrackingEvent("timeToGetSpeechFeedBack");
                     }
 
                     @Override

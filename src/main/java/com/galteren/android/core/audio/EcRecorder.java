@@ -36,8 +36,8 @@ public class EcRecorder {
     /**
      * Starts true so the writer loop runs as soon as the thread starts. stop() sets it false.
      */
-    private boolean recording = true;
-    private boolean cancel = false;
+    private volatile boolean recording = true;
+    private volatile boolean cancel = false;
     private EcStatusListener listener;
     private EcLinePoster poster = null;
     private String uploadUrl = null;
@@ -269,9 +269,10 @@ public class EcRecorder {
         setRecording(false);
         this.cancel = cancel;
 
-        if (audioRecord != null) {
+        AudioRecord record = audioRecord; // the writer may null the field as it closes
+        if (record != null) {
             try {
-                audioRecord.stop();
+                record.stop();
             } catch(IllegalStateException ise) {
                 ise.printStackTrace();
             }

@@ -1327,14 +1327,14 @@ public class EcProgressManager extends EcBaseManager  {
     }
 
     /**
-     * Builds the word reference. An id of -1 means absent and its key is left out, so a word with
-     * every id at -1 gives an empty object. Only wordHeadID rejects 0; the other ids pass 0
+     * Builds the word reference. An id that is null or -1 means absent and its key is left out, so a word with
+     * every id absent gives an empty object. Only wordHeadID rejects 0; the other ids pass 0
      * through.
      */
     private static JSONObject getWordJSON(EcWord ecWord) throws JSONException, EcException {
         JSONObject wordJSON = new JSONObject();
 
-        if (ecWord.getWordHeadId() != -1) {
+        if (ecWord.getWordHeadId() != null && ecWord.getWordHeadId() != -1) {
             // A wordHeadID of 0 is treated as invalid and rejected.
             if (ecWord.getWordHeadId() == 0) {
                 throw new EcException(EcException.Code.UNHANDLED, "Received a 0 wordHeadID for " + ecWord
@@ -1342,13 +1342,13 @@ public class EcProgressManager extends EcBaseManager  {
             }
             wordJSON.put("wordHeadID", ecWord.getWordHeadId());
         }
-        if (ecWord.getWordRootId() != -1) {
+        if (ecWord.getWordRootId() != null && ecWord.getWordRootId() != -1) {
             wordJSON.put("wordRootID", ecWord.getWordRootId());
         }
-        if (ecWord.getWordInstanceId() != -1) {
+        if (ecWord.getWordInstanceId() != null && ecWord.getWordInstanceId() != -1) {
             wordJSON.put("wordInstanceID", ecWord.getWordInstanceId());
         }
-        if (ecWord.getWordRootDefinitionId() != -1) {
+        if (ecWord.getWordRootDefinitionId() != null && ecWord.getWordRootDefinitionId() != -1) {
             wordJSON.put("wordRootDefinitionID", ecWord.getWordRootDefinitionId());
         }
 

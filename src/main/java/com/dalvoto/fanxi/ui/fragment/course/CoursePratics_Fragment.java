@@ -33,8 +33,8 @@ import com.dalvoto.fanxi.ui.CourseStudyActivity;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
-import com.dalvoto.fanxi.util.Utils;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
+import com.dalvoto.fanxi.util.ResUtil;
 import com.dalvoto.fanxi.util.WeakRefHandler;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -261,7 +261,7 @@ public class CoursePratics_Fragment extends BaseFragment implements View.OnClick
 		}
 		dialog=new Dialog(mContext,R.style.MyShareDialogStyle);
 		dialog.getWindow().setContentView(view, 
-				 new RelativeLayout.LayoutParams(Utils.dip2px(mContext,254), caculateHeight(results.size())));
+				 new RelativeLayout.LayoutParams(ResUtil.dip2px(mContext,254), caculateHeight(results.size())));
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		dialog.show();
@@ -300,9 +300,9 @@ public class CoursePratics_Fragment extends BaseFragment implements View.OnClick
 	}
 	private int caculateHeight(int size){
 		if(size<=10){
-			return Utils.dip2px(mContext,(50+42*size));
+			return ResUtil.dip2px(mContext,(50+42*size));
 		}else{
-			return Utils.dip2px(mContext,470);
+			return ResUtil.dip2px(mContext,470);
 		}
 	}
 	
@@ -351,7 +351,7 @@ public class CoursePratics_Fragment extends BaseFragment implements View.OnClick
 				  			CourseStudyActivity activity=(CourseStudyActivity)getActivity();
 				  			if(!activity.isPracticsFinish()){
 				  				activity.setCoursePracticsFinish(true);
-				  				CourseResultInfo courseResultInfo=DBHelper.getInstance().getResourceVideoProgress(activity.getmRresourceId());
+				  				CourseResultInfo courseResultInfo=DBHelper.getInstance().getResourceVideoProgress(mVideoDetail.getResourceId());
 				  				if(courseResultInfo.getPractiseResult()==null){
 					  				courseResultInfo.setPractiseResult("");
 					  			}

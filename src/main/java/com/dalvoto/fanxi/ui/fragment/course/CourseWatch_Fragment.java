@@ -27,7 +27,7 @@ import com.dalvoto.fanxi.ui.BaseFragment;
 import com.dalvoto.fanxi.ui.CourseStudyActivity;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.WeakRefHandler;
-import com.dalvoto.fanxi.view.CustomProgressDialog;
+import com.galteren.android.core.newdesign.fragment.CustomProgressDialog;
 
 import de.greenrobot.event.EventBus;
 

@@ -37,8 +37,8 @@ import com.dalvoto.fanxi.ui.TaskStudyActivity;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
-import com.dalvoto.fanxi.util.ThreadPoolManager;
-import com.dalvoto.fanxi.util.Utils;
+import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
+import com.dalvoto.fanxi.util.ResUtil;
 import com.dalvoto.fanxi.util.WeakRefHandler;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
@@ -332,7 +332,7 @@ public class TaskPratics_Fragment extends BaseFragment implements View.OnClickLi
 		dialog=new Dialog(mContext, R.style.MyShareDialogStyle);
 		
 		dialog.getWindow().setContentView(view,
-				new RelativeLayout.LayoutParams(Utils.dip2px(mContext,254),Utils.dip2px(mContext,302)));
+				new RelativeLayout.LayoutParams(ResUtil.dip2px(mContext,254),ResUtil.dip2px(mContext,302)));
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		dialog.show();
@@ -420,7 +420,7 @@ public class TaskPratics_Fragment extends BaseFragment implements View.OnClickLi
     				CourseStudyActivity activity=(CourseStudyActivity) getActivity();
     				if(!activity.isPracticsFinish()){
     					activity.setCoursePracticsFinish(true);
-    					CourseResultInfo courseResultInfo = DBHelper.getInstance().getResourceVideoProgress(activity.getmRresourceId());
+    					CourseResultInfo courseResultInfo = DBHelper.getInstance().getResourceVideoProgress(mVideoDetail.getResourceId());
     					if(courseResultInfo.getPractiseResult()==null){
     						courseResultInfo.setPractiseResult("");
     					}

@@ -166,6 +166,7 @@ public class ECMediaPlayer {
 		{
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			released = true;
 			mediaPlayer = null;
 			Log.e("TAG", "media销毁");
 		}
@@ -192,6 +193,7 @@ public class ECMediaPlayer {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			if(inputError!=null)inputError.onError(mp, what, extra);
 			mp.release();
+			released	= true;
 			return true;
 		}
 		

@@ -36,13 +36,14 @@ public class RAWAudioPlayer extends Thread {
 		this.file														= raw;
 		this.startTimeMS												= startTimeMS;
 		this.endTimeMS													= endTimeMS;
+		over															= 0;
 		
 		// The buffer is twice the minimum size.
 		audioTrack 														= new AudioTrack(AudioManager.STREAM_MUSIC, 16000, CHANNELS, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE*2, AudioTrack.MODE_STREAM);
 		audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
 	}
 	
-	public static int over = 0;
+	public static volatile int over = 0;
 	@Override
 	public void run() {
 		boolean normal								= true;
@@ -85,7 +86,7 @@ public class RAWAudioPlayer extends Thread {
 			audioTrack.play();
 			while (count != -1)
 			{
-				if(count==over) return;
+				if(over==-1) break;
 				if (read >= count) {
 					
 					read							-= count;

@@ -39,7 +39,7 @@ import com.galteren.android.core.audio.events.EcAudioRecorderVolumeEvent;
 import com.galteren.android.core.audio.player.ECMediaPlayer;
 import com.galteren.android.core.audio.player.RAWAudioPlayer;
 import com.galteren.android.core.audio.player.WordStudyCardAudioPlayer;
-import com.galteren.android.core.audio.recognizer.SpeakResult;
+import com.galteren.android.core.speakresult.SpeakResult;
 import com.galteren.android.core.data.EcContentManager;
 import com.galteren.android.core.data.EcException;
 import com.galteren.android.core.data.EcProgressManager;

@@ -217,12 +217,12 @@ public class EcDialogDetailActivity extends EcBaseActivity implements EcSessionM
 
 	private void startPlayer(EcConstants.ActivityType activityType, boolean animateTransition) {
 		Intent intent;
-		// Portrait opens the phone player and any other orientation opens the tablet player. Both
-		// share the request code handled in onActivityResult.
+		// Portrait opens the phone player, and so does any other orientation, as the app has no
+		// tablet player. The request code is handled in onActivityResult.
 		if (Config.isOrientationPortrait(EcDialogDetailActivity.this)) {
 			intent = new Intent(EcDialogDetailActivity.this, EcVideoPlayerActivity_.class);
 		} else {
-			intent = new Intent(EcDialogDetailActivity.this, EcVideoPlayerActivityTablet_.class);
+			intent = new Intent(EcDialogDetailActivity.this, EcVideoPlayerActivity_.class);
 		}
 		intent.putExtras(constructBundle(activityType));
 		startActivityForResult(intent, RESULT_SPONKER_ACTIVITY);

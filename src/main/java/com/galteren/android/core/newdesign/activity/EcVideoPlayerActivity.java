@@ -112,7 +112,7 @@ public class EcVideoPlayerActivity extends EcBaseActivity implements EcSessionMa
      * The number of matching ready events that must arrive before
      * EcVideoFragmentReadyCompleteEvent is posted.
      */
-    private static final int TOTAL_READY_FRAGMENT = 4;
+    private static final int TOTAL_READY_FRAGMENT = 3;
 
     private EcConstants.ActivityType activityType;
     private long dialogId;
@@ -939,14 +939,14 @@ public class EcVideoPlayerActivity extends EcBaseActivity implements EcSessionMa
     /**
      * Runs on an EventBus background thread, so the count is guarded by this lock. Only events
      * stamped with the current dialogLoadTimestamp count, so ready signals left over from an
-     * earlier updateUi are ignored. For example, four fragments each post once with the current
-     * stamp, and the fourth post triggers the complete event.
+     * earlier updateUi are ignored. For example, the player, status and transcript fragments each
+     * post once with the current stamp, and the third post triggers the complete event.
      */
     public void onEventAsync(EcVideoFragmentReadyEvent event) {
         synchronized (this) {
             if (event.getLoadTimestamp() == dialogLoadTimestamp) {
                 fragmentCount++;
-                // The test is >=, not ==, so any ready event past the fourth with the same stamp
+                // The test is >=, not ==, so any ready event past the third with the same stamp
                 // posts the complete event again.
                 if (fragmentCount >= TOTAL_READY_FRAGMENT) {
                     EventBus.getDefault().post(new EcVideoFragmentReadyCompleteEvent());

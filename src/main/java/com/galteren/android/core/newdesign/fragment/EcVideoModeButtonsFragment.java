@@ -223,9 +223,10 @@ public class EcVideoModeButtonsFragment extends EcBaseFragment {
         modeButtonStatusProgress = (ProgressBar) buttonView.findViewById(R.id.ecVideoModeButtonStatusProgress);
         boolean showModePoints = Config.getShowModePoints(getActivity());
         // The round bar is looked up only when the config says mode points are shown.
-        if (showModePoints)
+        if (showModePoints) {
             bar = (RoundBar) buttonView.findViewById(R.id.roundbar);
-        bar.setProgress(percentageCompleted);
+            bar.setProgress(percentageCompleted);
+        }
         // A percentage of 0 leaves the bar's visibility and the status progress as they are. Only
         // non-zero values make the bar visible.
         if (percentageCompleted != 0) {

@@ -35,7 +35,7 @@ import com.galteren.android.core.audio.events.EcAudioRecorderErrorEvent;
 import com.galteren.android.core.audio.events.EcAudioRecorderReadyEvent;
 import com.galteren.android.core.audio.events.EcAudioRecorderStopEvent;
 import com.galteren.android.core.audio.player.RAWAudioPlayer;
-import com.galteren.android.core.audio.recognizer.SpeakResult;
+import com.galteren.android.core.speakresult.SpeakResult;
 import com.galteren.android.core.data.EcAccountManager;
 import com.galteren.android.core.data.EcContentManager;
 import com.galteren.android.core.data.EcException;
@@ -255,6 +255,7 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
   @StringRes
   String whoopsThereWas_aProblem;
   private boolean pauseOnCompleteReady = false;
+  private long dialogLoadTimestamp;
   @StringRes
   String defaultRecognizerError;
   private Runnable postRollRunnable = new Runnable() {
@@ -451,6 +452,7 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
       isFromSavedData = true;
     }
     pauseOnCompleteReady = event.isPlayOnLoad();
+    dialogLoadTimestamp = event.getDialogLoadTimestamp();
     // Tell parent video is ready.
     sendFragmentReady(event.getDialogLoadTimestamp(), getName());
   }
@@ -2661,7 +2663,7 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
           ecDialog = result.getResult();
           setVideoUri(ecDialog.getVideoUrl());
           isFromSavedData = false;
-          sendFragmentReady(System.currentTimeMillis(), getName());
+          sendFragmentReady(dialogLoadTimestamp, getName());
         } else if (result != null) {
           EcException exception = result.getException();
           EventBus.getDefault().post(new EcExceptionEvent(exception));

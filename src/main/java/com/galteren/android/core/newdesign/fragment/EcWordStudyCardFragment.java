@@ -291,7 +291,7 @@ public class EcWordStudyCardFragment extends EcBaseFragment {
         // activity type and connectivity.
         String gaEventLabel = EcGaEventsUtil.getGaShowWordDetailEvent(ecDialogId, ecLineId, ecWordHeadId,
                 EcGaEventsUtil.getPlayerVersion(getActivity()), activityType, NetworkHelper.getConnectivityType(getActivity()));
-        String gaEventTimestamp = EcGaEventsUtil.getGaEventTimeStamp();
+        long gaEventTimestamp = EcGaEventsUtil.getGaEventTimeStamp();
         EcGaManager.getInstance().sendGaEvent("Player", "Player", "Select", gaEventLabel, gaEventTimestamp);
     }
 

@@ -1,0 +1,7 @@
+package com.galteren.android.core.newdesign.events;
+
+/**
+ * Opens the caption picker.
+ */
+public class EcVideoStatusShowCloseCaptionEvent {
+}

@@ -1,0 +1,130 @@
+package com.dalvoto.fanxi.study;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import com.dalvoto.fanxi.ui.UserInfoMgr;
+
+/** What the study tests share: a logged-in user, waiting on the app, the pages' myjs bridge, a voice. */
+final class StudyTestSupport {
+
+    private StudyTestSupport() {
+    }
+
+    /** The seeded user 1 (student01) is logged in. */
+    static void logIn() {
+        UserInfoMgr.saveLogin(RuntimeEnvironment.getApplication(), 1L, "student01", "secret01", "f1", "t1");
+    }
+
+    /** Runs the main looper until the condition holds (background work goes on meanwhile). */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static List<View> find(View root, Class<?> type) {
+        List<View> found = new ArrayList<View>();
+        if (type.isInstance(root)) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The WebView under root whose page address contains the given part. */
+    static WebView page(View root, String part) {
+        for (View view : find(root, WebView.class)) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (url != null && url.contains(part)) {
+                return (WebView) view;
+            }
+        }
+        throw new AssertionError("no page " + part);
+    }
+
+    /** What the loaded page does: hands the value to the app's myjs object. */
+    static void pageSays(WebView page, String value) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("myjs");
+        Method method = bridge.getClass().getMethod("runOnAndroidJavaScript", String.class);
+        method.setAccessible(true);
+        method.invoke(bridge, value);
+    }
+
+    /** A microphone hearing a voice for the given time, then a quiet room. */
+    static final class Voice implements ShadowAudioRecord.AudioRecordSource {
+        private final byte[] pcm;
+        private volatile int pos;
+
+        /** Each word voiced for as long as it takes to say, with short pauses, between quiet. */
+        Voice(String... words) {
+            int rate = 16000;
+            int ms = 600;
+            for (String word : words) {
+                ms += 120 + 55 * word.length() + 80;
+            }
+            short[] samples = new short[ms * rate / 1000];
+            Random random = new Random(3);
+            for (int i = 0; i < samples.length; i++) {
+                samples[i] = (short) (random.nextGaussian() * 20);
+            }
+            int at = 300 * rate / 1000;
+            for (String word : words) {
+                int n = (120 + 55 * word.length()) * rate / 1000;
+                for (int i = 0; i < n; i++) {
+                    double t = i / (double) rate;
+                    double envelope = Math.min(1, Math.min(i, n - i) / 400.0);
+                    samples[at + i] += (short) (envelope * (5000 * Math.sin(2 * Math.PI * 150 * t)
+                            + 2500 * Math.sin(2 * Math.PI * 450 * t)));
+                }
+                at += n + 80 * rate / 1000;
+            }
+            pcm = new byte[samples.length * 2];
+            for (int i = 0; i < samples.length; i++) {
+                pcm[2 * i] = (byte) samples[i];
+                pcm[2 * i + 1] = (byte) (samples[i] >> 8);
+            }
+        }
+
+        boolean heard() {
+            return pos >= pcm.length;
+        }
+
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            int n = Math.min(sizeInBytes, pcm.length - pos);
+            if (n == 0 && isBlocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            System.arraycopy(pcm, pos, audioData, offsetInBytes, n);
+            pos += n;
+            return n;
+        }
+    }
+}
