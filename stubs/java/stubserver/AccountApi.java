@@ -243,6 +243,7 @@ public final class AccountApi implements ReplacementServer.Api {
             }
         }
         answer.addProperty("result", code);
+        ReplacementServer.LOG.info("register " + name + ": " + answer);
         ex.json(200, answer.toString());
     }
 

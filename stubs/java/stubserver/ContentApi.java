@@ -3,8 +3,8 @@
  * /fanxixuexi/rest beyond the lists ShellApi serves: a book's units and each unit's videos (from
  * the seed's "content" section, the videos being the shell's), adding a book to the user's
  * collection (the one ShellApi lists), buying a book, the user's progress in a book, a subject's
- * videos, the education types, and the plays the app reports (user/action). Buying answers "not
- * enough coins" unless a test accepts purchases (acceptPurchases).
+ * videos, the education types, and the plays the app reports (user/action). Buying never sells:
+ * it answers "not enough coins", or "already bought" for a book the user has.
  */
 package stubserver;
 
@@ -33,7 +33,6 @@ public final class ContentApi implements ReplacementServer.Api {
     /** "userId" to the resources the user has come back from (book/updateMyBook). */
     private final Map<String, Set<Long>> played = new HashMap<>();
     private final List<JsonObject> actions = new ArrayList<>();
-    private boolean purchasesAccepted;
 
     ContentApi(JsonObject seed, ShellApi shell) {
         content = seed.getAsJsonObject("content");
@@ -50,11 +49,6 @@ public final class ContentApi implements ReplacementServer.Api {
     /** Plays reported through user/action so far, each with userId and videoId. */
     public synchronized List<JsonObject> actions() {
         return new ArrayList<>(actions);
-    }
-
-    /** From now on buyBook sells the book (result 1) instead of answering "not enough coins". */
-    public synchronized void acceptPurchases() {
-        purchasesAccepted = true;
     }
 
     @Override
@@ -154,7 +148,7 @@ public final class ContentApi implements ReplacementServer.Api {
         ex.json(200, answer.toString());
     }
 
-    /** result 1 bought (the book joins the collection), 2 not enough coins, 3 already the user's. */
+    /** result 2 not enough coins, 3 already the user's (1, bought, is never answered). */
     private void buy(Exchange ex) throws IOException {
         JsonPrimitive bookId = book(ex.param("bookId"));
         long userId = ex.longParam("userId", 0);
@@ -162,25 +156,13 @@ public final class ContentApi implements ReplacementServer.Api {
             ex.status(404);
             return;
         }
-        int result;
+        boolean owned;
         synchronized (shell) {
-            JsonArray mine = shell.myBookIds(userId);
-            if (mine.contains(bookId)) {
-                result = 3;
-            } else if (purchasesAccepted()) {
-                mine.add(bookId);
-                result = 1;
-            } else {
-                result = 2;
-            }
+            owned = shell.myBookIds(userId).contains(bookId);
         }
         JsonObject answer = new JsonObject();
-        answer.addProperty("result", result);
+        answer.addProperty("result", owned ? 3 : 2);
         ex.json(200, answer.toString());
-    }
-
-    private synchronized boolean purchasesAccepted() {
-        return purchasesAccepted;
     }
 
     private synchronized void updateMyBook(Exchange ex) throws IOException {

@@ -1,11 +1,8 @@
 /* Part of the replacement server (see ReplacementServer): one request and its answer. */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -14,31 +11,39 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public final class Exchange {
 
-    private final HttpExchange exchange;
+    private final String method;
+    private final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final OutputStream out;
     private final String path;
     private final Map<String, List<String>> params = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
-    private byte[] body;
+    private final byte[] body;
+    private boolean answered;
 
-    Exchange(HttpExchange exchange) throws IOException {
-        this.exchange = exchange;
-        URI uri = exchange.getRequestURI();
+    /** A parsed request: its method, target (absolute or path form), headers and body. */
+    Exchange(String method, String target, Map<String, String> requestHeaders, byte[] body, OutputStream out) {
+        this.method = method;
+        this.headers.putAll(requestHeaders);
+        this.body = body;
+        this.out = out;
+        URI uri = URI.create(target);
         path = uri.getPath();
         parseQuery(uri.getRawQuery());
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String type = header("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            parseQuery(new String(body(), StandardCharsets.UTF_8));
+            parseQuery(new String(body, StandardCharsets.UTF_8));
         } else if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         }
-        ReplacementServer.LOG.info(exchange.getRequestMethod() + " " + uri + " " + params.keySet());
+        ReplacementServer.LOG.info(method + " " + uri + " " + params.keySet());
     }
 
     public String method() {
-        return exchange.getRequestMethod();
+        return method;
     }
 
     public String path() {
@@ -69,15 +74,10 @@ public final class Exchange {
     }
 
     public String header(String name) {
-        return exchange.getRequestHeaders().getFirst(name);
+        return headers.get(name);
     }
 
-    public byte[] body() throws IOException {
-        if (body == null) {
-            try (InputStream in = exchange.getRequestBody()) {
-                body = in.readAllBytes();
-            }
-        }
+    public byte[] body() {
         return body;
     }
 
@@ -86,19 +86,45 @@ public final class Exchange {
     }
 
     public void send(int status, String contentType, byte[] data) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        if (data.length == 0 || status == 204 || status == 304) {
-            exchange.sendResponseHeaders(status, -1);
-            return;
+        boolean noBody = status == 204 || status == 304;
+        StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status).append(' ').append(reason(status)).append("\r\n");
+        if (contentType != null) {
+            head.append("Content-Type: ").append(contentType).append("\r\n");
         }
-        exchange.sendResponseHeaders(status, data.length);
-        try (OutputStream out = exchange.getResponseBody()) {
+        if (!noBody) {
+            head.append("Content-Length: ").append(data.length).append("\r\n");
+        }
+        head.append("\r\n");
+        out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+        if (!noBody) {
             out.write(data);
         }
+        out.flush();
+        answered = true;
     }
 
     public void status(int status) throws IOException {
-        exchange.sendResponseHeaders(status, -1);
+        send(status, null, new byte[0]);
+    }
+
+    boolean answered() {
+        return answered;
+    }
+
+    private static String reason(int status) {
+        switch (status) {
+            case 200: return "OK";
+            case 204: return "No Content";
+            case 304: return "Not Modified";
+            case 400: return "Bad Request";
+            case 401: return "Unauthorized";
+            case 402: return "Payment Required";
+            case 403: return "Forbidden";
+            case 404: return "Not Found";
+            case 405: return "Method Not Allowed";
+            case 500: return "Internal Server Error";
+            default: return "Status";
+        }
     }
 
     private void parseQuery(String query) {
@@ -116,7 +142,7 @@ public final class Exchange {
         }
     }
 
-    private void parseMultipart(String boundary) throws IOException {
+    private void parseMultipart(String boundary) {
         byte[] data = body();
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(data, delimiter, 0);

@@ -4,20 +4,29 @@
  * on the data it keeps: the seed file stubserver/seed.json and what the app sends it.
  * Requests reach it in proxy form (absolute URL) through the JVM's http.proxyHost/http.proxyPort,
  * so the app's own addresses stay as written; it answers them by their path.
+ * It reads HTTP/1.1 itself, leniently: the app's form posts carry a header named "Content Type"
+ * (with a space), which the JDK's own HTTP server refuses with 400.
  */
 package stubserver;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Logger;
 
@@ -30,7 +39,13 @@ public final class ReplacementServer {
 
     static final Logger LOG = Logger.getLogger("stubserver");
 
-    private final HttpServer http;
+    private final ServerSocket socket;
+    private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stubserver");
+        t.setDaemon(true);
+        return t;
+    });
+    private final java.util.Set<Socket> connections = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final JsonObject seed;
     private final List<Api> apis;
     private final ShellApi shell;
@@ -43,39 +58,105 @@ public final class ReplacementServer {
         Accounts accounts = new Accounts(seed);
         shell = new ShellApi(seed, accounts);
         apis = List.of(new StudyApi(seed), shell, new ContentApi(seed, shell), new AccountApi(seed, accounts), new CoreApi(seed), new RecognizerApi(CoreApi.last()));
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", exchange -> {
-            Exchange ex = new Exchange(exchange);
-            try {
-                for (Api api : apis) {
-                    if (api.handle(ex)) {
-                        return;
-                    }
-                }
-                ex.status(404);
-            } catch (RuntimeException e) {
-                LOG.warning(ex.method() + " " + ex.path() + ": " + e);
-                ex.status(500);
-            } finally {
-                exchange.close();
-            }
-        });
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stubserver");
-            t.setDaemon(true);
-            return t;
-        }));
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
     /** Starts a server on the given port of 127.0.0.1 (0 picks a free one). */
     public static ReplacementServer start(int port) throws IOException {
         ReplacementServer server = new ReplacementServer(port);
-        server.http.start();
+        server.threads.execute(server::accept);
         return server;
     }
 
+    private void accept() {
+        while (!socket.isClosed()) {
+            try {
+                Socket connection = socket.accept();
+                threads.execute(() -> serve(connection));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers the requests of one connection, one after the other, until it closes. */
+    private void serve(Socket connection) {
+        connections.add(connection);
+        try (Socket c = connection) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            OutputStream out = c.getOutputStream();
+            String requestLine;
+            while ((requestLine = readLine(in)) != null) {
+                if (requestLine.isEmpty()) {
+                    continue;
+                }
+                String[] parts = requestLine.split(" ");
+                Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                for (String line; !(line = readLine(in)).isEmpty(); ) {
+                    int colon = line.indexOf(':');
+                    if (colon > 0) {
+                        headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+                    }
+                }
+                Exchange ex = new Exchange(parts[0], parts[1], headers, readBody(in, headers), out);
+                dispatch(ex);
+                if ("close".equalsIgnoreCase(headers.get("Connection"))) {
+                    return;
+                }
+            }
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            connections.remove(connection);
+        }
+    }
+
+    private void dispatch(Exchange ex) throws IOException {
+        try {
+            for (Api api : apis) {
+                if (api.handle(ex)) {
+                    return;
+                }
+            }
+            ex.status(404);
+        } catch (RuntimeException e) {
+            LOG.warning(ex.method() + " " + ex.path() + ": " + e);
+            if (!ex.answered()) {
+                ex.status(500);
+            }
+        }
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        if ("chunked".equalsIgnoreCase(headers.get("Transfer-Encoding"))) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (int size; (size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; ) {
+                body.write(in.readNBytes(size));
+                readLine(in);
+            }
+            readLine(in);
+            return body.toByteArray();
+        }
+        String length = headers.get("Content-Length");
+        return length == null ? new byte[0] : in.readNBytes(Integer.parseInt(length.trim()));
+    }
+
+    /** A line without its CRLF, or null at the end of the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != '\n'; ) {
+            if (b == -1) {
+                return line.size() == 0 ? null : line.toString(StandardCharsets.ISO_8859_1);
+            }
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString(StandardCharsets.UTF_8);
+    }
+
     public int getPort() {
-        return http.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
     /** Points the JVM's HTTP proxy settings at this server, so every http:// request comes here. */
@@ -91,7 +172,16 @@ public final class ReplacementServer {
         shell.publishVersion(JsonParser.parseString(versionJson).getAsJsonObject());
     }
 
+    /** Stops listening and closes the connections still open, so no client keeps talking to it. */
     public void stop() {
-        http.stop(0);
+        try {
+            socket.close();
+            for (Socket connection : connections) {
+                connection.close();
+            }
+        } catch (IOException e) {
+            // already closed
+        }
+        threads.shutdownNow();
     }
 }

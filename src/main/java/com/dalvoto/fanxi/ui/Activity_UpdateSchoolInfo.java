@@ -106,6 +106,7 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
         TextView tv_back = (TextView) findViewById(R.id.tv_back);
         tv_back.setVisibility(View.VISIBLE);
         et_update_info = (EditText) findViewById(R.id.et_update_info);
+        lv = (ListView) findViewById(R.id.lv);
         initEditTextListerner(et_update_info);
         setMaxLength(et_update_info, 20);
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
@@ -135,7 +136,6 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
             default:
                 break;
         }
-        lv = (ListView) findViewById(R.id.lv);
         AppTools.showSoftInput(et_update_info, this);
         btn_info_ensure = (Button) findViewById(R.id.btn_info_ensure);
         btn_info_ensure.setOnClickListener(this);

@@ -6,8 +6,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dalvoto.fanxi.R;
 import com.dalvoto.fanxi.bean.Push_Data;
 import com.dalvoto.fanxi.db.DBHelper;
+import com.galteren.android.core.asset.AssetManager;
+import com.galteren.android.core.data.EcPurchaseManager;
+import com.galteren.android.core.data.EcProgressManager;
+import com.galteren.android.core.data.EcSessionManager;
+import com.galteren.android.core.ga.util.EcGaManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -20,7 +26,7 @@ import java.util.List;
 
 /**
  * The application: keeps the stack of open activities and the pushed items, and sets up once
- * what the screens share (the local database, the image loader).
+ * what the screens share (the local database, the image loader, the core's managers).
  */
 public class ECApplication extends Application {
 
@@ -40,6 +46,11 @@ public class ECApplication extends Application {
 		instance = this;
 		DBHelper.getInstance().Init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		EcSessionManager.getInstance().init(this);
+		EcProgressManager.getInstance().init(this);
+		EcPurchaseManager.getInstance().init(this);
+		AssetManager.getInstance().init(this);
+		EcGaManager.getInstance().init(this, getString(R.string.config_ga_tracking_id));
 	}
 
 	public static ECApplication getInstance() {

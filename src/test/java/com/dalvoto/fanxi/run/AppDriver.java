@@ -118,6 +118,17 @@ public class AppDriver {
 
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && stack.stream().anyMatch(c -> c.get().getClass() == cls);
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        while ((clearTop || clearTask) && !stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.pop();
+            top.get().finish();
+            top.pause().stop().destroy();
+            if (top.get().getClass() == cls && !clearTask) {
+                break;
+            }
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
         controller.setup();
@@ -260,6 +271,9 @@ public class AppDriver {
             out.append(name == null ? "-" : name).append(' ').append(view.getClass().getSimpleName());
             if (text != null && text.length() > 0) {
                 out.append(' ').append(text.toString().replace('\n', ' '));
+            }
+            if (view instanceof AdapterView) {
+                out.append(" [").append(((AdapterView<?>) view).getCount()).append(" items]");
             }
             out.append('\n');
         }

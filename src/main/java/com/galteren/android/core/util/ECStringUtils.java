@@ -67,9 +67,9 @@ public class ECStringUtils {
     }
 
     /**
-     * The front of the remaining transcript through the given word and the symbols stuck to its
-     * end: for "Look" in "Look, Mom!" it is "Look,". Whitespace before the word comes with it.
-     * When the word is not found, the next whitespace-separated token is taken.
+     * The front of the remaining transcript up to where the word after the given one starts: the
+     * word with the symbols and spaces that follow it, so for "Look" in "Look, Mom!" it is
+     * "Look, ". When the word is not found, the next piece of text up to a word start is taken.
      */
     public static String findStringBefore(String orthography, String remaining) {
         if (remaining == null) {
@@ -81,11 +81,14 @@ public class ECStringUtils {
             end = found + orthography.length();
         } else {
             end = 0;
-            while (end < remaining.length() && Character.isWhitespace(remaining.charAt(end))) {
+            while (end < remaining.length() && !Character.isLetterOrDigit(remaining.charAt(end))) {
+                end++;
+            }
+            while (end < remaining.length() && Character.isLetterOrDigit(remaining.charAt(end))) {
                 end++;
             }
         }
-        while (end < remaining.length() && !Character.isWhitespace(remaining.charAt(end))) {
+        while (end < remaining.length() && !Character.isLetterOrDigit(remaining.charAt(end))) {
             end++;
         }
         return remaining.substring(0, end);
@@ -99,7 +102,9 @@ public class ECStringUtils {
         String lowerText = text.toLowerCase(Locale.ROOT);
         String lowerWord = word.toLowerCase(Locale.ROOT);
         int index = lowerText.indexOf(lowerWord);
-        while (index > 0 && Character.isLetterOrDigit(lowerText.charAt(index - 1))) {
+        while (index >= 0 && ((index > 0 && Character.isLetterOrDigit(lowerText.charAt(index - 1)))
+                || (index + lowerWord.length() < lowerText.length()
+                && Character.isLetterOrDigit(lowerText.charAt(index + lowerWord.length()))))) {
             index = lowerText.indexOf(lowerWord, index + 1);
         }
         return index;

@@ -2,6 +2,7 @@ package com.galteren.android.core.newdesign;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,15 +18,11 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.galteren.android.core.R;
-import com.galteren.android.core.asset.AssetManager;
 import com.galteren.android.core.data.EcContentManager;
-import com.galteren.android.core.data.EcProgressManager;
 import com.galteren.android.core.data.db.content.EcDialog;
-import com.galteren.android.core.ga.util.EcGaManager;
 import com.galteren.android.core.newdesign.activity.EcVideoPlayerActivity_;
 import com.galteren.android.core.service.sync.SyncService;
 import com.galteren.android.core.util.EcConstants;
-
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 import org.robolectric.Robolectric;
@@ -53,6 +50,7 @@ public final class PlayerTestSupport {
 
     public ReplacementServer server;
     public Context context;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     public void setUp() throws Exception {
         server = ReplacementServer.start(0).useAsProxy();
@@ -60,16 +58,19 @@ public final class PlayerTestSupport {
         context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putLong("userId", 1).commit();
         // The mode help has been shown once already.
         context.getSharedPreferences("HonerStudy", Context.MODE_PRIVATE).edit().putBoolean("video_help", true).commit();
-        EcProgressManager.getInstance().init(context);
-        EcGaManager.getInstance().init(context, "player-tests");
-        AssetManager.getInstance().init(context);
         // The screens bind the sync service; here the binding takes their messages without syncing.
         shadowOf((Application) context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, SyncService.class), new Messenger(new Handler(Looper.getMainLooper())).getBinder());
     }
 
-    /** Lets the screens' background loads finish before the next test opens its databases. */
+    /**
+     * Closes the screens, so their fragments leave the event bus, and lets their background loads
+     * finish before the next test opens its databases.
+     */
     public void tearDown() throws InterruptedException {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         final ThreadPoolExecutor asyncTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         final ThreadPoolExecutor background = ReflectionHelpers.getStaticField(BackgroundExecutor.class, "executor");
         waitFor("background work", () -> asyncTasks.getActiveCount() == 0 && asyncTasks.getQueue().isEmpty()
@@ -93,8 +94,7 @@ public final class PlayerTestSupport {
                 .putExtra("activityType", activityType)
                 .putExtra("dialogTitle", "At the Zoo")
                 .putExtra("courseId", -1L);
-        ActivityController<EcVideoPlayerActivity_> controller = Robolectric.buildActivity(EcVideoPlayerActivity_.class, intent).setup();
-        EcVideoPlayerActivity_ player = controller.get();
+        EcVideoPlayerActivity_ player = open(EcVideoPlayerActivity_.class, intent);
         final ShadowVideoView video = shadowOf(videoView(player));
         waitFor("the video to be set", () -> video.getVideoURIString() != null);
         video.setDuration(VIDEO_DURATION);
@@ -107,6 +107,13 @@ public final class PlayerTestSupport {
         video.getOnPreparedListener().onPrepared(mediaPlayer);
         waitFor("the video to play", () -> video.getCurrentVideoState() == ShadowVideoView.START);
         return player;
+    }
+
+    /** Opens a screen of the app with the intent; tearDown closes it. */
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     public static VideoView videoView(EcVideoPlayerActivity_ player) {

@@ -328,6 +328,30 @@ public class EcVideoPlayerActivity extends EcBaseActivity implements EcSessionMa
     }
 
     public void onEvent(EcAudioRecorderCompleteEvent event) {
+        SpeakResult speakResult = event.getSpeakResult();
+        EcConstants.SpokenLineStatus status = speakResult.getSpeakResultScore().getStatus();
+        if (status == EcConstants.SpokenLineStatus.REJECTED || status == EcConstants.SpokenLineStatus.FAILED) {
+            onAudioError(null);
+            return;
+        }
+        EcLine ecLine = getSpeakEcLine(speakResult.getSpeakResultRequest().getDialogLineId());
+        EcSpokenLine ecSpokenLine = spokenLineMap.get(ecLine);
+        int oldPoints = ecSpokenLine != null && ecSpokenLine.getPoints() != null ? ecSpokenLine.getPoints() : 0;
+        ecSpokenLine = setEcSpokenLineData(ecSpokenLine, speakResult);
+        spokenLineMap.put(ecLine, ecSpokenLine);
+        try {
+            int linePoints = ecSpokenLine.getPoints() != null ? ecSpokenLine.getPoints() : 0;
+            EcProgressManager.getInstance().queueEvent(this, EcProgressManager.createDialogLineSpeakEvent(this,
+                    speakResult.getSpeakResultScore().getLinePoints(), linePoints - oldPoints, getSpeakTotalPoints(),
+                    ecSpokenLine.getScore(), ecSpokenLine.getGrade(), speakResult.getSpeakResultScore().getErrorCode(),
+                    speakResult.getSpeakResultScore().getRejectionCode(), speakResult.getSpeakResultMeta().getXmlUrl(),
+                    ecSpokenLine.getLineId(), getSpeakProgress(), 1, getSpeakLineCount(),
+                    ecDialog.getSpeakActivity().getActivityId(),
+                    Long.parseLong(speakResult.getSpeakResultRequest().getSessionLineTimeKey())));
+        } catch (JSONException | EcException | NumberFormatException e) {
+            e.printStackTrace();
+        }
+        postRecordResultEvent(ecSpokenLine);
     }
 
     private int getSpeakLineCount() {

@@ -1003,6 +1003,16 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
   }
 
   public void onEventMainThread(EcAudioRecorderCompleteEvent event) {
+    EcConstants.SpokenLineStatus status = event.getSpeakResult().getSpeakResultScore().getStatus();
+    if (status == EcConstants.SpokenLineStatus.REJECTED || status == EcConstants.SpokenLineStatus.FAILED) {
+      showToastBasedOnRejectionCode(event.getSpeakResult().getSpeakResultScore().getRejectionCode());
+    } else {
+      try {
+        getAudioFile(true).renameTo(getAudioFile(false));
+      } catch (EcException e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   public void onEventMainThread(EcPostRollTryAgainButtonEvent event) {

@@ -43,7 +43,7 @@ public class EcDialogDetailActivityTest {
         Activity shell = Robolectric.buildActivity(Activity.class).setup().get();
         Play_SDK.startPlayerFromSelection(PlayerTestSupport.DIALOG_ID, -1, shell, "http://cdn.example/dialogs/17381/thumb.jpg");
         Intent detail = shadowOf(shell).getNextStartedActivity();
-        return Robolectric.buildActivity(EcDialogDetailActivity_.class, detail).setup().get();
+        return support.open(EcDialogDetailActivity_.class, detail);
     }
 
     @Test

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.inputmethodservice.KeyboardView;
+import android.media.MediaPlayer;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galteren.android.core.R;
@@ -32,12 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EcVideoPlayerActivityTest {
 
-    /** Cue ends of the first two lines of the dialog. */
+    /** Where the first line of the dialog ends and the second begins (ms). */
     private static final int LINE_1_END = 5620;
     private static final int LINE_2_START = 6120;
 
@@ -155,10 +159,9 @@ public class EcVideoPlayerActivityTest {
         PlayerTestSupport.waitFor("the study card", () -> card.getVisibility() == View.VISIBLE);
 
         assertEquals("elephant", ((TextView) card.findViewById(R.id.ecWordTitle)).getText().toString());
-        assertEquals("a very large grey animal with a long nose",
-                ((TextView) card.findViewById(R.id.ecWordDefinition)).getText().toString());
+        assertEquals("大象", ((TextView) card.findViewById(R.id.ecWordDefinition)).getText().toString());
         assertEquals("elɪfənt", PlayerTestSupport.texts(card.findViewById(R.id.ecPhonemesContainer)));
-        assertEquals(7, ((android.view.ViewGroup) card.findViewById(R.id.ecPhonemesContainer)).getChildCount());
+        assertEquals(7, ((ViewGroup) card.findViewById(R.id.ecPhonemesContainer)).getChildCount());
     }
 
     @Test
@@ -169,10 +172,25 @@ public class EcVideoPlayerActivityTest {
 
         shadowOf(PlayerTestSupport.videoView(player)).getOnCompletionListener().onCompletion(null);
         PlayerTestSupport.waitFor("the post-roll", () -> player.getSupportFragmentManager().findFragmentByTag("post_roll") != null);
-        android.app.Dialog postRoll = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("post_roll")).getDialog();
+        Dialog postRoll = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("post_roll")).getDialog();
         assertEquals("1 of 4 done", ((TextView) postRoll.findViewById(R.id.postroll_msg3)).getText().toString());
 
         postRoll.findViewById(R.id.btnContinue).performClick();
         PlayerTestSupport.waitFor("the player to close", () -> player.isFinishing());
+    }
+
+    @Test
+    public void videoLoadErrorOffersRetryAndRetryPlaysAgain() throws Exception {
+        EcVideoPlayerActivity_ player = support.startPlayer(EcConstants.ActivityType.DIALOG_WATCH);
+        ShadowVideoView video = shadowOf(PlayerTestSupport.videoView(player));
+        PlayerTestSupport.videoView(player).performClick();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+
+        video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        PlayerTestSupport.waitFor("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        PlayerTestSupport.waitFor("the video to play again",
+                () -> video.getCurrentVideoState() == ShadowVideoView.START);
     }
 }

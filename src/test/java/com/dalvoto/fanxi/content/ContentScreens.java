@@ -1,0 +1,78 @@
+package com.dalvoto.fanxi.content;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.dalvoto.fanxi.db.DBHelper;
+import com.dalvoto.fanxi.ui.UserInfoMgr;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the browsing tests share: a fresh app state, waiting for background work, gestures. */
+final class ContentScreens {
+
+    private ContentScreens() {
+    }
+
+    /** Forgets the previous test's user manager and database handle; logs in userId (0: nobody). */
+    static void freshApp(long userId) throws Exception {
+        Field manager = UserInfoMgr.class.getDeclaredField("gUserInfoMgr");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        DBHelper.getInstance().CloseDB();
+        DBHelper.getInstance().Init(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE)
+                .edit().putLong("userId", userId).commit();
+    }
+
+    /** Runs the main looper until the condition holds, letting the app's threads work. */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void tapItem(AdapterView<?> list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** A finger drag on the view from y to y + dy, in steps, then lifted. */
+    static void drag(View view, float dy) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long t = 0;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, t += 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, t + 16, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+}
