@@ -45,6 +45,7 @@ public final class ReplacementServer {
         t.setDaemon(true);
         return t;
     });
+    private volatile boolean stopped;
     private final java.util.Set<Socket> connections = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final JsonObject seed;
     private final List<Api> apis;
@@ -112,6 +113,10 @@ public final class ReplacementServer {
     }
 
     private void dispatch(Exchange ex) throws IOException {
+        if (stopped) {
+            ex.status(503);
+            return;
+        }
         try {
             for (Api api : apis) {
                 if (api.handle(ex)) {
@@ -172,16 +177,19 @@ public final class ReplacementServer {
         shell.publishVersion(JsonParser.parseString(versionJson).getAsJsonObject());
     }
 
-    /** Stops listening and closes the connections still open, so no client keeps talking to it. */
+    /**
+     * Closes the connections still open and answers every later request with 503. It keeps
+     * listening until the JVM ends: a client whose proxy can't be reached would go to the app's
+     * own addresses directly (OkHttp's last route), and those are never to be called.
+     */
     public void stop() {
-        try {
-            socket.close();
-            for (Socket connection : connections) {
+        stopped = true;
+        for (Socket connection : connections) {
+            try {
                 connection.close();
+            } catch (IOException e) {
+                // already closed
             }
-        } catch (IOException e) {
-            // already closed
         }
-        threads.shutdownNow();
     }
 }

@@ -90,7 +90,7 @@ public class CourseResultActivity extends BaseActivity implements View.OnClickLi
         ECApplication.getInstance().addActivity(this);
         //获取到用于获取授权用户课程表的ID
          unitLevel = getIntent().getIntExtra("unitLevel",0);
-         bookId = getIntent().getLongExtra("bookId",0);
+         bookId = getIntent().getIntExtra("bookId",0);
          videoId = getIntent().getLongExtra("videoId",0);
          mRresourceId = getIntent().getIntExtra("resourceId",0);
         LogUtils.i("CourseResultActivity", "mRresourceId:" + String.valueOf(mRresourceId));

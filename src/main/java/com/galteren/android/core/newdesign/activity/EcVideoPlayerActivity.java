@@ -998,7 +998,7 @@ public class EcVideoPlayerActivity extends EcBaseActivity implements EcSessionMa
                 break;
         }
         try {
-            EcProgressManager.getInstance().queueEvent(this, EcProgressManager.createStudiedWordEvent(this, event.getEcWord(), activity.getTypeId().intValue(), activity.getTypeId()));
+            EcProgressManager.getInstance().queueEvent(this, EcProgressManager.createStudiedWordEvent(this, event.getEcWord(), activity.getActivityId(), activity.getTypeId()));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (EcException e) {
