@@ -40,6 +40,9 @@ final class ShellApi implements ReplacementServer.Api {
         } else if (path.equals("/app/redirect.json")) {
             ex.json(200, data.get("mall").toString());
             return true;
+        } else if (path.endsWith(".apk")) {
+            appFile(ex);
+            return true;
         } else {
             return false;
         }
@@ -162,6 +165,18 @@ final class ShellApi implements ReplacementServer.Api {
             }
         }
         ex.json(200, result.toString());
+    }
+
+    /** The package of the announced version, at the path of its fileUrl; any other .apk is unknown. */
+    private synchronized void appFile(Exchange ex) throws IOException {
+        JsonObject version = data.getAsJsonObject("version");
+        if (!java.net.URI.create(version.get("fileUrl").getAsString()).getPath().equals(ex.path())) {
+            ex.status(404);
+            return;
+        }
+        ex.send(200, "application/vnd.android.package-archive",
+                ("fanxi " + version.get("versionCode").getAsString() + "\n" + version.get("content").getAsString())
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private synchronized String version() {

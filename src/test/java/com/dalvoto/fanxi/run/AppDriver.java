@@ -129,6 +129,9 @@ public class AppDriver {
                 break;
             }
         }
+        if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
+            stack.peek().pause().stop();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
         controller.setup();
@@ -140,14 +143,18 @@ public class AppDriver {
             boolean any = false;
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
-                ServiceController<? extends Service> controller = services.get(service.getComponent().getClassName());
+                ServiceController<? extends Service> controller = service.getComponent() == null ? null
+                    : services.get(service.getComponent().getClassName());
                 if (controller != null) {
                     controller.get().onStartCommand(service, 0, 1);
                 }
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 start(next);
+                any = true;
+            } else if (next != null) {
+                System.out.println("not an activity of the app: " + next);
                 any = true;
             }
             any |= dropFinished();
@@ -216,6 +223,7 @@ public class AppDriver {
 
     public void click(String idName) throws Exception {
         find(idName).performClick();
+        follow();
         waitIdle();
     }
 
@@ -228,6 +236,7 @@ public class AppDriver {
         Adapter adapter = list.getAdapter();
         View row = adapter.getView(position, null, list);
         list.performItemClick(row, position, adapter.getItemId(position));
+        follow();
         waitIdle();
     }
 
