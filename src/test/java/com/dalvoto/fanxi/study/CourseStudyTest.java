@@ -8,17 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dalvoto.fanxi.R;
 import com.dalvoto.fanxi.bean.CourseResultInfo;
 import com.dalvoto.fanxi.db.DBHelper;
+import com.dalvoto.fanxi.run.AppDriver;
 import com.dalvoto.fanxi.ui.CourseResultActivity;
 import com.dalvoto.fanxi.ui.CourseStudyActivity;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
@@ -30,11 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ReplacementServer;
 
@@ -46,11 +58,15 @@ public class CourseStudyTest {
     private static final String[] LINES = {"Look Mom A big elephant", "Yes It has a long nose",
             "Can I feed the monkeys", "No but you can watch them"};
 
+    private static final String SLOW_AUDIO = "http://cdn.example/dialogs/17381/slow.mp3";
+
     private ReplacementServer server;
+    private ActivityController<CourseStudyActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         server = ReplacementServer.start(0).useAsProxy();
+        new AppDriver(); // a fresh process for each test
         StudyTestSupport.logIn();
         UserInfoMgr.getInstance().saveFirstRecord(false);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.dalvoto.com/dialogs/17381/17381.mp4"),
@@ -59,19 +75,58 @@ public class CourseStudyTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy(); // its fragments leave the event bus
         ShadowAudioRecord.clearSource();
         server.stop();
     }
 
-    @Test
-    public void studyingAVideoThroughItsFourTabsShowsTheScores() throws Exception {
+    /** The study screen of video 301, from the home tab, once the speak tab has its lines. */
+    private CourseStudyActivity startStudy() throws InterruptedException {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CourseStudyActivity.class)
                 .putExtra("title", "幼儿英语 1").putExtra("videoid", VIDEO).putExtra("isFromAct", "NewMain");
-        CourseStudyActivity study = Robolectric.buildActivity(CourseStudyActivity.class, start).setup().get();
+        controller = Robolectric.buildActivity(CourseStudyActivity.class, start).setup();
+        CourseStudyActivity study = controller.get();
         View content = study.findViewById(R.id.ll_course_content);
         waitFor("the video detail", () -> content.getVisibility() == View.VISIBLE);
         Button control = (Button) study.findViewById(R.id.btn_control);
         waitFor("the dialog's lines", () -> "播放".contentEquals(control.getText()));
+        return study;
+    }
+
+    /** Lets line plays to its end: the speak tab then offers the microphone. */
+    private static void hearTheLine(CourseStudyActivity study, int line) throws InterruptedException {
+        Button control = (Button) study.findViewById(R.id.btn_control);
+        waitFor("line " + line + " playing", () -> "暂停".contentEquals(control.getText()));
+        ((VideoView) study.findViewById(R.id.videoview)).seekTo(CUE_ENDS[line]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitFor("line " + line + " heard", () -> "录音".contentEquals(control.getText()));
+    }
+
+    /** Speaks each line after hearing it. */
+    private static void speakEveryLine(CourseStudyActivity study) throws InterruptedException {
+        study.findViewById(R.id.tab_speak).performClick();
+        Button control = (Button) study.findViewById(R.id.btn_control);
+        for (int line = 0; line < CUE_ENDS.length; line++) {
+            if (line == 0) {
+                control.performClick(); // later lines start on their own
+            }
+            hearTheLine(study, line);
+            StudyTestSupport.Voice voice = new StudyTestSupport.Voice(LINES[line].split(" "));
+            ShadowAudioRecord.setSource(voice);
+            control.performClick();
+            waitFor("line " + line + " spoken", voice::heard);
+            control.performClick();
+            int next = line + 1;
+
+            waitFor("line " + line + " scored", () -> next == CUE_ENDS.length ? "播放".contentEquals(control.getText())
+                    : "暂停".contentEquals(control.getText()));
+        }
+    }
+
+    @Test
+    public void studyingAVideoThroughItsFourTabsShowsTheScores() throws Exception {
+        CourseStudyActivity study = startStudy();
+        View content = study.findViewById(R.id.ll_course_content);
 
         // Listen to the end.
         ((CheckBox) study.findViewById(R.id.iv_play_pause)).performClick();
@@ -86,28 +141,8 @@ public class CourseStudyTest {
         pageSays(quiz, "1|1|0|1|1");
         assertTrue(study.isWatchFinish() && study.isPracticsFinish());
 
-        // Speak each line after hearing it.
-        study.findViewById(R.id.tab_speak).performClick();
-        VideoView video = (VideoView) study.findViewById(R.id.videoview);
-        for (int line = 0; line < CUE_ENDS.length; line++) {
-            int cueEnd = CUE_ENDS[line];
-            if (line == 0) {
-                control.performClick(); // later lines start on their own
-            }
-            waitFor("line " + line + " playing", () -> "暂停".contentEquals(control.getText()));
-            video.seekTo(cueEnd);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            waitFor("line " + line + " heard", () -> "录音".contentEquals(control.getText()));
-            StudyTestSupport.Voice voice = new StudyTestSupport.Voice(LINES[line].split(" "));
-            ShadowAudioRecord.setSource(voice);
-            control.performClick();
-            waitFor("line " + line + " spoken", voice::heard);
-            control.performClick();
-            int next = line + 1;
-
-            waitFor("line " + line + " scored", () -> next == CUE_ENDS.length ? study.isSpeekFinish()
-                    : "暂停".contentEquals(control.getText()));
-        }
+        speakEveryLine(study);
+        waitFor("speaking done", study::isSpeekFinish);
 
         // All four done: the result screen opens and collects what each tab reports on stopping.
         Intent result = shadowOf(study).getNextStartedActivityForResult().intent;
@@ -126,5 +161,55 @@ public class CourseStudyTest {
         CourseResultInfo saved = DBHelper.getInstance().getResourceVideoProgress(VIDEO);
         assertEquals(1, saved.getStatus());
         assertEquals("1|1|0|1|1", saved.getPractiseResult());
+    }
+
+    @Test
+    public void spokenLinesAreListedWithTheirTakesAndSlowAudio() throws Exception {
+        CourseStudyActivity study = startStudy();
+        speakEveryLine(study);
+
+        // The analysis list replaces the line pages, each line with its words in green.
+        ListView analysis = (ListView) study.findViewById(R.id.lv_content);
+        assertEquals(View.VISIBLE, analysis.getVisibility());
+        assertEquals(CUE_ENDS.length, analysis.getAdapter().getCount());
+        View row = analysis.getAdapter().getView(0, null, analysis);
+        List<View> words = StudyTestSupport.find(row.findViewById(R.id.ecLineTranscript), TextView.class);
+        assertEquals(5, words.size());
+        for (View word : words) {
+            assertEquals(Color.parseColor("#53aa3f"), ((TextView) word).getCurrentTextColor());
+        }
+
+        // Tapping the first line brings it back; "我的录音" plays the kept take.
+        analysis.performItemClick(null, 0, 0);
+        hearTheLine(study, 0);
+        final ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (AudioTrack track, byte[] data, AudioFormat format) -> {
+            synchronized (played) {
+                played.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        View compare = study.findViewById(R.id.ecvideocompare);
+        try {
+            compare.performClick();
+            assertTrue(!compare.isEnabled());
+            waitFor("the take to play", compare::isEnabled);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
+        List<Long> takes = new ArrayList<Long>();
+        for (File take : new File(study.getCacheDir(), "speakmode").listFiles()) {
+            takes.add(take.length());
+        }
+        assertTrue(played.size() > 0 && takes.contains((long) played.size()));
+
+        // "慢速" plays the line from the dialog's slow audio.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SLOW_AUDIO), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        study.findViewById(R.id.btn_slowmotion).performClick();
+        waitFor("the slow audio", () -> !players.isEmpty()
+                && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(SLOW_AUDIO), shadowOf(players.get(0)).getDataSource());
     }
 }

@@ -1,6 +1,7 @@
 package com.dalvoto.fanxi.ui.fragment.course;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,12 +10,15 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dalvoto.fanxi.R;
+import com.dalvoto.fanxi.adapter.EcSponken_Adapter;
 import com.dalvoto.fanxi.adapter.MyProgreeAdapter;
 import com.dalvoto.fanxi.adapter.Spoken_Adapter;
 import com.dalvoto.fanxi.bean.CourseResultInfo;
@@ -31,10 +35,14 @@ import com.dalvoto.fanxi.ui.CourseStudyActivity;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
 import com.dalvoto.fanxi.util.LogUtils;
 import com.galteren.android.core.account.Preferences;
+import com.galteren.android.core.asset.AssetManager;
 import com.galteren.android.core.audio.EcAudioRecorder;
+import com.galteren.android.core.audio.StatusListener;
 import com.galteren.android.core.audio.events.EcAudioRecorderCompleteEvent;
 import com.galteren.android.core.audio.events.EcAudioRecorderErrorEvent;
 import com.galteren.android.core.audio.events.EcAudioRecorderStopEvent;
+import com.galteren.android.core.audio.player.ECMediaPlayer;
+import com.galteren.android.core.audio.player.RAWAudioPlayer;
 import com.galteren.android.core.data.EcContentManager;
 import com.galteren.android.core.data.db.content.EcDialog;
 import com.galteren.android.core.data.db.content.EcLine;
@@ -61,6 +69,7 @@ import java.util.TimerTask;
  * 说：学习页中的口语模块（核心 ECVideoPlayerSponken 的 Fragment 形式）。
  * 逐句播放对话视频，句末录音并送识别服务评分；每句一页（Spoken_Adapter），
  * 下方为各句得分条（MyProgreeAdapter）。句子得分存入本地数据库（score 表）。
+ * 可慢速播放本句、回放自己的录音；全部说完后显示口语分析列表（EcSponken_Adapter），点一句可重说。
  */
 public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.OnClickListener {
 	private static final String TAG = "ECVideoPlayerSponkenFragment";
@@ -71,6 +80,7 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 	private static final int STATE_READY_TO_RECORD = 2;
 	private static final int STATE_RECORDING = 3;
 	private static final int STATE_SCORING = 4;
+	private static final int STATE_SLOW = 5;
 
 	protected VideoDetail mVideoDetail;
 	protected boolean isTask;
@@ -83,9 +93,17 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 	private ViewPager vp_spoken;
 	private GridView gv_score;
 	private Button btn_control;
+	private Button btn_slowmotion;
+	private Button ecvideocompare;
+	private ListView lv_content;
 	private TextView tv_hint;
 	private Spoken_Adapter mSpokenAdapter;
 	private MyProgreeAdapter mProgreeAdapter;
+	/** 口语分析列表：本次说过、有单词评分的句子 */
+	private final List<SpokenBean> list_analysed = new ArrayList<SpokenBean>();
+	private EcSponken_Adapter mAnalysisAdapter;
+	private RAWAudioPlayer rawAudioPlayer;
+	private ECMediaPlayer slowPlayer;
 
 	private EcDialog ecDialog;
 	/** 按对话顺序排列的句子 */
@@ -135,11 +153,27 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 			gv_score = (GridView) rootView.findViewById(R.id.gv_score);
 			btn_control = (Button) rootView.findViewById(R.id.btn_control);
 			tv_hint = (TextView) rootView.findViewById(R.id.tv_hint);
+			btn_slowmotion = (Button) rootView.findViewById(R.id.btn_slowmotion);
+			ecvideocompare = (Button) rootView.findViewById(R.id.ecvideocompare);
+			lv_content = (ListView) rootView.findViewById(R.id.lv_content);
 			btn_control.setOnClickListener(this);
+			btn_slowmotion.setOnClickListener(this);
+			ecvideocompare.setOnClickListener(this);
 			mSpokenAdapter = new Spoken_Adapter(mContext, list_Spoken);
 			vp_spoken.setAdapter(mSpokenAdapter);
 			mProgreeAdapter = new MyProgreeAdapter(list_Spoken, mContext);
 			gv_score.setAdapter(mProgreeAdapter);
+			mAnalysisAdapter = new EcSponken_Adapter(mContext, list_analysed, ViewGroup.LayoutParams.WRAP_CONTENT);
+			lv_content.setAdapter(mAnalysisAdapter);
+			lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					// 点一句：回到逐句页面重说这一句
+					SpokenBean bean = list_analysed.get(position);
+					showAnalysis(false);
+					startLine(list_Spoken.indexOf(bean));
+				}
+			});
 			loadDialog();
 		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -229,6 +263,23 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 		gv_score.setNumColumns(Math.max(1, list_Spoken.size()));
 		mProgreeAdapter.setCurSelect(current_point);
 		mProgreeAdapter.noti(list_Spoken);
+		boolean hasTake = !list_Spoken.isEmpty()
+				&& getAudioFile(list_Spoken.get(current_point).getEcLine().getLineId(), false).exists();
+		ecvideocompare.setVisibility(hasTake ? View.VISIBLE : View.GONE);
+	}
+
+	/** 显示（或收起）口语分析列表，列表中是有单词评分的句子 */
+	private void showAnalysis(boolean show) {
+		list_analysed.clear();
+		for (SpokenBean bean : list_Spoken) {
+			if (show && bean.getList_status().size() >= bean.getList_word().size()) {
+				list_analysed.add(bean);
+			}
+		}
+		mAnalysisAdapter.notifyDataSetChanged_Socre(list_analysed);
+		boolean shown = !list_analysed.isEmpty();
+		lv_content.setVisibility(shown ? View.VISIBLE : View.GONE);
+		vp_spoken.setVisibility(shown ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -239,6 +290,7 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 			return;
 		}
 		cancelRecording();
+		stopOwnTake();
 		current_point = index;
 		refreshAdapters();
 		EcLine line = list_Spoken.get(index).getEcLine();
@@ -264,18 +316,126 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 
 	private void pauseVideo() {
 		handler.removeCallbacks(lineWatcher);
+		if (slowPlayer != null) {
+			slowPlayer.stop_Play();
+			slowPlayer = null;
+		}
 		if (videoview != null && videoview.isPlaying()) {
 			videoview.pause();
 		}
-		if (state == STATE_PLAYING) {
+		if (state == STATE_PLAYING || state == STATE_SLOW) {
 			state = STATE_IDLE;
 			btn_control.setText("播放");
 		}
 	}
 
+	/** 慢速：用对话的慢速音频放本句，放完后按正常速度再放一遍 */
+	private void slowSpeak() {
+		String audioPath = ecDialog.getSlowSpeakAudioUrl();
+		if (audioPath == null) {
+			tv_hint.setText("本对话没有慢速音频");
+			return;
+		}
+		cancelRecording();
+		stopOwnTake();
+		pauseVideo();
+		final int index = current_point;
+		EcLine line = list_Spoken.get(index).getEcLine();
+		String cachedAudioPath = AssetManager.getInstance().getOrCreateCache(
+				AssetManager.createCacheIdForSlowSpeak(ecDialog), audioPath);
+		state = STATE_SLOW;
+		btn_control.setText("慢速");
+		tv_hint.setText("正在慢速播放…");
+		slowPlayer = new ECMediaPlayer();
+		slowPlayer.start(mContext, cachedAudioPath, audioPath, new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						slowPlayer = null;
+						if (state == STATE_SLOW) {
+							startLine(index);
+						}
+					}
+				});
+			}
+		}, new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						slowPlayer = null;
+						if (state == STATE_SLOW) {
+							state = STATE_IDLE;
+							btn_control.setText("播放");
+							tv_hint.setText(R.string.playing_slow_speak_error_general);
+						}
+					}
+				});
+				return true;
+			}
+		}, line.getSlowSpeakStart(), line.getSlowSpeakEnd());
+	}
+
+	/** 回放本句保存的录音 */
+	private void playOwnTake() {
+		stopOwnTake();
+		pauseVideo();
+		ecvideocompare.setEnabled(false);
+		rawAudioPlayer = new RAWAudioPlayer(getAudioFile(list_Spoken.get(current_point).getEcLine().getLineId(), false),
+				ownTakeListener, 0, -1);
+		rawAudioPlayer.start();
+	}
+
+	private void stopOwnTake() {
+		if (rawAudioPlayer != null && rawAudioPlayer.isAlive()) {
+			RAWAudioPlayer.over = -1;
+		}
+	}
+
+	private final StatusListener ownTakeListener = new StatusListener() {
+		private void done() {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (ecvideocompare != null) {
+						ecvideocompare.setEnabled(true);
+					}
+				}
+			});
+		}
+
+		@Override
+		public void onError(String message) {
+			done();
+		}
+
+		@Override
+		public void onComplete(SpeakResult result) {
+			done();
+		}
+
+		@Override
+		public void onCancel() {
+			done();
+		}
+	};
+
 	@Override
 	public void onClick(View v) {
-		if (v.getId() != R.id.btn_control || list_Spoken.isEmpty()) {
+		if (list_Spoken.isEmpty()) {
+			return;
+		}
+		if (v.getId() == R.id.btn_slowmotion || v.getId() == R.id.ecvideocompare) {
+			if (state != STATE_RECORDING && state != STATE_SCORING && state != STATE_SLOW) {
+				if (v.getId() == R.id.btn_slowmotion) {
+					slowSpeak();
+				} else {
+					playOwnTake();
+				}
+			}
 			return;
 		}
 		switch (state) {
@@ -391,6 +551,7 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 		btn_control.setText("播放");
 		tv_hint.setText("得分" + (int) (score * 100));
 		if (getCompleteCount() == list_Spoken.size()) {
+			showAnalysis(true);
 			onAllLinesScored();
 		} else if (UserInfoMgr.getInstance().getFirstRecord()) {
 			waitNextVideo = true;
@@ -503,6 +664,7 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 		waitNextVideo = false;
 		if (rootView != null) {
 			btn_control.setText("播放");
+			showAnalysis(false);
 			refreshAdapters();
 		}
 	}
@@ -542,6 +704,7 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 	/** 切换模块或全部结束时停止；全部结束时（已设置结果）报告口语结果 */
 	public void onEventMainThread(Stop_VideoView event) {
 		cancelRecording();
+		stopOwnTake();
 		pauseVideo();
 		if (state != STATE_SCORING) {
 			state = STATE_IDLE;
@@ -575,6 +738,7 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 	public void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
 		cancelRecording();
+		stopOwnTake();
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
