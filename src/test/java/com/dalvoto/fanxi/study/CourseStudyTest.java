@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.dalvoto.fanxi.R;
 import com.dalvoto.fanxi.bean.CourseResultInfo;
@@ -54,9 +53,6 @@ import stubserver.ReplacementServer;
 public class CourseStudyTest {
     /** Video 301 of the seed: dialog 17381, four lines, 1:30 long. */
     private static final long VIDEO = 301;
-    private static final int[] CUE_ENDS = {5620, 11500, 17260, 23500};
-    private static final String[] LINES = {"Look Mom A big elephant", "Yes It has a long nose",
-            "Can I feed the monkeys", "No but you can watch them"};
 
     private static final String SLOW_AUDIO = "http://cdn.example/dialogs/17381/slow.mp3";
 
@@ -93,36 +89,6 @@ public class CourseStudyTest {
         return study;
     }
 
-    /** Lets line plays to its end: the speak tab then offers the microphone. */
-    private static void hearTheLine(CourseStudyActivity study, int line) throws InterruptedException {
-        Button control = (Button) study.findViewById(R.id.btn_control);
-        waitFor("line " + line + " playing", () -> "暂停".contentEquals(control.getText()));
-        ((VideoView) study.findViewById(R.id.videoview)).seekTo(CUE_ENDS[line]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        waitFor("line " + line + " heard", () -> "录音".contentEquals(control.getText()));
-    }
-
-    /** Speaks each line after hearing it. */
-    private static void speakEveryLine(CourseStudyActivity study) throws InterruptedException {
-        study.findViewById(R.id.tab_speak).performClick();
-        Button control = (Button) study.findViewById(R.id.btn_control);
-        for (int line = 0; line < CUE_ENDS.length; line++) {
-            if (line == 0) {
-                control.performClick(); // later lines start on their own
-            }
-            hearTheLine(study, line);
-            StudyTestSupport.Voice voice = new StudyTestSupport.Voice(LINES[line].split(" "));
-            ShadowAudioRecord.setSource(voice);
-            control.performClick();
-            waitFor("line " + line + " spoken", voice::heard);
-            control.performClick();
-            int next = line + 1;
-
-            waitFor("line " + line + " scored", () -> next == CUE_ENDS.length ? "播放".contentEquals(control.getText())
-                    : "暂停".contentEquals(control.getText()));
-        }
-    }
-
     @Test
     public void studyingAVideoThroughItsFourTabsShowsTheScores() throws Exception {
         CourseStudyActivity study = startStudy();
@@ -141,7 +107,8 @@ public class CourseStudyTest {
         pageSays(quiz, "1|1|0|1|1");
         assertTrue(study.isWatchFinish() && study.isPracticsFinish());
 
-        speakEveryLine(study);
+        study.findViewById(R.id.tab_speak).performClick();
+        StudyTestSupport.speakEveryLine(study);
         waitFor("speaking done", study::isSpeekFinish);
 
         // All four done: the result screen opens and collects what each tab reports on stopping.
@@ -166,12 +133,13 @@ public class CourseStudyTest {
     @Test
     public void spokenLinesAreListedWithTheirTakesAndSlowAudio() throws Exception {
         CourseStudyActivity study = startStudy();
-        speakEveryLine(study);
+        study.findViewById(R.id.tab_speak).performClick();
+        StudyTestSupport.speakEveryLine(study);
 
         // The analysis list replaces the line pages, each line with its words in green.
         ListView analysis = (ListView) study.findViewById(R.id.lv_content);
         assertEquals(View.VISIBLE, analysis.getVisibility());
-        assertEquals(CUE_ENDS.length, analysis.getAdapter().getCount());
+        assertEquals(StudyTestSupport.CUE_ENDS.length, analysis.getAdapter().getCount());
         View row = analysis.getAdapter().getView(0, null, analysis);
         List<View> words = StudyTestSupport.find(row.findViewById(R.id.ecLineTranscript), TextView.class);
         assertEquals(5, words.size());
@@ -181,7 +149,7 @@ public class CourseStudyTest {
 
         // Tapping the first line brings it back; "我的录音" plays the kept take.
         analysis.performItemClick(null, 0, 0);
-        hearTheLine(study, 0);
+        StudyTestSupport.hearTheLine(study, 0);
         final ByteArrayOutputStream played = new ByteArrayOutputStream();
         ShadowAudioTrack.OnAudioDataWrittenListener speaker = (AudioTrack track, byte[] data, AudioFormat format) -> {
             synchronized (played) {

@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.dalvoto.fanxi.R;
 import com.dalvoto.fanxi.bean.TaskInfo;
+import com.dalvoto.fanxi.run.AppDriver;
 import com.dalvoto.fanxi.ui.TaskDetailActivity;
 import com.dalvoto.fanxi.ui.TaskProgressDeteailActivity;
 import com.dalvoto.fanxi.ui.TaskResultActivity;
 import com.dalvoto.fanxi.ui.TaskStudyActivity;
+import com.dalvoto.fanxi.ui.UserInfoMgr;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -52,6 +54,7 @@ public class TaskStudyTest {
     @Before
     public void setUp() throws Exception {
         server = ReplacementServer.start(0).useAsProxy();
+        new AppDriver(); // a fresh process for each test
         StudyTestSupport.logIn();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.media-host.example/dialogs/17381/17381.mp4"),
                 new ShadowMediaPlayer.MediaInfo(90000, 0));
@@ -123,6 +126,28 @@ public class TaskStudyTest {
         assertEquals("听力训练 (1/2)", text(summary, R.id.tv_listennum));
         assertEquals("阅读理解 (1/2)", text(summary, R.id.tv_watchnum));
         assertEquals("请再接再厉", text(summary, R.id.tv_subject));
+    }
+
+    @Test
+    public void aSpeakItemScoresEveryLineOfItsVideo() throws Exception {
+        UserInfoMgr.getInstance().saveFirstRecord(false);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
+                .putExtra("task", new Gson().fromJson(TASK, TaskInfo.class));
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, open).setup().get();
+        waitFor("the task's items", () -> "8".equals(text(detail, R.id.tv_videonum)));
+        detail.findViewById(R.id.btn_test).performClick();
+        // The fourth item (说, video 301), as the progress list opens it.
+        Intent start = shadowOf(detail).getNextStartedActivity().putExtra("index", 3);
+        TaskStudyActivity study = Robolectric.buildActivity(TaskStudyActivity.class, start).setup().get();
+        waitFor("the lines", () -> study.findViewById(R.id.btn_control) != null
+                && "播放".contentEquals(((Button) study.findViewById(R.id.btn_control)).getText()));
+
+        StudyTestSupport.speakEveryLine(study);
+        Dialog done = finishDialog("the speak result");
+        assertEquals("完成100%", ((TextView) done.findViewById(R.id.tv_progress)).getText().toString());
+
+        study.onBackPressed();
+        waitFor("the upload", () -> userTaskData().contains("\"speakPercentage\":100"));
     }
 
     private static String userTaskData() {
