@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
@@ -15,8 +14,10 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,12 +55,12 @@ public class CourseStudyTest {
     private static final String SLOW_AUDIO = "http://cdn.example/dialogs/17381/slow.mp3";
 
     private ReplacementServer server;
-    private ActivityController<CourseStudyActivity> controller;
+    private AppDriver app;
 
     @Before
     public void setUp() throws Exception {
         server = ReplacementServer.start(0).useAsProxy();
-        new AppDriver(); // a fresh process for each test
+        app = new AppDriver();
         StudyTestSupport.logIn();
         UserInfoMgr.getInstance().saveFirstRecord(false);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.dalvoto.com/dialogs/17381/17381.mp4"),
@@ -71,17 +69,19 @@ public class CourseStudyTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy(); // its fragments leave the event bus
+        app.close();
         ShadowAudioRecord.clearSource();
         server.stop();
     }
 
-    /** The study screen of video 301, from the home tab, once the speak tab has its lines. */
-    private CourseStudyActivity startStudy() throws InterruptedException {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), CourseStudyActivity.class)
-                .putExtra("title", "幼儿英语 1").putExtra("videoid", VIDEO).putExtra("isFromAct", "NewMain");
-        controller = Robolectric.buildActivity(CourseStudyActivity.class, start).setup();
-        CourseStudyActivity study = controller.get();
+    /** From the start: the home tab's first type section, its first video (301). */
+    private CourseStudyActivity startStudy() throws Exception {
+        app.launch().waitIdle();
+        LinearLayout sections = (LinearLayout) app.find("hot_type_video_custom_gv");
+        AdapterView<?> videos = (AdapterView<?>) sections.getChildAt(0).findViewById(R.id.hot_type_video_gv);
+        videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+        app.follow();
+        CourseStudyActivity study = (CourseStudyActivity) app.current();
         View content = study.findViewById(R.id.ll_course_content);
         waitFor("the video detail", () -> content.getVisibility() == View.VISIBLE);
         Button control = (Button) study.findViewById(R.id.btn_control);
@@ -112,8 +112,8 @@ public class CourseStudyTest {
         waitFor("speaking done", study::isSpeekFinish);
 
         // All four done: the result screen opens and collects what each tab reports on stopping.
-        Intent result = shadowOf(study).getNextStartedActivityForResult().intent;
-        CourseResultActivity feedback = Robolectric.buildActivity(CourseResultActivity.class, result).setup().get();
+        app.follow();
+        CourseResultActivity feedback = (CourseResultActivity) app.current();
         // Stopping the pages makes them report again (videoStop(), setresult()).
         pageSays(watch, "90");
         pageSays(quiz, "1|1|0|1|1");

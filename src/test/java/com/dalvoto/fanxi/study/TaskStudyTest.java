@@ -11,19 +11,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dalvoto.fanxi.R;
-import com.dalvoto.fanxi.bean.TaskInfo;
 import com.dalvoto.fanxi.run.AppDriver;
 import com.dalvoto.fanxi.ui.TaskDetailActivity;
 import com.dalvoto.fanxi.ui.TaskProgressDeteailActivity;
 import com.dalvoto.fanxi.ui.TaskResultActivity;
 import com.dalvoto.fanxi.ui.TaskStudyActivity;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,16 +44,14 @@ import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskStudyTest {
-    private static final String TASK = "{\"taskId\":201,\"taskName\":\"第一单元听说练习\",\"teacherName\":\"王老师\","
-            + "\"assignedTime\":\"2026-12-01 08:00:00\",\"listenNums\":2,\"watchNums\":2,\"practiceNums\":2,"
-            + "\"speakNums\":2,\"vobTotal\":10}";
 
     private ReplacementServer server;
+    private AppDriver app;
 
     @Before
     public void setUp() throws Exception {
         server = ReplacementServer.start(0).useAsProxy();
-        new AppDriver(); // a fresh process for each test
+        app = new AppDriver();
         StudyTestSupport.logIn();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.media-host.example/dialogs/17381/17381.mp4"),
                 new ShadowMediaPlayer.MediaInfo(90000, 0));
@@ -62,6 +59,7 @@ public class TaskStudyTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 
@@ -74,12 +72,26 @@ public class TaskStudyTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** From the start: the study tab, the user's first task (201). */
+    private TaskDetailActivity openTask() throws Exception {
+        app.launch().waitIdle();
+        app.click("tab_hotcourse");
+        app.item("gv_my_task", 0);
+        TaskDetailActivity detail = (TaskDetailActivity) app.current();
+        waitFor("the task's items", () -> "8".equals(text(detail, R.id.tv_videonum)));
+        return detail;
+    }
+
+    /** Starts studying the task, where its first study left off. */
+    private TaskStudyActivity study(TaskDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.btn_test).performClick();
+        app.follow();
+        return (TaskStudyActivity) app.current();
+    }
+
     @Test
     public void taskDetailListsItsItems() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-                .putExtra("task", new Gson().fromJson(TASK, TaskInfo.class));
-        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, open).setup().get();
-        waitFor("the task's items", () -> "8".equals(text(detail, R.id.tv_videonum)));
+        TaskDetailActivity detail = openTask();
 
         assertEquals("(0/2)", text(detail, R.id.tv_listennum));
         assertEquals("(0/2)", text(detail, R.id.tv_speaknnum));
@@ -88,13 +100,7 @@ public class TaskStudyTest {
 
     @Test
     public void studyingATaskUploadsItsProgressForTheResultAndProgressScreens() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-                .putExtra("task", new Gson().fromJson(TASK, TaskInfo.class));
-        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, open).setup().get();
-        waitFor("the task's items", () -> "8".equals(text(detail, R.id.tv_videonum)));
-        detail.findViewById(R.id.btn_test).performClick();
-        Intent start = shadowOf(detail).getNextStartedActivity();
-        TaskStudyActivity study = Robolectric.buildActivity(TaskStudyActivity.class, start).setup().get();
+        TaskStudyActivity study = study(openTask());
         View pages = study.findViewById(R.id.view_pager);
         waitFor("the first item", () -> study.findViewById(R.id.iv_play_pause) != null);
 
@@ -112,10 +118,8 @@ public class TaskStudyTest {
 
         // Leave: progress is saved and uploaded, then the progress list opens.
         study.onBackPressed();
-        Intent progress = shadowOf(study).getNextStartedActivity();
-        assertEquals(TaskProgressDeteailActivity.class.getName(), progress.getComponent().getClassName());
-        TaskProgressDeteailActivity list = Robolectric.buildActivity(TaskProgressDeteailActivity.class, progress)
-                .setup().get();
+        app.follow();
+        TaskProgressDeteailActivity list = (TaskProgressDeteailActivity) app.current();
         assertEquals("2/8", ((Button) list.findViewById(R.id.btn_right)).getText().toString());
         waitFor("the upload", () -> userTaskData().contains("\"watchPercentage\":100"));
         assertTrue(userTaskData().contains("\"listenPercentage\":100"));
@@ -131,14 +135,17 @@ public class TaskStudyTest {
     @Test
     public void aSpeakItemScoresEveryLineOfItsVideo() throws Exception {
         UserInfoMgr.getInstance().saveFirstRecord(false);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-                .putExtra("task", new Gson().fromJson(TASK, TaskInfo.class));
-        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, open).setup().get();
-        waitFor("the task's items", () -> "8".equals(text(detail, R.id.tv_videonum)));
-        detail.findViewById(R.id.btn_test).performClick();
-        // The fourth item (说, video 301), as the progress list opens it.
-        Intent start = shadowOf(detail).getNextStartedActivity().putExtra("index", 3);
-        TaskStudyActivity study = Robolectric.buildActivity(TaskStudyActivity.class, start).setup().get();
+        // Leaving the first study at once (Back shows the item's result, Back again leaves) opens
+        // the progress list; its fourth item is 说 (video 301).
+        TaskStudyActivity first = study(openTask());
+        first.onBackPressed();
+        finishDialog("the listen result");
+        first.onBackPressed();
+        app.follow();
+        AdapterView<?> items = (AdapterView<?>) app.find("lv_content");
+        items.performItemClick(items.getAdapter().getView(3, null, items), 3, 3);
+        app.follow();
+        TaskStudyActivity study = (TaskStudyActivity) app.current();
         waitFor("the lines", () -> study.findViewById(R.id.btn_control) != null
                 && "播放".contentEquals(((Button) study.findViewById(R.id.btn_control)).getText()));
 
