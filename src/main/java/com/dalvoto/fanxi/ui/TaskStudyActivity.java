@@ -40,6 +40,7 @@ import com.dalvoto.fanxi.bean.EventBus_SpeakPlay;
 import com.dalvoto.fanxi.bean.EventBus_SpeakStart;
 import com.dalvoto.fanxi.bean.EventBus_TaskProgressInfo;
 import com.dalvoto.fanxi.bean.EventBus_WatchPlay;
+import com.dalvoto.fanxi.bean.EventBus_WatchReplay;
 import com.dalvoto.fanxi.bean.EventBus_WatchStop;
 import com.dalvoto.fanxi.bean.Stop_VideoView;
 import com.dalvoto.fanxi.bean.TaskprogressInfo;
@@ -1133,7 +1134,7 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 							}
 						} else if (actionType == 2) {
 							if (tempPercentage >= 100) {
-								EventBus.getDefault().post(new EventBus_WatchPlay());
+								EventBus.getDefault().post(new EventBus_WatchReplay());
 							} else {
 								EventBus.getDefault().post(new EventBus_WatchPlay());
 							}
