@@ -4,6 +4,7 @@ import static com.dalvoto.fanxi.study.StudyTestSupport.page;
 import static com.dalvoto.fanxi.study.StudyTestSupport.pageSays;
 import static com.dalvoto.fanxi.study.StudyTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,7 +161,7 @@ public class CourseStudyTest {
         View compare = study.findViewById(R.id.ecvideocompare);
         try {
             compare.performClick();
-            assertTrue(!compare.isEnabled());
+            assertFalse(compare.isEnabled());
             waitFor("the take to play", compare::isEnabled);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(speaker);

@@ -17,13 +17,13 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import com.dalvoto.fanxi.R;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
+import com.galteren.android.core.audio.SpokenTake;
 
-/** What the study tests share: a logged-in user, waiting on the app, the pages' myjs bridge, a voice. */
+/** What the study tests share: a logged-in user, waiting on the app, the pages' myjs bridge, speaking a dialog. */
 final class StudyTestSupport {
 
     /** The lines of video 301 (dialog 17381), where each ends, and what the voice says. */
@@ -100,7 +100,7 @@ final class StudyTestSupport {
                 control.performClick(); // later lines start on their own
             }
             hearTheLine(study, line);
-            StudyTestSupport.Voice voice = new StudyTestSupport.Voice(LINES[line].split(" "));
+            SpokenTake voice = SpokenTake.saying(LINES[line].split(" "));
             ShadowAudioRecord.setSource(voice);
             control.performClick();
             waitFor("line " + line + " spoken", voice::heard);
@@ -109,61 +109,6 @@ final class StudyTestSupport {
 
             waitFor("line " + line + " scored", () -> next == CUE_ENDS.length ? "播放".contentEquals(control.getText())
                     : "暂停".contentEquals(control.getText()));
-        }
-    }
-
-    /** A microphone hearing a voice for the given time, then a quiet room. */
-    static final class Voice implements ShadowAudioRecord.AudioRecordSource {
-        private final byte[] pcm;
-        private volatile int pos;
-
-        /** Each word voiced for as long as it takes to say, with short pauses, between quiet. */
-        Voice(String... words) {
-            int rate = 16000;
-            int ms = 600;
-            for (String word : words) {
-                ms += 120 + 55 * word.length() + 80;
-            }
-            short[] samples = new short[ms * rate / 1000];
-            Random random = new Random(3);
-            for (int i = 0; i < samples.length; i++) {
-                samples[i] = (short) (random.nextGaussian() * 20);
-            }
-            int at = 300 * rate / 1000;
-            for (String word : words) {
-                int n = (120 + 55 * word.length()) * rate / 1000;
-                for (int i = 0; i < n; i++) {
-                    double t = i / (double) rate;
-                    double envelope = Math.min(1, Math.min(i, n - i) / 400.0);
-                    samples[at + i] += (short) (envelope * (5000 * Math.sin(2 * Math.PI * 150 * t)
-                            + 2500 * Math.sin(2 * Math.PI * 450 * t)));
-                }
-                at += n + 80 * rate / 1000;
-            }
-            pcm = new byte[samples.length * 2];
-            for (int i = 0; i < samples.length; i++) {
-                pcm[2 * i] = (byte) samples[i];
-                pcm[2 * i + 1] = (byte) (samples[i] >> 8);
-            }
-        }
-
-        boolean heard() {
-            return pos >= pcm.length;
-        }
-
-        @Override
-        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-            int n = Math.min(sizeInBytes, pcm.length - pos);
-            if (n == 0 && isBlocking) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            System.arraycopy(pcm, pos, audioData, offsetInBytes, n);
-            pos += n;
-            return n;
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.Random;
  * each word as long as the word takes to say, then the room again. Once it has all been read the
  * microphone gives nothing more.
  */
-final class SpokenTake implements ShadowAudioRecord.AudioRecordSource {
+public final class SpokenTake implements ShadowAudioRecord.AudioRecordSource {
     private static final int RATE = 16000;
     private final byte[] pcm;
     private volatile int pos;
@@ -23,7 +23,7 @@ final class SpokenTake implements ShadowAudioRecord.AudioRecordSource {
     }
 
     /** The words said one after another, with short pauses, between 300 ms of room noise. */
-    static SpokenTake saying(String... words) {
+    public static SpokenTake saying(String... words) {
         int ms = 600;
         for (String word : words) {
             ms += wordMs(word) + 80;
@@ -65,7 +65,7 @@ final class SpokenTake implements ShadowAudioRecord.AudioRecordSource {
         return pcm.length;
     }
 
-    boolean heard() {
+    public boolean heard() {
         return pos >= pcm.length;
     }
 

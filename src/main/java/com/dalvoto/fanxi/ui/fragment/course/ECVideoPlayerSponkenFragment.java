@@ -400,9 +400,7 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (ecvideocompare != null) {
-						ecvideocompare.setEnabled(true);
-					}
+					ecvideocompare.setEnabled(true);
 				}
 			});
 		}
