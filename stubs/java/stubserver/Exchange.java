@@ -22,6 +22,7 @@ public final class Exchange {
     private final Map<String, List<String>> params = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final byte[] body;
+    private final String request;
     private boolean answered;
 
     /** A parsed request: its method, target (absolute or path form), headers and body. */
@@ -39,7 +40,7 @@ public final class Exchange {
         } else if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         }
-        ReplacementServer.LOG.info(method + " " + uri + " " + params.keySet());
+        request = method + " " + uri + " " + params.keySet();
     }
 
     public String method() {
@@ -101,6 +102,7 @@ public final class Exchange {
         }
         out.flush();
         answered = true;
+        ReplacementServer.LOG.info(request + " " + status);
     }
 
     public void status(int status) throws IOException {

@@ -47,7 +47,7 @@ public abstract class AccountTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         app.close();
         server.stop();
         // the app's OkHttp client would keep talking to this server over its pooled connections

@@ -3,47 +3,90 @@ package com.dalvoto.fanxi.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.ReplacementServer;
 
 /**
- * Runs the app in Robolectric as its host would: starts the launcher activity, follows every
- * activity the app starts, delivers started and bound services, and acts on the screen by view
- * id names. Used by the start runner and by the tests.
+ * Runs the app in Robolectric as its host and the phone around it would: starts the launcher
+ * activity, follows every activity the app starts (with their launch modes and results), delivers
+ * started and bound services, and acts on the screen by view id names. It also does the device's
+ * part: media of one length that plays as time passes, the microphone, pictures from the camera or
+ * the gallery, and the web pages' scripts. Used by the start runner and by the tests.
  */
 public class AppDriver {
+
+    /** How long every media source is, as the phone's decoder would report it: one length for all. */
+    public static final int MEDIA_MS = 90000;
+
+    /** The time one step of the phone takes: the looper, the clocks and the videos move on by as much. */
+    private static final int STEP_MS = 50;
 
     /** Singletons that a new process would start without; tests in one JVM share them otherwise. */
     private static final String[][] PROCESS_STATICS = {
@@ -53,23 +96,43 @@ public class AppDriver {
             {"com.nostra13.universalimageloader.core.ImageLoader", "instance"},
     };
 
+    /** A start for a result: who asked, with which intent, and where the result goes. */
+    private static final class Request {
+        final Activity caller;
+        final Intent intent;
+        final String target;
+        final int code;
+        int resultCode = Activity.RESULT_CANCELED;
+        Intent data;
+
+        Request(Activity caller, Intent intent, String target, int code) {
+            this.caller = caller;
+            this.intent = intent;
+            this.target = target;
+            this.code = code;
+        }
+    }
+
     private final Application app;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The start each open activity came from when its caller asked for a result. */
+    private final Map<Activity, Request> requests = new HashMap<>();
+    /** Results of finished activities, handed to their callers when these resume. */
+    private final List<Request> results = new ArrayList<>();
+    /** The latest start for a result that another app (camera, gallery, crop) would answer. */
+    private Request outside;
+    /** Each video view's player, once its video is prepared. */
+    private final Map<VideoView, MediaPlayer> videos = new WeakHashMap<>();
+    /** What the microphone hears, 16 kHz mono 16-bit PCM; then silence. */
+    private volatile byte[] heard = new byte[0];
 
-    /** Starts the app's process state afresh; the Application of the current test is already created. */
+    /** The app of this process, as Robolectric created it; the device's media and microphone. */
     public AppDriver() {
-        for (String[] field : PROCESS_STATICS) {
-            try {
-                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-                f.setAccessible(true);
-                f.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
         app = RuntimeEnvironment.getApplication();
-        app.onCreate();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
+        Map<AudioRecord, Microphone> takes = java.util.Collections.synchronizedMap(new WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> takes.computeIfAbsent(record, r -> new Microphone(r, heard)));
     }
 
     /** Starts a replacement server on a free port and points the JVM's proxy settings at it. */
@@ -85,7 +148,7 @@ public class AppDriver {
             launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             launcher.setComponent(new ComponentName(app, "com.dalvoto.fanxi.ui.SplashActivity"));
         }
-        start(launcher);
+        start(launcher, null);
         follow();
         return this;
     }
@@ -116,25 +179,79 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    private void start(Intent intent) throws Exception {
+    /**
+     * Starts the activity as the system does: a singleTask activity, or one the intent reorders to
+     * the front, comes to the top with the intent (onNewIntent); so does a singleTop one already on
+     * top; CLEAR_TOP and CLEAR_TASK end the activities above it, or all of them.
+     */
+    private void start(Intent intent, Request request) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
-                && stack.stream().anyMatch(c -> c.get().getClass() == cls);
-        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
-        while ((clearTop || clearTask) && !stack.isEmpty()) {
-            ActivityController<? extends Activity> top = stack.pop();
+        int mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        int flags = intent.getFlags();
+        ActivityController<? extends Activity> existing = stack.stream()
+                .filter(c -> c.get().getClass() == cls && !c.get().isFinishing()).findFirst().orElse(null);
+        boolean clearTask = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean reuse = existing != null && !clearTask && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && !clearTop
+                || singleTop && (clearTop || existing == stack.peek()));
+        ActivityController<? extends Activity> resumed = stack.peek();
+        while ((clearTask || clearTop && existing != null) && !stack.isEmpty() && stack.peek() != (reuse ? existing : null)) {
+            ActivityController<? extends Activity> top = stack.peek();
             top.get().finish();
-            top.pause().stop().destroy();
-            if (top.get().getClass() == cls && !clearTask) {
+            drop(top, top == resumed);
+            if (top == existing) {
                 break;
             }
         }
-        if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
-            stack.peek().pause().stop();
+        if (reuse && existing == resumed) {
+            existing.pause().newIntent(intent).resume();
+            return;
+        }
+        if (resumed != null && stack.peek() == resumed) {
+            resumed.pause().stop();
+        }
+        if (reuse) {
+            stack.remove(existing);
+            stack.push(existing);
+            existing.newIntent(intent).restart();
+            resume(existing);
+            return;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
+        if (request != null) {
+            requests.put(controller.get(), request);
+        }
         controller.setup();
+    }
+
+    /** Ends the activity (resumed or stopped); a caller that asked for its result gets it when it resumes. */
+    private void drop(ActivityController<? extends Activity> c, boolean resumed) {
+        stack.remove(c);
+        if (resumed) {
+            c.pause().stop();
+        }
+        c.destroy();
+        Request request = requests.remove(c.get());
+        if (request != null) {
+            request.resultCode = shadowOf(c.get()).getResultCode();
+            request.data = shadowOf(c.get()).getResultIntent();
+            results.add(request);
+        }
+    }
+
+    /** Resumes a restarted activity, handing it the results of what it started first. */
+    private void resume(ActivityController<? extends Activity> c) {
+        for (Iterator<Request> it = results.iterator(); it.hasNext(); ) {
+            Request r = it.next();
+            if (r.caller == c.get()) {
+                it.remove();
+                shadowOf(c.get()).internalCallDispatchActivityResult(r.target, r.code, r.resultCode, r.data);
+            }
+        }
+        c.resume();
     }
 
     /** Delivers the activities and services the app has started since the last call. */
@@ -150,11 +267,19 @@ public class AppDriver {
                 }
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                start(next);
-                any = true;
-            } else if (next != null) {
-                System.out.println("not an activity of the app: " + next);
+            if (next != null) {
+                Object started = ReflectionHelpers.callInstanceMethod(
+                        Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()),
+                        "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, next));
+                int code = ReflectionHelpers.getField(started, "requestCode");
+                Request request = code < 0 || current() == null ? null
+                        : new Request(current(), next, ReflectionHelpers.getField(started, "target"), code);
+                if (next.getComponent() != null) {
+                    start(next, request);
+                } else {
+                    System.out.println("not an activity of the app: " + next);
+                    outside = request;
+                }
                 any = true;
             }
             any |= dropFinished();
@@ -168,44 +293,138 @@ public class AppDriver {
     private boolean dropFinished() {
         boolean dropped = false;
         boolean topDropped = false;
+        ActivityController<? extends Activity> resumed = stack.peek();
         for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
             if (c.get().isFinishing()) {
-                topDropped |= c == stack.peek();
-                stack.remove(c);
-                c.pause().stop().destroy();
+                topDropped |= c == resumed;
+                drop(c, c == resumed);
                 dropped = true;
             }
         }
         if (topDropped && !stack.isEmpty()) {
             ActivityController<? extends Activity> top = stack.peek();
             if (!top.get().isFinishing()) {
-                top.restart().resume();
+                resume(top.restart());
             }
         }
         return dropped;
     }
 
-    /** Runs the main looper and lets background work finish, until nothing is left to do. */
-    public void waitIdle() throws Exception {
+    /**
+     * One step of the phone: the main looper runs what is due (a bounded number of messages, as a
+     * looper that also draws and plays does), then the clocks, the media and the playing videos
+     * move on by STEP_MS, and the wall clock as much.
+     */
+    private void step() throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(STEP_MS));
+        Thread.sleep(STEP_MS);
+        playVideos();
+        follow();
+    }
+
+    /** Runs the main looper and lets background work finish, until nothing is left to do soon. */
+    public void waitIdle() throws Exception {
         int quiet = 0;
-        for (int i = 0; i < 400 && quiet < 8; i++) {
-            boolean wasIdle = looper.isIdle();
-            looper.idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-            follow();
-            quiet = wasIdle && looper.isIdle() ? quiet + 1 : 0;
+        for (int i = 0; i < 200 && quiet < 8; i++) {
+            step();
+            quiet = busySoon() ? 0 : quiet + 1;
         }
     }
 
-    /** The view of the showing dialog or, without one, of the current activity with this id name. */
-    public View find(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) {
-            id = app.getResources().getIdentifier(idName, "id", "android");
+    /**
+     * Whether the app has a message on the main looper due within two seconds; the framework's own
+     * (a cursor's blink, scroll bars fading, animation frames) are not the app's work.
+     */
+    private static boolean busySoon() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        long soon = SystemClock.uptimeMillis() + 2000;
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getWhen() <= soon && (appCode(m.getCallback()) || appCode(m.getTarget()))) {
+                    return true;
+                }
+            }
         }
+        return false;
+    }
+
+    private static boolean appCode(Object o) {
+        return o != null && !o.getClass().getName().startsWith("android.");
+    }
+
+    /** That much time passes: the looper's, the media's, the videos' and the wall clock. */
+    public void play(double seconds) throws Exception {
+        for (long ms = 0; ms < seconds * 1000; ms += STEP_MS) {
+            step();
+        }
+    }
+
+    /**
+     * The phone's decoder for the shown video views: a video whose address is set is prepared (the
+     * app's prepared listener gets its player), a playing one moves on and completes at its end.
+     */
+    private void playVideos() throws Exception {
+        if (current() == null) {
+            return;
+        }
+        for (View view : shown(current().getWindow().getDecorView(), v -> v instanceof VideoView)) {
+            VideoView video = (VideoView) view;
+            ShadowVideoView shadow = shadowOf(video);
+            String source = shadow.getVideoURIString() != null ? shadow.getVideoURIString() : shadow.getVideoPath();
+            MediaPlayer player = videos.get(video);
+            if (source == null) {
+                continue;
+            }
+            if (player == null || !DataSource.toDataSource(source).equals(shadowOf(player).getDataSource())) {
+                player = new MediaPlayer();
+                player.setDataSource(source);
+                player.prepare();
+                videos.put(video, player);
+                shadow.setDuration(MEDIA_MS);
+                if (shadow.getOnPreparedListener() != null) {
+                    shadow.getOnPreparedListener().onPrepared(player);
+                }
+            }
+            if (shadow.getCurrentVideoState() == ShadowVideoView.START) {
+                int at = Math.min(MEDIA_MS, video.getCurrentPosition() + STEP_MS);
+                video.seekTo(at);
+                if (at == MEDIA_MS) {
+                    ReflectionHelpers.setField(shadow, "currentState", ShadowVideoView.STOP);
+                    if (shadow.getOnCompletionListener() != null) {
+                        shadow.getOnCompletionListener().onCompletion(player);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The view of the showing dialog or, without one, of the current activity with this id name;
+     * "name#N" is the N-th shown view with that id, "text:T" the first shown view with the text T.
+     * For views without an id, a class name stands for the id (WebView#2).
+     */
+    public View find(String idName) {
+        if (idName.startsWith("text:")) {
+            String text = idName.substring(5);
+            return only(idName, shown(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())), 1);
+        }
+        int hash = idName.indexOf('#');
+        String name = hash < 0 ? idName : idName.substring(0, hash);
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) {
-            throw new IllegalArgumentException("no id " + idName);
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        final int wanted = id;
+        int n = hash < 0 ? 1 : Integer.parseInt(idName.substring(hash + 1));
+        if (id == 0) {
+            return only(idName, shown(v -> v.getClass().getSimpleName().equals(name)), n);
+        }
+        if (hash >= 0) {
+            return only(idName, shown(v -> v.getId() == wanted), n);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -221,10 +440,72 @@ public class AppDriver {
         return v;
     }
 
+    private View only(String idName, List<View> found, int n) {
+        if (n < 1 || n > found.size()) {
+            throw new IllegalArgumentException("no view " + idName + " on " + current().getClass().getSimpleName());
+        }
+        return found.get(n - 1);
+    }
+
+    /** The shown views of the showing dialog, then of the current activity, that match. */
+    private List<View> shown(java.util.function.Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            found.addAll(shown(dialog.getWindow().getDecorView(), match));
+        }
+        found.addAll(shown(current().getWindow().getDecorView(), match));
+        return found;
+    }
+
+    private static List<View> shown(View view, java.util.function.Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (match.test(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(shown(((ViewGroup) view).getChildAt(i), match));
+            }
+        }
+        return found;
+    }
+
     public void click(String idName) throws Exception {
         find(idName).performClick();
         follow();
         waitIdle();
+    }
+
+    /** A finger put down on the middle of the view, or where none of its children is when one covers it, and lifted. */
+    public void touch(String idName) throws Exception {
+        View view = find(idName);
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        for (int i = 0; i < 81 && covered(view, x, y); i++) {
+            x = view.getWidth() * (1 + i % 9) / 10f;
+            y = view.getHeight() * (1 + i / 9) / 10f;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        follow();
+        waitIdle();
+    }
+
+    private static boolean covered(View view, float x, float y) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (child.isShown() && x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void type(String idName, String text) {
@@ -237,6 +518,109 @@ public class AppDriver {
         View row = adapter.getView(position, null, list);
         list.performItemClick(row, position, adapter.getItemId(position));
         follow();
+        waitIdle();
+    }
+
+    /** The page in the web view hands the value to the app's JavaScript bridge, from the bridge's thread. */
+    public void page(String idName, String value) throws Exception {
+        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf((WebView) find(idName)), "javascriptInterfaces");
+        List<Throwable> failed = new ArrayList<>();
+        for (Object bridge : bridges.values()) {
+            for (Method method : bridge.getClass().getMethods()) {
+                if (method.isAnnotationPresent(JavascriptInterface.class)
+                        && method.getParameterTypes().length == 1 && method.getParameterTypes()[0] == String.class) {
+                    method.setAccessible(true);
+                    Thread script = new Thread(() -> {
+                        try {
+                            method.invoke(bridge, value);
+                        } catch (ReflectiveOperationException e) {
+                            failed.add(e.getCause() != null ? e.getCause() : e);
+                        }
+                    }, "JavaBridge");
+                    script.start();
+                    script.join();
+                }
+            }
+        }
+        if (!failed.isEmpty()) {
+            throw new IllegalStateException(failed.get(0));
+        }
+        waitIdle();
+    }
+
+    /** From now on the microphone hears the WAV file (16 kHz mono 16-bit PCM) from its start in each take, then silence. */
+    public void mic(String wavFile) throws IOException {
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(new File(wavFile).toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        for (int at = 12; at + 8 <= wav.limit(); at += 8 + wav.getInt(at + 4)) {
+            if (wav.getInt(at) == 0x61746164) { // "data"
+                byte[] pcm = new byte[Math.min(wav.getInt(at + 4), wav.limit() - at - 8)];
+                wav.position(at + 8);
+                wav.get(pcm);
+                heard = pcm;
+                return;
+            }
+        }
+        throw new IOException("no PCM data in " + wavFile);
+    }
+
+    /** The phone's microphone for one recording: it gives sound as fast as it is heard, nothing once stopped. */
+    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private final AudioRecord record;
+        private final byte[] pcm;
+        private int at;
+
+        Microphone(AudioRecord record, byte[] pcm) {
+            this.record = record;
+            this.pcm = pcm;
+        }
+
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                return 0;
+            }
+            try {
+                Thread.sleep(sizeInBytes / 32); // 16000 samples of 2 bytes a second
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            int n = Math.max(0, Math.min(sizeInBytes, pcm.length - at));
+            System.arraycopy(pcm, Math.min(at, pcm.length), audioData, offsetInBytes, n);
+            java.util.Arrays.fill(audioData, offsetInBytes + n, offsetInBytes + sizeInBytes, (byte) 0);
+            at += sizeInBytes;
+            return sizeInBytes;
+        }
+    }
+
+    /**
+     * Answers the latest request for a picture with the file, as the camera, gallery and crop
+     * apps do: a photo is written where the caller asked, a picked one is given by its address,
+     * a cropped one comes back scaled to the asked size; a crop that a picture leads to is answered too.
+     */
+    public void picture(String file) throws Exception {
+        if (outside == null) {
+            throw new IllegalStateException("no app asked for a picture");
+        }
+        while (outside != null) {
+            Request r = outside;
+            outside = null;
+            Intent data = null;
+            String action = r.intent.getAction();
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+                Uri output = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                Files.copy(new File(file).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } else if (Intent.ACTION_PICK.equals(action)) {
+                data = new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+            } else if ("com.android.camera.action.CROP".equals(action)) {
+                Bitmap picture = BitmapFactory.decodeFile(r.intent.getData().getPath());
+                data = new Intent().putExtra("data", Bitmap.createScaledBitmap(picture,
+                        r.intent.getIntExtra("outputX", picture.getWidth()), r.intent.getIntExtra("outputY", picture.getHeight()), true));
+            } else {
+                throw new IllegalStateException("not a picture request: " + r.intent);
+            }
+            shadowOf(r.caller).internalCallDispatchActivityResult(r.target, r.code, Activity.RESULT_OK, data);
+            follow();
+        }
         waitIdle();
     }
 
@@ -275,7 +659,8 @@ public class AppDriver {
             return;
         }
         String name = view.getId() > 0 ? idName(view.getId()) : null;
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText()
+                : view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
         if (name != null || (text != null && text.length() > 0)) {
             out.append(name == null ? "-" : name).append(' ').append(view.getClass().getSimpleName());
             if (text != null && text.length() > 0) {
@@ -316,13 +701,27 @@ public class AppDriver {
         }
     }
 
-    /** Ends every activity still open. */
-    public void close() {
+    /**
+     * Ends every activity still open, lets the background work they leave finish, then forgets the
+     * process's singletons, as the end of the process does: the next test's app starts without them.
+     */
+    public void close() throws Exception {
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.pop();
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
             }
+        }
+        ThreadPoolExecutor asyncTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor background = ReflectionHelpers.getStaticField(BackgroundExecutor.class, "executor");
+        for (int i = 0; i < 400 && (asyncTasks.getActiveCount() > 0 || !asyncTasks.getQueue().isEmpty()
+                || background.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            step();
+        }
+        for (String[] field : PROCESS_STATICS) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
         }
     }
 }

@@ -15,8 +15,10 @@ import stubserver.ReplacementServer;
 
 /**
  * The app's start: the launcher activity under Robolectric, against the replacement server, driven
- * by commands on standard input, one a line: screen, click ID, type ID TEXT, item LIST-ID POSITION,
- * back, wait, shot FILE.png, quit.
+ * by commands on standard input, one a line: screen, click ID, touch ID, type ID TEXT, item LIST-ID
+ * POSITION, back, wait, play SECONDS, page WEBVIEW-ID VALUE, mic FILE.wav, picture FILE, shot
+ * FILE.png, quit. An ID may be NAME#N (the N-th shown view with that id), a view class for views
+ * without an id (WebView#2), or, for click, text:TEXT.
  */
 public class AppRunner {
 
@@ -46,7 +48,22 @@ public class AppRunner {
                             System.out.print(app.screen());
                             break;
                         case "click":
-                            app.click(cmd[1]);
+                            app.click(cmd.length > 2 ? cmd[1] + " " + cmd[2] : cmd[1]);
+                            break;
+                        case "touch":
+                            app.touch(cmd[1]);
+                            break;
+                        case "play":
+                            app.play(Double.parseDouble(cmd[1]));
+                            break;
+                        case "page":
+                            app.page(cmd[1], cmd.length > 2 ? cmd[2] : "");
+                            break;
+                        case "mic":
+                            app.mic(cmd[1]);
+                            break;
+                        case "picture":
+                            app.picture(cmd[1]);
                             break;
                         case "type":
                             app.type(cmd[1], cmd.length > 2 ? cmd[2] : "");

@@ -23,7 +23,7 @@ abstract class StartTestBase {
     }
 
     @After
-    public void stopAll() {
+    public void stopAll() throws Exception {
         app.close();
         server.stop();
     }

@@ -69,7 +69,7 @@ public class CourseStudyTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.close();
         ShadowAudioRecord.clearSource();
         server.stop();

@@ -58,7 +58,7 @@ public class TaskStudyTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.close();
         server.stop();
     }
