@@ -63,9 +63,9 @@ public class SpeakResultXmlProcessor {
         SpeakResult speakResult = null;
         InputStream stream = null;
         
-        // http and https URIs are downloaded. Anything else (a file:// URI or a plain path) is
-        // opened as a local file.
-        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+        // http and https URIs are downloaded. Any other scheme is opened as a file path made from
+        // the whole URI string.
+        if (uri.getScheme().equals("http") || uri.getScheme().equals("https")) {
             AndroidHttpClient httpClient = null;
             HttpResponse httpResponse;
             
@@ -99,14 +99,12 @@ public class SpeakResultXmlProcessor {
                 Log.e(SpeakResultXmlProcessor.class.getSimpleName(), "Exception on parsing " + uri);
                 e.printStackTrace();
             } finally {
-                if (httpClient != null) {
-                    httpClient.close();
-                }
+                httpClient.close();
             }
         } else {
             try {
                 // A missing file leaves stream null, so the method returns null.
-                stream = new FileInputStream(new File(uri.getPath()));
+                stream = new FileInputStream(new File(uri.toString()));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -182,7 +180,7 @@ public class SpeakResultXmlProcessor {
             
             // A mismatch is only logged, and the string is returned either way. getContentLength
             // is negative when the length is unknown, so such responses always log.
-            if (resultXml.getBytes().length != resEntity.getContentLength()) {
+            if (resultXml.length() != resEntity.getContentLength()) {
                 Log.e(SpeakResult.class.getSimpleName(), "Retrieved xml is not equal to entity content length : " + resultXml.length() + "!=" + resEntity.getContentLength() + " ");
             }
         
