@@ -1466,7 +1466,8 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
             }
             List<EcWord> listecword = list_Spoken.get(current_point).getList_word();
             list_status = new ArrayList<String>();
-            // getWordStatus appends to list_status as a side effect, one status per word.
+            // getWordStatus appends to list_status as a side effect, and only for words with a
+            // matching spoken entry, so list_status can be shorter than the word list.
             for (int i = 0; i < listecword.size(); i++) {
                 ArrayMap<String, Integer> wordSequence = new ArrayMap<String, Integer>();
                 // 统计单词的重复
@@ -1480,8 +1481,8 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
             }
 
 
-            // size counts the statuses, one per word, and is the denominator for both ratios
-            // below.
+            // size counts the statuses found, not the words in the line, and is the denominator
+            // for both ratios below.
             int size = list_status.size();
             // 录音评分
             double score = 0;
@@ -1773,8 +1774,8 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
      * Looks up the saved spoken-word status for one word of a line. Returns null when there is no
      * progress or no spoken line for it. Returns "BAD" when the line exists but no entry matches
      * the word's instance, root and sequence. A match gives "GOOD" or "OKAY" by status, and a
-     * DELETION evaluation forces "BAD". Every word of a spoken line appends its status to
-     * list_status, so callers must reset list_status first.
+     * DELETION evaluation forces "BAD". Only a matched word is appended to list_status, so callers
+     * must reset list_status first.
      */
     private String getWordStatus(EcDialog ecDialog, EcWord ecWord, int sequence, EcLine ecLine) {
         String state = null;
@@ -1807,12 +1808,12 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
                                     if (type_word.getEvaluation() == EcConstants.SpokenWordEvaluation.DELETION.getValue()) {
                                         state = "BAD";
                                     }
+                                    //记录显示出错单词的状态改变颜色
+                                    list_status.add(state);
                                     break FOR;
                                 }
 
                         }
-                        //记录显示出错单词的状态改变颜色
-                        list_status.add(state);
                     }
                 }
         } catch (EcException e) {
