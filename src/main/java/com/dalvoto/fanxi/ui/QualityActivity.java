@@ -201,15 +201,15 @@ public class QualityActivity extends BaseActivity {
 			@Override
 			public void onResponse(Response response) throws IOException {
 				String json = response.body().string();
-				// A non-empty 200 body is cached. The old row is deleted before the new one is
-				// written.
-				if (response.code() == 200 && json != null && !"".equals(json)) {
+				// Any non-empty body is cached whatever the status code. The old row is deleted
+				// before the new one is written.
+				if (json != null && !"".equals(json)) {
 					DBHelper.getInstance().delete_cache("TYPEGROUP_JSON");
 					DBHelper.getInstance().update_json_cache("TYPEGROUP_JSON",
 							0, json, sdf.format(new Date()));
 					paseTypeGroupData(json);
 				} else {
-					// Anything else only closes the loading dialog (13).
+					// An empty body only closes the loading dialog (13).
 					Message msg = handler.obtainMessage();
 					msg.what = 13;
 					handler.sendMessage(msg);
