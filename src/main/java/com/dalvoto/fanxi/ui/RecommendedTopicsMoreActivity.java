@@ -110,11 +110,8 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
                     }
                     cover_flow_adapter.notifyData(handler_list);
                     break;
-                // Sent for a 204 reply or any exception. The rows already shown stay as they are,
-                // and a next page that did not come is asked for again next time.
+                // Sent for a 204 reply or any exception. The rows already shown stay as they are.
                 case 2:
-                    if (currentPage > 1)
-                        currentPage--;
                     if (pd != null)
                     {
                         pd.dismiss();
@@ -226,11 +223,11 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
                 {
                     error_network.setVisibility(View.GONE);
                     mPullToRefreshView.setVisibility(View.VISIBLE);
-                    // A retry reloads the first page only when nothing has been loaded yet.
+                    // A retry reloads through UserInfoMgr only when nothing has been loaded yet.
                     if (handler_list.size() == 0)
                     {
 
-                        getBookShelfFromServer(0, pageSize, 1);
+                        UserInfoMgr.getInstance().getBookShelfFromServer();
                     }
                 }
             }
@@ -302,7 +299,7 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
     public void onFooterRefresh(PullToRefreshView view)
     {
         // The page number is advanced before the request is queued, so the request asks for the
-        // next page; code 2 steps it back when no page comes.
+        // next page.
         currentPage++;
         getBookShelfFromServer(0, pageSize, currentPage);
     }
