@@ -36,7 +36,7 @@ public class ReflectionDB {
         String table = staticString(modelClass, "TABLE");
         String idColumn = staticString(modelClass, "ID_COLUMN");
         SQLiteDatabase db = EcContentDb.getInstance(applicationContext).getDaoSession().getDatabase();
-        Cursor cursor = db.query("'" + table + "'", null, "'" + idColumn + "' = ?", new String[]{String.valueOf(id)},
+        Cursor cursor = db.query(table, null, idColumn + " = ?", new String[]{String.valueOf(id)},
                 null, null, null, "1");
         try {
             return cursor.moveToFirst() ? read(modelClass, cursor) : null;
