@@ -6,7 +6,6 @@
  */
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -87,9 +86,5 @@ public final class Accounts {
             }
         }
         return null;
-    }
-
-    static JsonArray copy(JsonArray array) {
-        return array.deepCopy();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for New Relic's Android agent (com.newrelic.agent.android), which is not served here.
- * It keeps the one member the app calls: the interaction name, recorded for the running thread
- * and written to the log instead of being reported to a monitoring service.
+ * It keeps the one member the app calls: the interaction name, written to the log instead of
+ * being reported to a monitoring service.
  */
 package com.newrelic.agent.android;
 
@@ -11,14 +11,11 @@ public final class NewRelic {
 
     private static final String TAG = "NewRelic";
 
-    private static final ThreadLocal<String> interactionName = new ThreadLocal<String>();
-
     private NewRelic() {
     }
 
     /** Names the current interaction (the screen being started). */
     public static void setInteractionName(String name) {
-        interactionName.set(name);
         Log.d(TAG, "interaction: " + name);
     }
 }

@@ -63,10 +63,6 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		currentTab = index;
 	}
 
-	public int getCurrentTab() {
-		return currentTab;
-	}
-
 	public void setOnRgsExtraCheckedChangedListener(OnRgsExtraCheckedChangedListener listener) {
 		this.onRgsExtraCheckedChangedListener = listener;
 	}

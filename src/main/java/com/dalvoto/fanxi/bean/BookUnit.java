@@ -38,8 +38,4 @@ public class BookUnit implements Serializable {
 	public int getUnitStatus() {
 		return unitStatus;
 	}
-
-	public void setUnitStatus(int unitStatus) {
-		this.unitStatus = unitStatus;
-	}
 }

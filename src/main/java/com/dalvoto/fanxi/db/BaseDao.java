@@ -6,18 +6,16 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.Date;
 
 /**
- * Base of the table DAOs: the table, its id column and the SQL calls they share.
+ * Base of the table DAOs: the table and the SQL calls they share.
  */
 public abstract class BaseDao {
 
 	protected SQLiteDatabase db;
 	protected String tableName;
-	protected String idColumn;
 
 	public BaseDao(SQLiteDatabase db, String tableName, String idColumn) {
 		this.db = db;
 		this.tableName = tableName;
-		this.idColumn = idColumn;
 	}
 
 	/** Builds the object of the cursor's current row. */

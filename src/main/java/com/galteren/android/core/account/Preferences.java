@@ -65,17 +65,9 @@ public class Preferences {
         return prefs.getBoolean(SPEAK_FEATURED_LINES_ONLY, false);
     }
 
-    public void setSpeakFeaturedLinesOnly(boolean featuredLinesOnly) {
-        prefs.edit().putBoolean(SPEAK_FEATURED_LINES_ONLY, featuredLinesOnly).apply();
-    }
-
     /** Watching pauses after each line. */
     public boolean getPauseEachLine() {
         return prefs.getBoolean(PAUSE_EACH_LINE, false);
-    }
-
-    public void setPauseEachLine(boolean pauseEachLine) {
-        prefs.edit().putBoolean(PAUSE_EACH_LINE, pauseEachLine).apply();
     }
 
     public boolean isEnglishTranscriptEnabled() {
@@ -97,9 +89,5 @@ public class Preferences {
     /** Featured words are shown blanked while speaking. */
     public boolean isHiddenChallenge() {
         return prefs.getBoolean(HIDDEN_CHALLENGE, false);
-    }
-
-    public void setHiddenChallenge(boolean hiddenChallenge) {
-        prefs.edit().putBoolean(HIDDEN_CHALLENGE, hiddenChallenge).apply();
     }
 }

@@ -182,14 +182,6 @@ public class EcContentDb {
         daoSession.getEcCourseLineFeaturedWordMatchDao().update(match);
     }
 
-    public void insertOrReplaceCourseLineFeaturedWordMatch(EcCourseLineFeaturedWordMatch match) {
-        daoSession.getEcCourseLineFeaturedWordMatchDao().insertOrReplace(match);
-    }
-
-    public EcCourse loadCourse(long courseId) {
-        return daoSession.getEcCourseDao().load(courseId);
-    }
-
     public void insertOrReplaceCourse(EcCourse course) {
         daoSession.getEcCourseDao().insertOrReplace(course);
     }

@@ -193,13 +193,6 @@ public class EcProgressDb {
         return progresses.isEmpty() ? null : progresses.get(0);
     }
 
-    public List<EcCourseProgress> loadCourseProgresses(long accountId) {
-        return daoSession.getEcCourseProgressDao().queryBuilder()
-                .where(EcCourseProgressDao.Properties.AccountId.eq(accountId))
-                .orderDesc(EcCourseProgressDao.Properties.TimeModified)
-                .list();
-    }
-
     public EcCourseProgress insertOrReplaceCourseProgress(EcCourseProgress progress) {
         daoSession.getEcCourseProgressDao().insertOrReplace(progress);
         return progress;

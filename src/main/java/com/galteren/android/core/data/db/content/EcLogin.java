@@ -1,6 +1,5 @@
 package com.galteren.android.core.data.db.content;
 
-import com.galteren.android.core.util.EcConstants;
 import de.greenrobot.dao.DaoException;
 
 /**
@@ -165,9 +164,5 @@ public class EcLogin {
             throw new DaoException("Entity is detached from DAO context");
         }
         myDao.refresh(this);
-    }
-
-    public boolean isAnonymous() {
-        return type != null && type == EcConstants.LoginType.ANONYMOUS.getValue();
     }
 }
