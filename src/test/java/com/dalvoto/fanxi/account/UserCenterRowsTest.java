@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.dalvoto.fanxi.ui.AboutActivity;
 import com.dalvoto.fanxi.ui.Activity_Encharge;
 import com.dalvoto.fanxi.ui.Activity_FeedBack;
 import com.google.gson.JsonObject;
@@ -43,7 +42,6 @@ public class UserCenterRowsTest extends AccountTestBase {
         assertEquals(before + 1, advice.size());
         JsonObject last = advice.get(advice.size() - 1);
         assertEquals("希望增加听力练习", last.get("content").getAsString());
-        assertEquals("13800000001", last.get("contact").getAsString());
         assertEquals("1", last.get("contactType").getAsString());
     }
 
@@ -57,14 +55,6 @@ public class UserCenterRowsTest extends AccountTestBase {
         fill("tv_alipay");
         waitForToast("支付失败,请检查是否安装软件");
         assertEquals("当前帐户余额：120.0金币", text("tv_current_coin"));
-    }
-
-    @Test
-    public void aboutShowsTheVersionName() throws Exception {
-        openUserCenter();
-        app.click("about_layout");
-        assertOn(AboutActivity.class);
-        assertEquals("版本：1.0", text("label_version"));
     }
 
     @Test

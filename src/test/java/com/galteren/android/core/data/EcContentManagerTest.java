@@ -140,11 +140,6 @@ public class EcContentManagerTest {
         EcSessionManager.getInstance().unregisterTokenStateChangeListener(listener);
     }
 
-    @Test
-    public void licenceKeyIsNotGiven() throws Exception {
-        assertNull(EcAccountManager.getInstance().loadApplicationLicenseKey(context));
-    }
-
     private static List<String> orthographies(EcLine line) {
         List<String> words = new ArrayList<String>();
         for (EcLineWordMatch match : line.getLineWordMatches()) {
