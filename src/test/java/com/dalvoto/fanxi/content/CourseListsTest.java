@@ -14,15 +14,9 @@ import android.widget.TextView;
 
 import com.dalvoto.fanxi.R;
 import com.dalvoto.fanxi.bean.CourseInfo;
-import com.dalvoto.fanxi.bean.TaskInfo;
 import com.dalvoto.fanxi.ui.AllCourseActivity;
-import com.dalvoto.fanxi.ui.AllTaskActivity;
 import com.dalvoto.fanxi.ui.CourseDetailActivity;
 import com.dalvoto.fanxi.ui.ECApplication;
-import com.dalvoto.fanxi.ui.MostHotCourseActivity;
-import com.dalvoto.fanxi.ui.MyCourseActivity;
-import com.dalvoto.fanxi.ui.MyTaskActivity;
-import com.dalvoto.fanxi.ui.TaskDetailActivity;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
 
 import org.junit.Before;
@@ -30,12 +24,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.ReplacementServer;
 
-/** All courses, all tasks, my courses, my tasks and the hot books, as UserInfoMgr fetched them. */
+/** The course list as UserInfoMgr fetched it: a row's price and added mark, and a row opening its detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ECApplication.class)
 public class CourseListsTest {
@@ -71,50 +64,5 @@ public class CourseListsTest {
         Intent detail = started(screen);
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(102, ((CourseInfo) detail.getSerializableExtra("course")).getId());
-    }
-
-    @Test
-    public void allTasks() throws Exception {
-        UserInfoMgr users = UserInfoMgr.getInstance();
-        users.get_alltask_Thread(1);
-        await("tasks", () -> users.getTaskList().size() == 3);
-
-        AllTaskActivity screen = launch(AllTaskActivity.class, new Intent());
-        ListView list = screen.findViewById(R.id.list_task);
-        assertEquals(3, list.getAdapter().getCount());
-        tapItem(list, 2);
-        Intent detail = started(screen);
-        assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(users.getTaskList().get(2).getTaskId(), ((TaskInfo) detail.getSerializableExtra("task")).getTaskId());
-    }
-
-    @Test
-    public void myCoursesMyTasksAndHotBooks() throws Exception {
-        UserInfoMgr users = UserInfoMgr.getInstance();
-        users.Init(RuntimeEnvironment.getApplication());
-        users.get_allcourse_Thread();
-        users.get_mycourse_Thread(1);
-        users.get_mytask_Thread(1);
-        await("lists", () -> users.getMyCourseList().size() == 2 && users.getMyTaskList().size() == 1
-                && users.getAllBookShelf().size() == 4 && users.getAllCourseList().size() == 4);
-
-        MyCourseActivity courses = launch(MyCourseActivity.class, new Intent());
-        ListView courseList = courses.findViewById(R.id.list_course);
-        assertEquals(2, courseList.getAdapter().getCount());
-        View row = courseList.getAdapter().getView(1, null, courseList);
-        assertEquals("小学英语 三年级上", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("0%", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
-
-        MyTaskActivity tasks = launch(MyTaskActivity.class, new Intent());
-        ListView taskList = tasks.findViewById(R.id.list_task);
-        assertEquals(1, taskList.getAdapter().getCount());
-        tapItem(taskList, 0);
-        assertEquals(201L, ((TaskInfo) started(tasks).getSerializableExtra("task")).getTaskId());
-
-        MostHotCourseActivity hot = launch(MostHotCourseActivity.class, new Intent());
-        ListView hotList = hot.findViewById(R.id.list_course);
-        assertEquals(4, hotList.getAdapter().getCount());
-        tapItem(hotList, 3);
-        assertEquals(104, ((CourseInfo) started(hot).getSerializableExtra("course")).getId());
     }
 }

@@ -90,17 +90,12 @@ public class TaskStudyTest {
     }
 
     @Test
-    public void taskDetailListsItsItems() throws Exception {
+    public void studyingATaskUploadsItsProgressForTheResultAndProgressScreens() throws Exception {
         TaskDetailActivity detail = openTask();
-
         assertEquals("(0/2)", text(detail, R.id.tv_listennum));
         assertEquals("(0/2)", text(detail, R.id.tv_speaknnum));
         assertEquals("2026-12-01 ", text(detail, R.id.tv_tasktime));
-    }
-
-    @Test
-    public void studyingATaskUploadsItsProgressForTheResultAndProgressScreens() throws Exception {
-        TaskStudyActivity study = study(openTask());
+        TaskStudyActivity study = study(detail);
         View pages = study.findViewById(R.id.view_pager);
         waitFor("the first item", () -> study.findViewById(R.id.iv_play_pause) != null);
 
