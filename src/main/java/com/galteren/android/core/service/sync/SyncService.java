@@ -6,6 +6,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.galteren.android.core.data.EcAccountManager;
+import com.galteren.android.core.data.EcException;
 import com.galteren.android.core.util.EcConstants;
 
 import java.util.concurrent.ExecutorService;
@@ -44,16 +46,30 @@ public class SyncService extends Service {
         super.onDestroy();
     }
 
-    /** Asks for the whole round: events out, progress in, account and purchases refreshed. */
+    /**
+     * Asks for the whole round: events out, progress in, account and purchases refreshed. Its jobs
+     * read the active login, so the round is asked for once the device is signed in (on the pool).
+     */
     public void startSync() {
         if (forTermination) {
             return;
         }
-        send(EcConstants.ServiceMessage.SEND_EVENTS);
-        send(EcConstants.ServiceMessage.START_SYNC_DIALOG_PROGRESS);
-        send(EcConstants.ServiceMessage.START_SYNC_COURSE_PROGRESS);
-        send(EcConstants.ServiceMessage.UPDATE_ACCOUNT_INFO_AND_PURCHASE);
-        send(EcConstants.ServiceMessage.UPDATE_PURCHASE_LIST);
+        executorService.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    EcAccountManager.getInstance().getToken(SyncService.this);
+                } catch (EcException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                send(EcConstants.ServiceMessage.SEND_EVENTS);
+                send(EcConstants.ServiceMessage.START_SYNC_DIALOG_PROGRESS);
+                send(EcConstants.ServiceMessage.START_SYNC_COURSE_PROGRESS);
+                send(EcConstants.ServiceMessage.UPDATE_ACCOUNT_INFO_AND_PURCHASE);
+                send(EcConstants.ServiceMessage.UPDATE_PURCHASE_LIST);
+            }
+        });
     }
 
     private void send(EcConstants.ServiceMessage message) {

@@ -1,10 +1,12 @@
 package com.galteren.android.core.service.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 import stubserver.CoreApi;
 import stubserver.ReplacementServer;
@@ -49,18 +53,31 @@ public class SyncServiceTest {
         EcDialog dialog = EcContentManager.getInstance().loadDialog(context, 17381, "zh");
         EcProgressManager.getInstance().queueEvent(context,
                 EcProgressManager.createStartActivityEvent(context, dialog.getWatchActivity()));
-        SyncService service = Robolectric.buildService(SyncService.class).create().get();
-        Messenger messenger = new Messenger(service.onBind(new Intent(context, SyncService.class)));
-
-        messenger.send(Message.obtain(null, EcConstants.ServiceMessage.START_SYNC.getValue()));
-        shadowOf(Looper.getMainLooper()).idle();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (EcProgressDb.getInstance(context).countPendingEvents(1) > 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
+        SyncService service = startSync(() -> EcProgressDb.getInstance(context).countPendingEvents(1) == 0);
 
         assertEquals(0, EcProgressDb.getInstance(context).countPendingEvents(1));
         assertEquals("StartActivityWatch", CoreApi.last().events(1).get(0).get("type").getAsString());
         service.onDestroy();
+    }
+
+    /** On a first start nobody has signed in yet: the sync signs in before it pulls the progress. */
+    @Test
+    public void firstSyncSignsInBeforeItPullsProgress() throws Exception {
+        final SharedPreferences synced = context.getSharedPreferences("ec_sync", Context.MODE_PRIVATE);
+        startSync(() -> synced.contains("dialogProgressSyncedAt")).onDestroy();
+        assertTrue(synced.contains("dialogProgressSyncedAt"));
+    }
+
+    /** Asks the service for a sync and runs the loopers until done holds or 10 s have passed. */
+    private SyncService startSync(BooleanSupplier done) throws Exception {
+        SyncService service = Robolectric.buildService(SyncService.class).create().get();
+        new Messenger(service.onBind(new Intent(context, SyncService.class)))
+                .send(Message.obtain(null, EcConstants.ServiceMessage.START_SYNC.getValue()));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return service;
     }
 }
