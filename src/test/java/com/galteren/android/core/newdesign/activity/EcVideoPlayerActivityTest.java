@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.inputmethodservice.KeyboardView;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EcVideoPlayerActivityTest {
@@ -131,6 +134,12 @@ public class EcVideoPlayerActivityTest {
         }
         keys.onKey(10, null);
         PlayerTestSupport.waitFor("the keyboard to close", () -> keyboardContainer.getVisibility() == View.GONE);
+        // The featured word shows on its study card and, once the answer's label has faded, in the status bar.
+        final View card = player.findViewById(R.id.ecStudyCardContainer);
+        PlayerTestSupport.waitFor("the study card", () -> card.getVisibility() == View.VISIBLE);
+        assertEquals("elephant", ((TextView) card.findViewById(R.id.ecWordTitle)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("elephant", ((TextView) player.findViewById(R.id.ecVideoStatusText)).getText().toString());
 
         EcDialog dialog = support.loadDialog();
         EcActivityProgress learn = EcProgressManager.getInstance().getDialogLearnActivityProgress(support.context, dialog);

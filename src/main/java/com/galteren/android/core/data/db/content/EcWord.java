@@ -59,8 +59,9 @@ public class EcWord implements Serializable
 	private String show_word;
 	
 
+	/** The word as a tap on it set it; until then the word itself (its orthography). */
 	public String getShow_word() {
-		return show_word;
+		return show_word != null ? show_word : orthography;
 	}
 
 	public void setShow_word(String show_word) {
