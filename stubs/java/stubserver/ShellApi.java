@@ -78,7 +78,7 @@ final class ShellApi implements ReplacementServer.Api {
                 videosOfTypes(ex);
                 return true;
             case "/resource/ourLike":
-                list(ex, "videos");
+                ex.json(200, filter("videos", "ourLike", "true").toString());
                 return true;
             case "/subject/getSubjectInfo":
                 subjects(ex);

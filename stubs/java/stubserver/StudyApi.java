@@ -25,6 +25,7 @@ final class StudyApi implements ReplacementServer.Api {
 
     private final JsonObject study;
     private final JsonObject shell;
+    private final JsonObject core;
     /** "userId_taskId" to the taskDetails last uploaded. */
     private final Map<String, JsonArray> userTaskData = new HashMap<>();
     /** "userId" to the ids of the task items reported done through updateTask. */
@@ -35,6 +36,7 @@ final class StudyApi implements ReplacementServer.Api {
     StudyApi(JsonObject seed) {
         study = seed.getAsJsonObject("study");
         shell = seed.getAsJsonObject("shell");
+        core = seed.getAsJsonObject("core");
     }
 
     @Override
@@ -96,7 +98,7 @@ final class StudyApi implements ReplacementServer.Api {
                 if (video.has(field) && video.get(field).getAsLong() == videoId) {
                     JsonObject detail = new JsonObject();
                     detail.addProperty("dialogueId", video.get("videoId").getAsLong());
-                    detail.addProperty("content", video.get("title").getAsString());
+                    detail.addProperty("content", script(video.get("videoId").getAsLong()));
                     detail.addProperty("detail", video.get("subTitle").getAsString());
                     detail.addProperty("during", video.get("movieTime").getAsString());
                     detail.addProperty("resourceId", videoId);
@@ -105,6 +107,21 @@ final class StudyApi implements ReplacementServer.Api {
             }
         }
         return null;
+    }
+
+    /** The lines of the core's dialog, spoken in turn by A and B. */
+    private String script(long dialogId) {
+        StringBuilder text = new StringBuilder();
+        for (JsonElement e : core.getAsJsonArray("dialogs")) {
+            if (e.getAsJsonObject().get("dialogID").getAsLong() == dialogId) {
+                JsonArray lines = e.getAsJsonObject().getAsJsonArray("lines");
+                for (int i = 0; i < lines.size(); i++) {
+                    text.append(i == 0 ? "" : "\n").append(i % 2 == 0 ? "A: " : "B: ")
+                            .append(lines.get(i).getAsJsonObject().get("transcript").getAsString());
+                }
+            }
+        }
+        return text.toString();
     }
 
     private void videoDetail(Exchange ex) throws IOException {

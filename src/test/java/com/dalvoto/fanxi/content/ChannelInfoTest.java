@@ -43,15 +43,15 @@ public class ChannelInfoTest {
     @Test
     public void subjectVideosAreCachedAndOpenTheStudyScreen() throws Exception {
         freshApp(0);
-        Intent intent = new Intent().putExtra("title", "节日英语").putExtra("id", 401L).putExtra("videoType", "subject");
+        Intent intent = new Intent().putExtra("title", "外出").putExtra("id", 401L).putExtra("videoType", "subject");
         Channel_Info screen = launch(Channel_Info.class, intent);
         ListView list = screen.findViewById(R.id.my_grid);
         await("videos", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("小学英语 1", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("At the Shop", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
         Json_Cache cache = DBHelper.getInstance().query_json_cache("channel_401");
-        assertTrue(cache.getJson().contains("\"id\":304"));
+        assertTrue(cache.getJson().contains("\"id\":305"));
 
         // the same day the list comes from the cache at once, with no request
         Channel_Info again = launch(Channel_Info.class, intent);
@@ -63,6 +63,6 @@ public class ChannelInfoTest {
         Intent study = started(again);
         assertEquals(CourseStudyActivity.class.getName(), study.getComponent().getClassName());
         assertEquals(301L, study.getLongExtra("videoid", 0));
-        assertEquals("Dialog 1", study.getStringExtra("title"));
+        assertEquals("动物园里", study.getStringExtra("title"));
     }
 }

@@ -27,7 +27,7 @@ public class HomeTabTest extends StartTestBase {
         assertEquals("幼儿英语", ((TextView) sections.getChildAt(0).findViewById(R.id.hot_type_video_tv)).getText().toString());
         assertEquals(3, ((AdapterView<?>) sections.getChildAt(1).findViewById(R.id.hot_type_video_gv)).getAdapter().getCount());
         String title = ((TextView) app.find("hot_title")).getText().toString();
-        assertTrue(title, title.equals("Making Cookies") || title.equals("At the Zoo"));
+        assertTrue(title, title.equals("At the Zoo") || title.equals("My Breakfast"));
         assertEquals(2, ((LinearLayout) app.find("ll_focus_indicator_container")).getChildCount());
     }
 }
