@@ -202,7 +202,9 @@ public class NewMian_Fragment extends Fragment {
 		viewOnClickListener();
 
 		getAD(true);
+		getSubject(false);
 		getHotBooks(false);
+		getAllLike(false);
 		get_TypeID(false);
 		container.setOnTouchListener(VIEW_TOUCH_DARK_GROUP);
 		rootView.setOnTouchListener(VIEW_TOUCH_DARK);
@@ -223,7 +225,9 @@ public class NewMian_Fragment extends Fragment {
 		view_Type = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.hot_main_fragment_type, null);
 
 		sv_ll.addView(view_Ad);
+		sv_ll.addView(view_Subject);
 		sv_ll.addView(view_Books);
+		sv_ll.addView(view_All_Like);
 	}
 
 	private void findViewById() {
