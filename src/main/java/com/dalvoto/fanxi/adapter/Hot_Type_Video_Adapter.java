@@ -15,6 +15,7 @@ import com.dalvoto.fanxi.bean.TypeAndResourceBo;
 import com.dalvoto.fanxi.bean.VideoWithTypeBo;
 import com.dalvoto.fanxi.ui.Channel_Info;
 import com.dalvoto.fanxi.ui.CourseStudyActivity;
+import com.dalvoto.fanxi.ui.RecommendTitleListener;
 import com.dalvoto.fanxi.util.ImageUtil;
 import com.dalvoto.fanxi.view.MyGridView;
 import com.dalvoto.fanxi.view.MyImageView;
@@ -23,8 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each row shows one type's name above a grid of its videos. Tapping the header opens Channel_Info
- * for that type, and tapping a grid cell opens CourseStudyActivity for that video.
+ * Each row shows one type's name above a grid of its videos. Tapping the name opens QualityActivity
+ * and the rest of the header Channel_Info for that type; tapping a grid cell opens
+ * CourseStudyActivity for that video.
  */
 public class Hot_Type_Video_Adapter extends BaseAdapter {
 
@@ -75,6 +77,7 @@ public class Hot_Type_Video_Adapter extends BaseAdapter {
         // The concatenation keeps setText from receiving null; a null type name appears as the
         // text "null".
         pHolder.hot_type_video_tv.setText(list.get(position).getTypeName() + "");
+        pHolder.hot_type_video_tv.setOnClickListener(new RecommendTitleListener(context, list.get(position)));
         // A fresh grid adapter is built on every bind, because a recycled row still holds the
         // previous type's grid.
         Hot_Type_Video_GridView_Adapter mAdapter = new Hot_Type_Video_GridView_Adapter(context,

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -21,7 +20,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the browsing tests share: a fresh app state, waiting for background work, gestures. */
+/** What the browsing tests share: a fresh app state, waiting for background work. */
 final class ContentScreens {
 
     private ContentScreens() {
@@ -62,17 +61,5 @@ final class ContentScreens {
     static void tapItem(AdapterView<?> list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
-    }
-
-    /** A finger drag on the view from y to y + dy, in steps, then lifted. */
-    static void drag(View view, float dy) {
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        long t = 0;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, t += 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, t + 16, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }
