@@ -41,6 +41,7 @@ import com.dalvoto.fanxi.ui.Activity_UserInfo;
 import com.dalvoto.fanxi.ui.BaseFragment;
 import com.dalvoto.fanxi.ui.ECApplication;
 import com.dalvoto.fanxi.ui.NewMain;
+import com.dalvoto.fanxi.ui.OfflineActivity;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
 import com.dalvoto.fanxi.util.AppTools;
 import com.dalvoto.fanxi.util.CircleTransform;
@@ -285,6 +286,8 @@ public class UserCenter_Fragment extends BaseFragment {
         layout_feedback = (RelativeLayout) rootView.findViewById(R.id.feedback_layout);
         //关于
         layout_about = (RelativeLayout) rootView.findViewById(R.id.about_layout);
+        //观看记录
+        layout_record = (RelativeLayout) rootView.findViewById(R.id.record_layout);
         //用户名
         textview_username = (TextView) rootView.findViewById(R.id.textview_username);
         //体验
@@ -431,6 +434,16 @@ public class UserCenter_Fragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, AboutActivity.class);
+                startActivity(intent);
+                AppTools.setStartAnimation(getActivity());
+            }
+        });
+
+        //观看记录
+        layout_record.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mContext, OfflineActivity.class);
                 startActivity(intent);
                 AppTools.setStartAnimation(getActivity());
             }
