@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.dalvoto.fanxi.run.AppDriver;
 import com.dalvoto.fanxi.ui.ECApplication;
-import com.dalvoto.fanxi.ui.UserInfoMgr;
 import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,10 +37,6 @@ public abstract class AccountTestBase {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-        // the app's singletons outlive a test's application in Robolectric's sandbox: start afresh
-        Field manager = UserInfoMgr.class.getDeclaredField("gUserInfoMgr");
-        manager.setAccessible(true);
-        manager.set(null, null);
         app = new AppDriver();
     }
 
@@ -87,13 +81,6 @@ public abstract class AccountTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             app.follow();
         }
-    }
-
-    /** Types into a search field and lets the input rest as long as the screen waits before it searches. */
-    void typeAndRest(String idName, String text) throws Exception {
-        app.type(idName, text);
-        Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     void waitForToast(String text) throws Exception {

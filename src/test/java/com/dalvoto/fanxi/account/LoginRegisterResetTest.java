@@ -2,10 +2,6 @@ package com.dalvoto.fanxi.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 
 import com.dalvoto.fanxi.ui.Activity_Login;
 import com.dalvoto.fanxi.ui.Activity_Register;
@@ -16,7 +12,6 @@ import com.dalvoto.fanxi.ui.Activity_UpdateSchoolInfo;
 import com.dalvoto.fanxi.ui.NewMain;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.AccountApi;
 
@@ -64,17 +59,12 @@ public class LoginRegisterResetTest extends AccountTestBase {
         fill("et_enformcode", code, "btn_subject");
         waitFor("step 2", () -> app.current() instanceof Activity_Register_UserInfo);
 
-        Activity step2 = app.current();
         app.click("et_school_name");
         assertOn(Activity_UpdateSchoolInfo.class);
-        Activity picker = app.current();
-        typeAndRest("et_update_info", "第二");
-        waitFor("the schools found", () -> app.find("lv").isShown());
+        app.type("et_update_info", "第二");
+        app.waitIdle();
         app.item("lv", 0);
         app.click("btn_info_ensure");
-        ShadowActivity pickerShadow = shadowOf(picker);
-        shadowOf(step2).receiveResult(new Intent(step2, Activity_UpdateSchoolInfo.class),
-                pickerShadow.getResultCode(), pickerShadow.getResultIntent());
         assertEquals("第二实验小学", text("et_school_name"));
 
         // the new account logs in on the login screen underneath

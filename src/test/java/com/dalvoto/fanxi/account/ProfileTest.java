@@ -3,13 +3,9 @@ package com.dalvoto.fanxi.account;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 
 import com.dalvoto.fanxi.bean.MobileUserBo;
 import com.dalvoto.fanxi.ui.Activity_Login;
@@ -23,9 +19,9 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import stubserver.AccountApi;
@@ -67,7 +63,8 @@ public class ProfileTest extends AccountTestBase {
         edit("user_info_fl_nickname", "Xiaoming");
         app.click("user_info_fl_school");
         assertOn(Activity_UpdateSchoolInfo.class);
-        typeAndRest("et_update_info", "滨江");
+        app.type("et_update_info", "滨江");
+        app.waitIdle();
         waitFor("the schools found", () -> app.find("lv").isShown());
         app.item("lv", 0);
         fill("btn_info_ensure");
@@ -90,16 +87,13 @@ public class ProfileTest extends AccountTestBase {
     public void avatarIsUploadedAndServed() throws Exception {
         openProfile();
         Activity profile = app.current();
-        app.find("user_info_fl_head").performClick();
-        app.find("tv_gralley").performClick();
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        app.click("user_info_fl_head");
+        app.click("tv_gralley");
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.picture(photo.getPath());
         waitForToast("上传成功");
 
         String icon = fromServer(SEED_USER).userIcon;

@@ -1,7 +1,7 @@
 package com.dalvoto.fanxi.content;
 
 import static com.dalvoto.fanxi.content.ContentScreens.await;
-import static com.dalvoto.fanxi.content.ContentScreens.freshApp;
+import static com.dalvoto.fanxi.content.ContentScreens.logIn;
 import static com.dalvoto.fanxi.content.ContentScreens.launch;
 import static com.dalvoto.fanxi.content.ContentScreens.started;
 import static com.dalvoto.fanxi.content.ContentScreens.tapItem;
@@ -42,7 +42,7 @@ public class ChannelInfoTest {
 
     @Test
     public void subjectVideosAreCachedAndOpenTheStudyScreen() throws Exception {
-        freshApp(0);
+        logIn(0);
         Intent intent = new Intent().putExtra("title", "外出").putExtra("id", 401L).putExtra("videoType", "subject");
         Channel_Info screen = launch(Channel_Info.class, intent);
         ListView list = screen.findViewById(R.id.my_grid);

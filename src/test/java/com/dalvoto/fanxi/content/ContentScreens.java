@@ -10,13 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.dalvoto.fanxi.db.DBHelper;
-import com.dalvoto.fanxi.ui.UserInfoMgr;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,13 +22,8 @@ final class ContentScreens {
     private ContentScreens() {
     }
 
-    /** Forgets the previous test's user manager and database handle; logs in userId (0: nobody). */
-    static void freshApp(long userId) throws Exception {
-        Field manager = UserInfoMgr.class.getDeclaredField("gUserInfoMgr");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        DBHelper.getInstance().CloseDB();
-        DBHelper.getInstance().Init(RuntimeEnvironment.getApplication());
+    /** Logs in userId (0: nobody). */
+    static void logIn(long userId) {
         RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE)
                 .edit().putLong("userId", userId).commit();
     }

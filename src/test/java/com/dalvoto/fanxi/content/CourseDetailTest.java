@@ -1,7 +1,7 @@
 package com.dalvoto.fanxi.content;
 
 import static com.dalvoto.fanxi.content.ContentScreens.await;
-import static com.dalvoto.fanxi.content.ContentScreens.freshApp;
+import static com.dalvoto.fanxi.content.ContentScreens.logIn;
 import static com.dalvoto.fanxi.content.ContentScreens.launch;
 import static com.dalvoto.fanxi.content.ContentScreens.started;
 import static com.dalvoto.fanxi.content.ContentScreens.tapItem;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dalvoto.fanxi.R;
 import com.dalvoto.fanxi.bean.BookUnit;
 import com.dalvoto.fanxi.bean.CourseInfo;
+import com.dalvoto.fanxi.run.AppDriver;
 import com.dalvoto.fanxi.ui.Activity_Encharge;
 import com.dalvoto.fanxi.ui.CourseDetailActivity;
 import com.dalvoto.fanxi.ui.ECApplication;
@@ -25,6 +26,7 @@ import com.dalvoto.fanxi.ui.UnitVideoListActivity;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +47,14 @@ public class CourseDetailTest {
         ReplacementServer.start(0).useAsProxy();
     }
 
+    /** The process ends after each test, so that the next one's app starts afresh. */
+    @After
+    public void endProcess() throws Exception {
+        new AppDriver().close();
+    }
+
     private static CourseInfo course(long userId, int id) throws Exception {
-        freshApp(userId);
+        logIn(userId);
         UserInfoMgr users = UserInfoMgr.getInstance();
         users.get_allcourse_Thread();
         await("courses", () -> users.getAllCourseList().size() == 4);
@@ -108,7 +116,7 @@ public class CourseDetailTest {
 
     @Test
     public void addingACourseTheServerRefusesFails() throws Exception {
-        freshApp(1);
+        logIn(1);
         CourseInfo unknown = new Gson().fromJson(
                 "{\"id\":999,\"title\":\"?\",\"name\":\"?\",\"price\":\"0.00\",\"buystatus\":0}", CourseInfo.class);
         CourseDetailActivity screen = launch(CourseDetailActivity.class, new Intent().putExtra("course", unknown));

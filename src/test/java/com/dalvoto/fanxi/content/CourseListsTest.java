@@ -1,7 +1,7 @@
 package com.dalvoto.fanxi.content;
 
 import static com.dalvoto.fanxi.content.ContentScreens.await;
-import static com.dalvoto.fanxi.content.ContentScreens.freshApp;
+import static com.dalvoto.fanxi.content.ContentScreens.logIn;
 import static com.dalvoto.fanxi.content.ContentScreens.launch;
 import static com.dalvoto.fanxi.content.ContentScreens.started;
 import static com.dalvoto.fanxi.content.ContentScreens.tapItem;
@@ -19,7 +19,6 @@ import com.dalvoto.fanxi.ui.CourseDetailActivity;
 import com.dalvoto.fanxi.ui.ECApplication;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +37,9 @@ public class CourseListsTest {
         ReplacementServer.start(0).useAsProxy();
     }
 
-    @Before
-    public void logIn() throws Exception {
-        freshApp(1);
-    }
-
     @Test
     public void allCourses() throws Exception {
+        logIn(1);
         UserInfoMgr users = UserInfoMgr.getInstance();
         users.get_allcourse_Thread();
         users.get_mycourse_Thread(1);

@@ -1,7 +1,7 @@
 package com.dalvoto.fanxi.content;
 
 import static com.dalvoto.fanxi.content.ContentScreens.await;
-import static com.dalvoto.fanxi.content.ContentScreens.freshApp;
+import static com.dalvoto.fanxi.content.ContentScreens.logIn;
 import static com.dalvoto.fanxi.content.ContentScreens.launch;
 import static com.dalvoto.fanxi.content.ContentScreens.started;
 import static com.dalvoto.fanxi.content.ContentScreens.tapItem;
@@ -40,7 +40,7 @@ public class UnitVideoListTest {
 
     @Test
     public void videoComeBackFromIsMarkedPlayed() throws Exception {
-        freshApp(1);
+        logIn(1);
         BookUnit unit = new BookUnit();
         unit.setBookId(103);
         unit.setUnitLevel(1);

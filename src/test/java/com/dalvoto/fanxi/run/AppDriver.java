@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +17,8 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -124,6 +128,8 @@ public class AppDriver {
     private Request outside;
     /** Each video view's player, once its video is prepared. */
     private final Map<VideoView, MediaPlayer> videos = new WeakHashMap<>();
+    /** How often each kind of main-looper message has run since the wait began. */
+    private final Map<String, Integer> ran = new HashMap<>();
     /** What the microphone hears, 16 kHz mono 16-bit PCM; then silence. */
     private volatile byte[] heard = new byte[0];
 
@@ -317,7 +323,14 @@ public class AppDriver {
      */
     private void step() throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        MessageQueue queue = Looper.getMainLooper().getQueue();
         for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            synchronized (queue) {
+                Message next = ReflectionHelpers.getField(queue, "mMessages");
+                if (next != null) {
+                    ran.merge(kind(next), 1, Integer::sum);
+                }
+            }
             looper.runOneTask();
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(STEP_MS));
@@ -328,6 +341,7 @@ public class AppDriver {
 
     /** Runs the main looper and lets background work finish, until nothing is left to do soon. */
     public void waitIdle() throws Exception {
+        ran.clear();
         int quiet = 0;
         for (int i = 0; i < 200 && quiet < 8; i++) {
             step();
@@ -336,15 +350,16 @@ public class AppDriver {
     }
 
     /**
-     * Whether the app has a message on the main looper due within two seconds; the framework's own
-     * (a cursor's blink, scroll bars fading, animation frames) are not the app's work.
+     * Whether the app has a message on the main looper due within two seconds. The framework's own
+     * (a cursor's blink, scroll bars fading, animation frames) are not the app's work, nor is a kind
+     * of message that has come back twice while waiting: a ticker (a progress bar, a position watcher).
      */
-    private static boolean busySoon() {
+    private boolean busySoon() {
         MessageQueue queue = Looper.getMainLooper().getQueue();
         long soon = SystemClock.uptimeMillis() + 2000;
         synchronized (queue) {
             for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
-                if (m.getWhen() <= soon && (appCode(m.getCallback()) || appCode(m.getTarget()))) {
+                if (m.getWhen() <= soon && (appCode(m.getCallback()) || appCode(m.getTarget())) && ran.getOrDefault(kind(m), 0) < 2) {
                     return true;
                 }
             }
@@ -354,6 +369,11 @@ public class AppDriver {
 
     private static boolean appCode(Object o) {
         return o != null && !o.getClass().getName().startsWith("android.");
+    }
+
+    private static String kind(Message m) {
+        return (m.getCallback() == null ? "" : m.getCallback().getClass().getName()) + " "
+                + (m.getTarget() == null ? "" : m.getTarget().getClass().getName()) + " " + m.what;
     }
 
     /** That much time passes: the looper's, the media's, the videos' and the wall clock. */
@@ -408,54 +428,63 @@ public class AppDriver {
      * For views without an id, a class name stands for the id (WebView#2).
      */
     public View find(String idName) {
-        if (idName.startsWith("text:")) {
-            String text = idName.substring(5);
-            return only(idName, shown(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())), 1);
-        }
-        int hash = idName.indexOf('#');
+        return find(idName, current());
+    }
+
+    private View find(String idName, Activity on) {
+        int hash = idName.startsWith("text:") ? -1 : idName.indexOf('#');
         String name = hash < 0 ? idName : idName.substring(0, hash);
+        int n = hash < 0 ? 1 : Integer.parseInt(idName.substring(hash + 1));
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(name, "id", "android");
         }
         final int wanted = id;
-        int n = hash < 0 ? 1 : Integer.parseInt(idName.substring(hash + 1));
-        if (id == 0) {
-            return only(idName, shown(v -> v.getClass().getSimpleName().equals(name)), n);
-        }
-        if (hash >= 0) {
-            return only(idName, shown(v -> v.getId() == wanted), n);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View v = dialog.getWindow().getDecorView().findViewById(id);
-            if (v != null) {
-                return v;
+        java.util.function.Predicate<View> match = idName.startsWith("text:")
+                ? v -> v instanceof TextView && idName.substring(5).contentEquals(((TextView) v).getText())
+                : id == 0 ? v -> v.getClass().getSimpleName().equals(name) : v -> v.getId() == wanted;
+        View v = null;
+        List<View> found = new ArrayList<>();
+        for (View root : windows(on)) {
+            if (hash < 0 && id != 0) {
+                v = v != null ? v : root.findViewById(id);
+            } else {
+                found.addAll(shown(root, match));
             }
         }
-        View v = current().getWindow().getDecorView().findViewById(id);
+        if (v == null && n >= 1 && n <= found.size()) {
+            v = found.get(n - 1);
+        }
         if (v == null) {
-            throw new IllegalArgumentException("no view " + idName + " on " + current().getClass().getSimpleName());
+            throw new IllegalArgumentException("no view " + idName + " on " + on.getClass().getSimpleName());
         }
         return v;
     }
 
-    private View only(String idName, List<View> found, int n) {
-        if (n < 1 || n > found.size()) {
-            throw new IllegalArgumentException("no view " + idName + " on " + current().getClass().getSimpleName());
+    /** The dialogs showing over the activity, the latest first. */
+    private static List<Dialog> dialogs(Activity on) {
+        List<Dialog> showing = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && context != on) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && context == on) {
+                showing.add(dialogs.get(i));
+            }
         }
-        return found.get(n - 1);
+        return showing;
     }
 
-    /** The shown views of the showing dialog, then of the current activity, that match. */
-    private List<View> shown(java.util.function.Predicate<View> match) {
-        List<View> found = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            found.addAll(shown(dialog.getWindow().getDecorView(), match));
+    /** The windows of the dialogs showing over the activity, the latest first, then the activity's own. */
+    private static List<View> windows(Activity on) {
+        List<View> windows = new ArrayList<>();
+        for (Dialog dialog : dialogs(on)) {
+            windows.add(dialog.getWindow().getDecorView());
         }
-        found.addAll(shown(current().getWindow().getDecorView(), match));
-        return found;
+        windows.add(on.getWindow().getDecorView());
+        return windows;
     }
 
     private static List<View> shown(View view, java.util.function.Predicate<View> match) {
@@ -474,8 +503,31 @@ public class AppDriver {
         return found;
     }
 
+    /** Clicks the view; "text:T" may also be a key of a shown keyboard with the label T, which is touched. */
     public void click(String idName) throws Exception {
-        find(idName).performClick();
+        View view;
+        try {
+            view = find(idName);
+        } catch (IllegalArgumentException e) {
+            for (View v : shown(current().getWindow().getDecorView(), v -> v instanceof KeyboardView)) {
+                for (Keyboard.Key key : ((KeyboardView) v).getKeyboard().getKeys()) {
+                    if (idName.startsWith("text:") && key.label != null && idName.substring(5).contentEquals(key.label)) {
+                        press(v, key.x + key.width / 2f, key.y + key.height / 2f);
+                        return;
+                    }
+                }
+            }
+            throw e;
+        }
+        view.performClick();
+        follow();
+        waitIdle();
+    }
+
+    private void press(View view, float x, float y) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
         follow();
         waitIdle();
     }
@@ -483,17 +535,13 @@ public class AppDriver {
     /** A finger put down on the middle of the view, or where none of its children is when one covers it, and lifted. */
     public void touch(String idName) throws Exception {
         View view = find(idName);
-        long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         for (int i = 0; i < 81 && covered(view, x, y); i++) {
             x = view.getWidth() * (1 + i % 9) / 10f;
             y = view.getHeight() * (1 + i / 9) / 10f;
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
-        follow();
-        waitIdle();
+        press(view, x, y);
     }
 
     private static boolean covered(View view, float x, float y) {
@@ -521,30 +569,33 @@ public class AppDriver {
         waitIdle();
     }
 
-    /** The page in the web view hands the value to the app's JavaScript bridge, from the bridge's thread. */
+    /**
+     * The page in the web view hands the value to the app's JavaScript bridge; a page keeps
+     * running under the activities started over its own.
+     */
     public void page(String idName, String value) throws Exception {
-        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf((WebView) find(idName)), "javascriptInterfaces");
-        List<Throwable> failed = new ArrayList<>();
+        View web = null;
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); web == null; ) {
+            Activity on = it.next().get();
+            try {
+                web = find(idName, on);
+            } catch (IllegalArgumentException e) {
+                if (!it.hasNext()) {
+                    throw e;
+                }
+            }
+        }
+        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf((WebView) web), "javascriptInterfaces");
         for (Object bridge : bridges.values()) {
             for (Method method : bridge.getClass().getMethods()) {
                 if (method.isAnnotationPresent(JavascriptInterface.class)
                         && method.getParameterTypes().length == 1 && method.getParameterTypes()[0] == String.class) {
                     method.setAccessible(true);
-                    Thread script = new Thread(() -> {
-                        try {
-                            method.invoke(bridge, value);
-                        } catch (ReflectiveOperationException e) {
-                            failed.add(e.getCause() != null ? e.getCause() : e);
-                        }
-                    }, "JavaBridge");
-                    script.start();
-                    script.join();
+                    method.invoke(bridge, value);
                 }
             }
         }
-        if (!failed.isEmpty()) {
-            throw new IllegalStateException(failed.get(0));
-        }
+        follow();
         waitIdle();
     }
 
@@ -612,7 +663,8 @@ public class AppDriver {
             } else if (Intent.ACTION_PICK.equals(action)) {
                 data = new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
             } else if ("com.android.camera.action.CROP".equals(action)) {
-                Bitmap picture = BitmapFactory.decodeFile(r.intent.getData().getPath());
+                byte[] bytes = Files.readAllBytes(new File(r.intent.getData().getPath()).toPath());
+                Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 data = new Intent().putExtra("data", Bitmap.createScaledBitmap(picture,
                         r.intent.getIntExtra("outputX", picture.getWidth()), r.intent.getIntExtra("outputY", picture.getHeight()), true));
             } else {
@@ -627,9 +679,9 @@ public class AppDriver {
     /** Presses Back on the current activity (key down and up, as the device does). */
     public void back() throws Exception {
         Activity activity = current();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
+        List<Dialog> dialogs = dialogs(activity);
+        if (!dialogs.isEmpty()) {
+            dialogs.get(0).onBackPressed();
         } else {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -637,11 +689,10 @@ public class AppDriver {
         waitIdle();
     }
 
-    /** The current activity, the showing dialog, the latest toast, and the shown views: id name, class, text. */
+    /** The current activity, the showing dialogs, the latest toast, and the shown views: id name, class, text. */
     public String screen() {
         StringBuilder out = new StringBuilder("activity " + current().getClass().getName() + "\n");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Dialog dialog : dialogs(current())) {
             out.append("dialog\n");
             describe(dialog.getWindow().getDecorView(), out);
             out.append("end dialog\n");
@@ -687,11 +738,9 @@ public class AppDriver {
         }
     }
 
-    /** Draws the current window (the showing dialog's, if any) into a PNG file. */
+    /** Draws the current window (the latest showing dialog's, if any) into a PNG file. */
     public void shot(String file) throws IOException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : current().getWindow().getDecorView();
+        View root = windows(current()).get(0);
         int width = Math.max(1, root.getWidth());
         int height = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -1,7 +1,5 @@
 package com.dalvoto.fanxi.study;
 
-import static com.dalvoto.fanxi.study.StudyTestSupport.page;
-import static com.dalvoto.fanxi.study.StudyTestSupport.pageSays;
 import static com.dalvoto.fanxi.study.StudyTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,11 +12,8 @@ import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,8 +59,6 @@ public class CourseStudyTest {
         app = new AppDriver();
         StudyTestSupport.logIn();
         UserInfoMgr.getInstance().saveFirstRecord(false);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.dalvoto.com/dialogs/17381/17381.mp4"),
-                new ShadowMediaPlayer.MediaInfo(90000, 0));
     }
 
     @After
@@ -78,10 +71,7 @@ public class CourseStudyTest {
     /** From the start: the home tab's first type section, its first video (301). */
     private CourseStudyActivity startStudy() throws Exception {
         app.launch().waitIdle();
-        LinearLayout sections = (LinearLayout) app.find("hot_type_video_custom_gv");
-        AdapterView<?> videos = (AdapterView<?>) sections.getChildAt(0).findViewById(R.id.hot_type_video_gv);
-        videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
-        app.follow();
+        app.item("hot_type_video_gv#1", 0);
         CourseStudyActivity study = (CourseStudyActivity) app.current();
         View content = study.findViewById(R.id.ll_course_content);
         waitFor("the video detail", () -> content.getVisibility() == View.VISIBLE);
@@ -93,7 +83,6 @@ public class CourseStudyTest {
     @Test
     public void studyingAVideoThroughItsFourTabsShowsTheScores() throws Exception {
         CourseStudyActivity study = startStudy();
-        View content = study.findViewById(R.id.ll_course_content);
 
         // Listen to the end.
         ((CheckBox) study.findViewById(R.id.iv_play_pause)).performClick();
@@ -101,23 +90,21 @@ public class CourseStudyTest {
         assertTrue(study.isListenenFinish());
 
         // Watch: the page reports the whole video seen.
-        WebView watch = page(content, "fxapp");
-        pageSays(watch, "90");
+        app.page("WebView", "90");
         // Practise: four right, one wrong.
-        WebView quiz = page(content, "fxword");
-        pageSays(quiz, "1|1|0|1|1");
+        app.page("webview", "1|1|0|1|1");
         assertTrue(study.isWatchFinish() && study.isPracticsFinish());
 
         study.findViewById(R.id.tab_speak).performClick();
-        StudyTestSupport.speakEveryLine(study);
+        StudyTestSupport.speakEveryLine(app, study);
         waitFor("speaking done", study::isSpeekFinish);
 
         // All four done: the result screen opens and collects what each tab reports on stopping.
         app.follow();
         CourseResultActivity feedback = (CourseResultActivity) app.current();
         // Stopping the pages makes them report again (videoStop(), setresult()).
-        pageSays(watch, "90");
-        pageSays(quiz, "1|1|0|1|1");
+        app.page("WebView", "90");
+        app.page("webview", "1|1|0|1|1");
         TextView score = (TextView) feedback.findViewById(R.id.tv_score);
         waitFor("the scores", () -> score.getVisibility() == View.VISIBLE);
 
@@ -135,12 +122,12 @@ public class CourseStudyTest {
     public void spokenLinesAreListedWithTheirTakesAndSlowAudio() throws Exception {
         CourseStudyActivity study = startStudy();
         study.findViewById(R.id.tab_speak).performClick();
-        StudyTestSupport.speakEveryLine(study);
+        StudyTestSupport.speakEveryLine(app, study);
 
         // The analysis list replaces the line pages, each line with its words in green.
         ListView analysis = (ListView) study.findViewById(R.id.lv_content);
         assertEquals(View.VISIBLE, analysis.getVisibility());
-        assertEquals(StudyTestSupport.CUE_ENDS.length, analysis.getAdapter().getCount());
+        assertEquals(StudyTestSupport.LINES.length, analysis.getAdapter().getCount());
         View row = analysis.getAdapter().getView(0, null, analysis);
         List<View> words = StudyTestSupport.find(row.findViewById(R.id.ecLineTranscript), TextView.class);
         assertEquals(5, words.size());
@@ -150,7 +137,7 @@ public class CourseStudyTest {
 
         // Tapping the first line brings it back; "我的录音" plays the kept take.
         analysis.performItemClick(null, 0, 0);
-        StudyTestSupport.hearTheLine(study, 0);
+        StudyTestSupport.hearTheLine(app, study);
         final ByteArrayOutputStream played = new ByteArrayOutputStream();
         ShadowAudioTrack.OnAudioDataWrittenListener speaker = (AudioTrack track, byte[] data, AudioFormat format) -> {
             synchronized (played) {
@@ -173,7 +160,6 @@ public class CourseStudyTest {
         assertTrue(played.size() > 0 && takes.contains((long) played.size()));
 
         // "慢速" plays the line from the dialog's slow audio.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SLOW_AUDIO), new ShadowMediaPlayer.MediaInfo(60000, 0));
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         study.findViewById(R.id.btn_slowmotion).performClick();

@@ -6,28 +6,24 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.VideoView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.dalvoto.fanxi.R;
+import com.dalvoto.fanxi.run.AppDriver;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
 import com.galteren.android.core.audio.SpokenTake;
 
-/** What the study tests share: a logged-in user, waiting on the app, the pages' myjs bridge, speaking a dialog. */
+/** What the study tests share: a logged-in user, waiting on the app, speaking a dialog. */
 final class StudyTestSupport {
 
-    /** The lines of video 301 (dialog 17381), where each ends, and what the voice says. */
-    static final int[] CUE_ENDS = {5620, 11500, 17260, 23500};
+    /** What the voice says for each line of video 301 (dialog 17381). */
     static final String[] LINES = {"Look Mom A big elephant", "Yes It has a long nose",
             "Can I feed the monkeys", "No but you can watch them"};
 
@@ -64,51 +60,38 @@ final class StudyTestSupport {
         return found;
     }
 
-    /** The WebView under root whose page address contains the given part. */
-    static WebView page(View root, String part) {
-        for (View view : find(root, WebView.class)) {
-            String url = shadowOf((WebView) view).getLastLoadedUrl();
-            if (url != null && url.contains(part)) {
-                return (WebView) view;
+    /** Lets time pass on the device until the condition holds. */
+    static void playUntil(AppDriver app, String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 300) {
+                throw new AssertionError("timed out waiting for " + what);
             }
+            app.play(0.1);
         }
-        throw new AssertionError("no page " + part);
-    }
-
-    /** What the loaded page does: hands the value to the app's myjs object. */
-    static void pageSays(WebView page, String value) throws Exception {
-        Object bridge = shadowOf(page).getJavascriptInterface("myjs");
-        Method method = bridge.getClass().getMethod("runOnAndroidJavaScript", String.class);
-        method.setAccessible(true);
-        method.invoke(bridge, value);
     }
 
     /** Lets the line play to its end: the speak tab then offers the microphone. */
-    static void hearTheLine(Activity study, int line) throws InterruptedException {
+    static void hearTheLine(AppDriver app, Activity study) throws Exception {
         Button control = (Button) study.findViewById(R.id.btn_control);
-        waitFor("line " + line + " playing", () -> "暂停".contentEquals(control.getText()));
-        ((VideoView) study.findViewById(R.id.videoview)).seekTo(CUE_ENDS[line]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        waitFor("line " + line + " heard", () -> "录音".contentEquals(control.getText()));
+        playUntil(app, "the line heard", () -> "录音".contentEquals(control.getText()));
     }
 
-    /** Speaks each line of video 301 after hearing it, on the speak page of a study screen. */
-    static void speakEveryLine(Activity study) throws InterruptedException {
+    /** Speaks each line of video 301 into the microphone after hearing it, on the speak page of a study screen. */
+    static void speakEveryLine(AppDriver app, Activity study) throws Exception {
         Button control = (Button) study.findViewById(R.id.btn_control);
-        for (int line = 0; line < CUE_ENDS.length; line++) {
+        for (int line = 0; line < LINES.length; line++) {
             if (line == 0) {
-                control.performClick(); // later lines start on their own
+                app.click("btn_control"); // later lines start on their own
             }
-            hearTheLine(study, line);
-            SpokenTake voice = SpokenTake.saying(LINES[line].split(" "));
-            ShadowAudioRecord.setSource(voice);
-            control.performClick();
-            waitFor("line " + line + " spoken", voice::heard);
-            control.performClick();
+            hearTheLine(app, study);
+            File take = SpokenTake.saying(LINES[line].split(" ")).wav();
+            app.mic(take.getPath());
+            app.click("btn_control");
+            app.play(take.length() / 32000.0);
+            app.click("btn_control");
             int next = line + 1;
-
-            waitFor("line " + line + " scored", () -> next == CUE_ENDS.length ? "播放".contentEquals(control.getText())
-                    : "暂停".contentEquals(control.getText()));
+            playUntil(app, "line " + line + " scored", () -> next == LINES.length ? "播放".contentEquals(control.getText())
+                    : "暂停".contentEquals(control.getText()) || "录音".contentEquals(control.getText()));
         }
     }
 }

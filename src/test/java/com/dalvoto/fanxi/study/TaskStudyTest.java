@@ -1,9 +1,8 @@
 package com.dalvoto.fanxi.study;
 
-import static com.dalvoto.fanxi.study.StudyTestSupport.page;
-import static com.dalvoto.fanxi.study.StudyTestSupport.pageSays;
 import static com.dalvoto.fanxi.study.StudyTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -53,8 +50,6 @@ public class TaskStudyTest {
         server = ReplacementServer.start(0).useAsProxy();
         app = new AppDriver();
         StudyTestSupport.logIn();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.media-host.example/dialogs/17381/17381.mp4"),
-                new ShadowMediaPlayer.MediaInfo(90000, 0));
     }
 
     @After
@@ -79,6 +74,9 @@ public class TaskStudyTest {
         app.item("gv_my_task", 0);
         TaskDetailActivity detail = (TaskDetailActivity) app.current();
         waitFor("the task's items", () -> "8".equals(text(detail, R.id.tv_videonum)));
+        // The first time, a guide covers the screen until it is touched.
+        app.touch("rl_direction");
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_direction).getVisibility());
         return detail;
     }
 
@@ -96,7 +94,6 @@ public class TaskStudyTest {
         assertEquals("(0/2)", text(detail, R.id.tv_speaknnum));
         assertEquals("2026-12-01 ", text(detail, R.id.tv_tasktime));
         TaskStudyActivity study = study(detail);
-        View pages = study.findViewById(R.id.view_pager);
         waitFor("the first item", () -> study.findViewById(R.id.iv_play_pause) != null);
 
         // Item 1, listen to the end: the result dialog offers the next item.
@@ -104,11 +101,10 @@ public class TaskStudyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
         Dialog done = finishDialog("the listen result");
         assertEquals("完成100%", ((TextView) done.findViewById(R.id.tv_progress)).getText().toString());
-        done.findViewById(R.id.tv_exit_next).performClick();
+        app.click("tv_exit_next");
 
         // Item 2, watch it all.
-        waitFor("the watch page", () -> StudyTestSupport.find(pages, android.webkit.WebView.class).size() > 0);
-        pageSays(page(pages, "fxapp"), "90");
+        app.page("WebView", "90");
         finishDialog("the watch result");
 
         // Leave: progress is saved and uploaded, then the progress list opens.
@@ -118,6 +114,10 @@ public class TaskStudyTest {
         assertEquals("2/8", ((Button) list.findViewById(R.id.btn_right)).getText().toString());
         waitFor("the upload", () -> userTaskData().contains("\"watchPercentage\":100"));
         assertTrue(userTaskData().contains("\"listenPercentage\":100"));
+        // Back brings the task's detail, opened once, to the front with the progress.
+        app.back();
+        assertSame(detail, app.current());
+        assertEquals("(1/2)", text(detail, R.id.tv_watchnum));
 
         Intent result = new Intent(RuntimeEnvironment.getApplication(), TaskResultActivity.class).putExtra("taskid", 201L);
         TaskResultActivity summary = Robolectric.buildActivity(TaskResultActivity.class, result).setup().get();
@@ -144,7 +144,7 @@ public class TaskStudyTest {
         waitFor("the lines", () -> study.findViewById(R.id.btn_control) != null
                 && "播放".contentEquals(((Button) study.findViewById(R.id.btn_control)).getText()));
 
-        StudyTestSupport.speakEveryLine(study);
+        StudyTestSupport.speakEveryLine(app, study);
         Dialog done = finishDialog("the speak result");
         assertEquals("完成100%", ((TextView) done.findViewById(R.id.tv_progress)).getText().toString());
 

@@ -2,6 +2,12 @@ package com.galteren.android.core.audio;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 /**
@@ -59,6 +65,20 @@ public final class SpokenTake implements ShadowAudioRecord.AudioRecordSource {
             samples[i] = (short) (random.nextGaussian() * 20);
         }
         return samples;
+    }
+
+    /** The take as a WAV file (16 kHz mono 16-bit PCM), for the device's microphone. */
+    public File wav() throws IOException {
+        File file = File.createTempFile("take", ".wav");
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + pcm.length).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(RATE * 2).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(pcm.length);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header.array());
+            out.write(pcm);
+        }
+        return file;
     }
 
     int bytes() {
