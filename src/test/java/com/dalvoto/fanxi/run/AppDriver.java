@@ -503,7 +503,10 @@ public class AppDriver {
         return found;
     }
 
-    /** Clicks the view; "text:T" may also be a key of a shown keyboard with the label T, which is touched. */
+    /**
+     * Clicks the view; "text:T" may also be a key of a shown keyboard with the label T (a key without
+     * a label: its key code), which is touched.
+     */
     public void click(String idName) throws Exception {
         View view;
         try {
@@ -511,7 +514,8 @@ public class AppDriver {
         } catch (IllegalArgumentException e) {
             for (View v : shown(current().getWindow().getDecorView(), v -> v instanceof KeyboardView)) {
                 for (Keyboard.Key key : ((KeyboardView) v).getKeyboard().getKeys()) {
-                    if (idName.startsWith("text:") && key.label != null && idName.substring(5).contentEquals(key.label)) {
+                    CharSequence label = key.label != null ? key.label : String.valueOf(key.codes[0]);
+                    if (idName.startsWith("text:") && idName.substring(5).contentEquals(label)) {
                         press(v, key.x + key.width / 2f, key.y + key.height / 2f);
                         return;
                     }
@@ -565,6 +569,15 @@ public class AppDriver {
         Adapter adapter = list.getAdapter();
         View row = adapter.getView(position, null, list);
         list.performItemClick(row, position, adapter.getItemId(position));
+        follow();
+        waitIdle();
+    }
+
+    /** A finger held on the list's row: its long click. */
+    public void hold(String idName, int position) throws Exception {
+        AdapterView<?> list = (AdapterView<?>) find(idName);
+        Adapter adapter = list.getAdapter();
+        list.getOnItemLongClickListener().onItemLongClick(list, adapter.getView(position, null, list), position, adapter.getItemId(position));
         follow();
         waitIdle();
     }

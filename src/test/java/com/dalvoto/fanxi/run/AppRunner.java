@@ -16,9 +16,9 @@ import stubserver.ReplacementServer;
 /**
  * The app's start: the launcher activity under Robolectric, against the replacement server, driven
  * by commands on standard input, one a line: screen, click ID, touch ID, type ID TEXT, item LIST-ID
- * POSITION, back, wait, play SECONDS, page WEBVIEW-ID VALUE, mic FILE.wav, picture FILE, shot
- * FILE.png, quit. An ID may be NAME#N (the N-th shown view with that id), a view class for views
- * without an id (WebView#2), or, for click, text:TEXT.
+ * POSITION, hold LIST-ID POSITION, back, wait, play SECONDS, page WEBVIEW-ID VALUE, mic FILE.wav,
+ * picture FILE, shot FILE.png, quit. An ID may be NAME#N (the N-th shown view with that id), a view
+ * class for views without an id (WebView#2), or, for click, text:TEXT.
  */
 public class AppRunner {
 
@@ -70,6 +70,9 @@ public class AppRunner {
                             break;
                         case "item":
                             app.item(cmd[1], Integer.parseInt(cmd[2]));
+                            break;
+                        case "hold":
+                            app.hold(cmd[1], Integer.parseInt(cmd[2]));
                             break;
                         case "back":
                             app.back();

@@ -32,8 +32,7 @@ public class WatchHistoryTest extends StartTestBase {
         // the list's row 0 is its header
         assertEquals(1 + 2 + 1, list.getAdapter().getCount());
         assertEquals(17382, ((HistoryInfo) list.getAdapter().getItem(1)).dialogId);
-        int older = 2;
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(older, null, list), older, older);
+        app.hold("list_history", 2); // the older one
         app.click("iv_del");
 
         List<?> left = DBHelper.getInstance().getHistoryList(0, 0);
