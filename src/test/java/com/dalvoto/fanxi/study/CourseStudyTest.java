@@ -24,6 +24,7 @@ import com.dalvoto.fanxi.run.AppDriver;
 import com.dalvoto.fanxi.ui.CourseResultActivity;
 import com.dalvoto.fanxi.ui.CourseStudyActivity;
 import com.dalvoto.fanxi.ui.UserInfoMgr;
+import com.galteren.android.core.newdesign.PlayerTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,7 +130,7 @@ public class CourseStudyTest {
         assertEquals(View.VISIBLE, analysis.getVisibility());
         assertEquals(StudyTestSupport.LINES.length, analysis.getAdapter().getCount());
         View row = analysis.getAdapter().getView(0, null, analysis);
-        List<View> words = StudyTestSupport.find(row.findViewById(R.id.ecLineTranscript), TextView.class);
+        List<View> words = PlayerTestSupport.find(row.findViewById(R.id.ecLineTranscript), TextView.class);
         assertEquals(5, words.size());
         for (View word : words) {
             assertEquals(Color.parseColor("#53aa3f"), ((TextView) word).getCurrentTextColor());
