@@ -13,10 +13,12 @@ import com.galteren.android.core.R;
 import com.galteren.android.core.data.EcAccountManager;
 import com.galteren.android.core.data.EcProgressManager;
 import com.galteren.android.core.data.db.content.EcDialog;
+import com.galteren.android.core.data.db.content.EcWord;
 import com.galteren.android.core.data.db.progress.EcActivityProgress;
 import com.galteren.android.core.data.db.progress.EcSpokenLine;
 import com.galteren.android.core.newdesign.PlayerTestSupport;
 import com.galteren.android.core.newdesign.activity.EcVideoPlayerActivity_;
+import com.galteren.android.core.newdesign.fragment.EcTranscriptFragment;
 import com.galteren.android.core.util.EcConstants;
 import com.google.gson.JsonObject;
 
@@ -71,6 +73,15 @@ public class SpeakModePlayerTest {
             Thread.sleep(10);
         }
         assertTrue("grade " + grade.getText(), grade.getText().toString().matches("[ABC][+]?"));
+        // The line's words are redrawn in the colours of their scores: all said well.
+        EcTranscriptFragment transcript = (EcTranscriptFragment) player.getSupportFragmentManager()
+                .findFragmentById(R.id.ecTranscriptFragment);
+        List<View> words = PlayerTestSupport.find(transcript.getLineTranscriptFragment().getView(), TextView.class);
+        words.removeIf(word -> !(word.getTag() instanceof EcWord));
+        assertEquals(5, words.size());
+        for (View word : words) {
+            assertEquals(player.getResources().getColor(R.color.green_bar), ((TextView) word).getCurrentTextColor());
+        }
 
         EcDialog dialog = support.loadDialog();
         long lineId = dialog.getLines().get(0).getLineId();

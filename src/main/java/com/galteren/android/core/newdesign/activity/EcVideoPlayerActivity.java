@@ -53,6 +53,7 @@ import com.galteren.android.core.newdesign.events.EcSlowSpeakClickedEvent;
 import com.galteren.android.core.newdesign.events.EcSlowSpeakEndEvent;
 import com.galteren.android.core.newdesign.events.EcTranscriptLayoutMoveEvent;
 import com.galteren.android.core.newdesign.events.EcTranscriptMoveEvent;
+import com.galteren.android.core.newdesign.events.EcTranscriptUpdateUiEvent;
 import com.galteren.android.core.newdesign.events.EcVideoFinishActivityEvent;
 import com.galteren.android.core.newdesign.events.EcVideoFragmentReadyCompleteEvent;
 import com.galteren.android.core.newdesign.events.EcVideoFragmentReadyEvent;
@@ -422,6 +423,7 @@ public class EcVideoPlayerActivity extends EcBaseActivity implements EcSessionMa
             }
         }
         EventBus.getDefault().post(new EcRecordResultEvent(lineLetterGrade, letterGrade.getLetterGrade(getAccumulatedLineScore()), status));
+        EventBus.getDefault().post(new EcTranscriptUpdateUiEvent());
     }
 
     /**

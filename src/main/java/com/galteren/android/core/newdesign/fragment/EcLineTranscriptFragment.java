@@ -221,6 +221,7 @@ public class EcLineTranscriptFragment extends EcBaseFragment {
       }
       TextView textView;
       Map<String, Integer> wordSequence = new HashMap<>();
+      isIncompleteWordFound = false;
 
       for (EcWord ecWord : wordList) {
         boolean isFeaturedWord;

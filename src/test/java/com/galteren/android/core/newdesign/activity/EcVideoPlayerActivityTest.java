@@ -47,6 +47,8 @@ public class EcVideoPlayerActivityTest {
     /** Where the first line of the dialog ends and the second begins (ms). */
     private static final int LINE_1_END = 5620;
     private static final int LINE_2_START = 6120;
+    private static final int LINE_2_END = 11500;
+    private static final int LINE_3_END = 17260;
 
     private final PlayerTestSupport support = new PlayerTestSupport();
 
@@ -111,7 +113,7 @@ public class EcVideoPlayerActivityTest {
     }
 
     @Test
-    public void learnTakesOnlyOfferedLettersAndChecksTheAnswer() throws Exception {
+    public void learnTakesOnlyOfferedLettersAndChecksEachWordOfTheLine() throws Exception {
         EcVideoPlayerActivity_ player = support.startPlayer(EcConstants.ActivityType.DIALOG_LEARN);
         PlayerTestSupport.playTo(player, LINE_1_END + 400);
         final View keyboardContainer = player.findViewById(R.id.ecKeyboardContainer);
@@ -129,11 +131,7 @@ public class EcVideoPlayerActivityTest {
         press(keys, refused);
         press(keys, 'E');
         assertEquals("e", boxes.getTypedText());
-        for (char letter : "LEPHANT".toCharArray()) {
-            press(keys, letter);
-        }
-        keys.onKey(10, null);
-        PlayerTestSupport.waitFor("the keyboard to close", () -> keyboardContainer.getVisibility() == View.GONE);
+        answer(player, keys, "LEPHANT");
         // The featured word shows on its study card and, once the answer's label has faded, in the status bar.
         final View card = player.findViewById(R.id.ecStudyCardContainer);
         PlayerTestSupport.waitFor("the study card", () -> card.getVisibility() == View.VISIBLE);
@@ -141,13 +139,54 @@ public class EcVideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("elephant", ((TextView) player.findViewById(R.id.ecVideoStatusText)).getText().toString());
 
+        next(player, LINE_2_END);
+        answer(player, keys, "NOSE");
+        next(player, LINE_3_END);
+        answer(player, keys, "FEED");
+        PlayerTestSupport.waitFor("the study card", () -> card.getVisibility() == View.VISIBLE);
+        assertEquals("feed", ((TextView) card.findViewById(R.id.ecWordTitle)).getText().toString());
+
+        // Played again, the line asks for its second word.
+        player.findViewById(R.id.ecDismissStudyCard).performClick();
+        PlayerTestSupport.playTo(player, LINE_3_END + 400);
+        PlayerTestSupport.waitFor("the keyboard", () -> keyboardContainer.getVisibility() == View.VISIBLE);
+        answer(player, keys, "MONKEYS");
+        PlayerTestSupport.waitFor("the study card", () -> card.getVisibility() == View.VISIBLE);
+        assertEquals("monkeys", ((TextView) card.findViewById(R.id.ecWordTitle)).getText().toString());
+
         EcDialog dialog = support.loadDialog();
         EcActivityProgress learn = EcProgressManager.getInstance().getDialogLearnActivityProgress(support.context, dialog);
         learn.resetLearnedLines();
-        EcLearnedLine first = learn.getLearnedLines().get(0);
-        assertEquals(dialog.getLines().get(0).getLineId().longValue(), first.getLineId());
-        assertTrue(first.isCompleted());
-        assertEquals(EcConstants.LearnedWordState.CORRECT.getValue(), first.getLearnedWords().get(0).getState().intValue());
+        EcLearnedLine third = null;
+        for (EcLearnedLine line : learn.getLearnedLines()) {
+            if (line.getLineId() == dialog.getLines().get(2).getLineId()) {
+                third = line;
+            }
+        }
+        assertTrue(third.isCompleted());
+        assertEquals(2, third.getLearnedWords().size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(EcConstants.LearnedWordState.CORRECT.getValue(), third.getLearnedWords().get(i).getState().intValue());
+        }
+    }
+
+    /** Goes on from the study card to the next line and plays it to its end, where the keyboard opens. */
+    private static void next(EcVideoPlayerActivity_ player, int lineEnd) throws InterruptedException {
+        player.findViewById(R.id.ecDismissStudyCard_next).performClick();
+        PlayerTestSupport.playTo(player, lineEnd + 400);
+        final View keyboardContainer = player.findViewById(R.id.ecKeyboardContainer);
+        PlayerTestSupport.waitFor("the keyboard", () -> keyboardContainer.getVisibility() == View.VISIBLE);
+    }
+
+    /** Types the letters, presses Enter and waits for the keyboard to close. */
+    private static void answer(EcVideoPlayerActivity_ player, KeyboardView.OnKeyboardActionListener keys, String letters)
+            throws InterruptedException {
+        for (char letter : letters.toCharArray()) {
+            press(keys, letter);
+        }
+        keys.onKey(10, null);
+        final View keyboardContainer = player.findViewById(R.id.ecKeyboardContainer);
+        PlayerTestSupport.waitFor("the keyboard to close", () -> keyboardContainer.getVisibility() == View.GONE);
     }
 
     private static void press(KeyboardView.OnKeyboardActionListener keys, char letter) {
