@@ -32,6 +32,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -89,8 +91,14 @@ public class AppDriver {
     /** How long every media source is, as the phone's decoder would report it: one length for all. */
     public static final int MEDIA_MS = 90000;
 
+    /** A common phone's screen, for the session and the tests that share it. */
+    public static final String PHONE = "w360dp-h800dp-xhdpi";
+
     /** The time one step of the phone takes: the looper, the clocks and the videos move on by as much. */
     private static final int STEP_MS = 50;
+
+    /** The functions a study screen calls on its page when it stops, for the page to report again. */
+    private static final List<String> REPORTS = java.util.Arrays.asList("javascript:videoStop()", "javascript:setresult()");
 
     /** Singletons that a new process would start without; tests in one JVM share them otherwise. */
     private static final String[][] PROCESS_STATICS = {
@@ -130,6 +138,8 @@ public class AppDriver {
     private final Map<VideoView, MediaPlayer> videos = new WeakHashMap<>();
     /** How often each kind of main-looper message has run since the wait began. */
     private final Map<String, Integer> ran = new HashMap<>();
+    /** The value each page has handed to the app, and the page's address then. */
+    private final Map<WebView, String[]> pages = new WeakHashMap<>();
     /** What the microphone hears, 16 kHz mono 16-bit PCM; then silence. */
     private volatile byte[] heard = new byte[0];
 
@@ -230,7 +240,14 @@ public class AppDriver {
         if (request != null) {
             requests.put(controller.get(), request);
         }
-        controller.setup();
+        // As setup() does, but the looper runs a bounded number of messages, not until idle: a
+        // watcher that posts itself again at once would never let idle() end.
+        Activity activity = controller.create().start().postCreate(null).resume().get();
+        activity.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        ReflectionHelpers.setField(Activity.class, activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
+        runDue();
+        controller.topActivityResumed(true);
     }
 
     /** Ends the activity (resumed or stopped); a caller that asked for its result gets it when it resumes. */
@@ -322,6 +339,16 @@ public class AppDriver {
      * move on by STEP_MS, and the wall clock as much.
      */
     private void step() throws Exception {
+        runDue();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(STEP_MS));
+        Thread.sleep(STEP_MS);
+        playVideos();
+        answerPages();
+        follow();
+    }
+
+    /** Runs what is due on the main looper, a bounded number of messages. */
+    private void runDue() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         MessageQueue queue = Looper.getMainLooper().getQueue();
         for (int i = 0; i < 100 && !looper.isIdle(); i++) {
@@ -333,10 +360,6 @@ public class AppDriver {
             }
             looper.runOneTask();
         }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(STEP_MS));
-        Thread.sleep(STEP_MS);
-        playVideos();
-        follow();
     }
 
     /** Runs the main looper and lets background work finish, until nothing is left to do soon. */
@@ -423,7 +446,8 @@ public class AppDriver {
     }
 
     /**
-     * The view of the showing dialog or, without one, of the current activity with this id name;
+     * The view of the showing dialog or, without one, of the current activity with this id name (a
+     * shown one before a hidden one);
      * "name#N" is the N-th shown view with that id, "text:T" the first shown view with the text T.
      * For views without an id, a class name stands for the id (WebView#2).
      */
@@ -441,24 +465,32 @@ public class AppDriver {
         }
         final int wanted = id;
         java.util.function.Predicate<View> match = idName.startsWith("text:")
-                ? v -> v instanceof TextView && idName.substring(5).contentEquals(((TextView) v).getText())
+                ? v -> v instanceof TextView && idName.substring(5).equals(((TextView) v).getText().toString().trim())
                 : id == 0 ? v -> v.getClass().getSimpleName().equals(name) : v -> v.getId() == wanted;
         View v = null;
         List<View> found = new ArrayList<>();
         for (View root : windows(on)) {
             if (hash < 0 && id != 0) {
                 v = v != null ? v : root.findViewById(id);
-            } else {
-                found.addAll(shown(root, match));
             }
+            found.addAll(shown(root, match));
         }
-        if (v == null && n >= 1 && n <= found.size()) {
+        if (n >= 1 && n <= found.size()) {
             v = found.get(n - 1);
         }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + on.getClass().getSimpleName());
         }
         return v;
+    }
+
+    /** The view that a finger can reach: shown, with all its parents, in a showing window. */
+    private View reach(String idName) {
+        View view = find(idName);
+        if (!view.isShown()) {
+            throw new IllegalArgumentException("view " + idName + " is not shown on " + current().getClass().getSimpleName());
+        }
+        return view;
     }
 
     /** The dialogs showing over the activity, the latest first. */
@@ -504,26 +536,20 @@ public class AppDriver {
     }
 
     /**
-     * Clicks the view; "text:T" may also be a key of a shown keyboard with the label T (a key without
+     * Clicks the view; "text:T" is first a key of a shown keyboard with the label T (a key without
      * a label: its key code), which is touched.
      */
     public void click(String idName) throws Exception {
-        View view;
-        try {
-            view = find(idName);
-        } catch (IllegalArgumentException e) {
-            for (View v : shown(current().getWindow().getDecorView(), v -> v instanceof KeyboardView)) {
-                for (Keyboard.Key key : ((KeyboardView) v).getKeyboard().getKeys()) {
-                    CharSequence label = key.label != null ? key.label : String.valueOf(key.codes[0]);
-                    if (idName.startsWith("text:") && idName.substring(5).contentEquals(label)) {
-                        press(v, key.x + key.width / 2f, key.y + key.height / 2f);
-                        return;
-                    }
+        for (View v : shown(current().getWindow().getDecorView(), v -> v instanceof KeyboardView)) {
+            for (Keyboard.Key key : ((KeyboardView) v).getKeyboard().getKeys()) {
+                CharSequence label = key.label != null ? key.label : String.valueOf(key.codes[0]);
+                if (idName.startsWith("text:") && idName.substring(5).contentEquals(label)) {
+                    press(v, key.x + key.width / 2f, key.y + key.height / 2f);
+                    return;
                 }
             }
-            throw e;
         }
-        view.performClick();
+        reach(idName).performClick();
         follow();
         waitIdle();
     }
@@ -538,7 +564,7 @@ public class AppDriver {
 
     /** A finger put down on the middle of the view, or where none of its children is when one covers it, and lifted. */
     public void touch(String idName) throws Exception {
-        View view = find(idName);
+        View view = reach(idName);
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         for (int i = 0; i < 81 && covered(view, x, y); i++) {
@@ -560,12 +586,30 @@ public class AppDriver {
         return false;
     }
 
+    /** A finger put down on the middle of the view, moved by (dx, dy) dp in ten steps while time passes, then lifted. */
+    public void drag(String idName, float dx, float dy) throws Exception {
+        View view = reach(idName);
+        float density = view.getResources().getDisplayMetrics().density;
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            step();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * density * i / 10, y + dy * density * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + dx * density, y + dy * density, 0));
+        follow();
+    }
+
     public void type(String idName, String text) {
-        ((TextView) find(idName)).setText(text);
+        ((TextView) reach(idName)).setText(text);
     }
 
     public void item(String idName, int position) throws Exception {
-        AdapterView<?> list = (AdapterView<?>) find(idName);
+        AdapterView<?> list = (AdapterView<?>) reach(idName);
         Adapter adapter = list.getAdapter();
         View row = adapter.getView(position, null, list);
         list.performItemClick(row, position, adapter.getItemId(position));
@@ -575,7 +619,7 @@ public class AppDriver {
 
     /** A finger held on the list's row: its long click. */
     public void hold(String idName, int position) throws Exception {
-        AdapterView<?> list = (AdapterView<?>) find(idName);
+        AdapterView<?> list = (AdapterView<?>) reach(idName);
         Adapter adapter = list.getAdapter();
         list.getOnItemLongClickListener().onItemLongClick(list, adapter.getView(position, null, list), position, adapter.getItemId(position));
         follow();
@@ -583,8 +627,8 @@ public class AppDriver {
     }
 
     /**
-     * The page in the web view hands the value to the app's JavaScript bridge; a page keeps
-     * running under the activities started over its own.
+     * The page in the web view hands the value to the app's JavaScript bridge, and again whenever
+     * the app asks it to report; a page keeps running under the activities started over its own.
      */
     public void page(String idName, String value) throws Exception {
         View web = null;
@@ -598,7 +642,24 @@ public class AppDriver {
                 }
             }
         }
-        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf((WebView) web), "javascriptInterfaces");
+        pages.put((WebView) web, new String[] {value, shadowOf((WebView) web).getLastLoadedUrl()});
+        hand((WebView) web, value);
+        follow();
+        waitIdle();
+    }
+
+    /** The pages the app has asked to report since the last step hand their values again. */
+    private void answerPages() throws Exception {
+        for (Map.Entry<WebView, String[]> page : new ArrayList<>(pages.entrySet())) {
+            if (REPORTS.contains(shadowOf(page.getKey()).getLastLoadedUrl())) {
+                ReflectionHelpers.setField(shadowOf(page.getKey()), "lastUrl", page.getValue()[1]);
+                hand(page.getKey(), page.getValue()[0]);
+            }
+        }
+    }
+
+    private static void hand(WebView web, String value) throws Exception {
+        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
         for (Object bridge : bridges.values()) {
             for (Method method : bridge.getClass().getMethods()) {
                 if (method.isAnnotationPresent(JavascriptInterface.class)
@@ -608,8 +669,6 @@ public class AppDriver {
                 }
             }
         }
-        follow();
-        waitIdle();
     }
 
     /** From now on the microphone hears the WAV file (16 kHz mono 16-bit PCM) from its start in each take, then silence. */
@@ -689,16 +748,12 @@ public class AppDriver {
         waitIdle();
     }
 
-    /** Presses Back on the current activity (key down and up, as the device does). */
+    /** Presses Back (key down and up, as the device does) on the top dialog or, without one, the current activity. */
     public void back() throws Exception {
-        Activity activity = current();
-        List<Dialog> dialogs = dialogs(activity);
-        if (!dialogs.isEmpty()) {
-            dialogs.get(0).onBackPressed();
-        } else {
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        }
+        List<Dialog> dialogs = dialogs(current());
+        Window.Callback window = dialogs.isEmpty() ? current() : dialogs.get(0);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitIdle();
     }
 

@@ -5,6 +5,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -15,9 +16,9 @@ import stubserver.ReplacementServer;
 
 /**
  * The app's start: the launcher activity under Robolectric, against the replacement server, driven
- * by commands on standard input, one a line: screen, click ID, touch ID, type ID TEXT, item LIST-ID
- * POSITION, hold LIST-ID POSITION, back, wait, play SECONDS, page WEBVIEW-ID VALUE, mic FILE.wav,
- * picture FILE, shot FILE.png, quit. An ID may be NAME#N (the N-th shown view with that id), a view
+ * by commands on standard input, one a line: screen, click ID, touch ID, drag ID DX DY, type ID TEXT,
+ * item LIST-ID POSITION, hold LIST-ID POSITION, back, wait, play SECONDS, page WEBVIEW-ID VALUE,
+ * mic FILE.wav, picture FILE, shot FILE.png, quit. An ID may be NAME#N (the N-th shown view with that id), a view
  * class for views without an id (WebView#2), or, for click, text:TEXT.
  */
 public class AppRunner {
@@ -31,6 +32,7 @@ public class AppRunner {
     /** The session itself, run by JUnit so that Robolectric hosts it. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = AppDriver.PHONE)
     public static class Session {
 
         @Test
@@ -52,6 +54,11 @@ public class AppRunner {
                             break;
                         case "touch":
                             app.touch(cmd[1]);
+                            break;
+                        case "drag":
+                            String[] by = cmd[2].split("\\s+");
+                            app.drag(cmd[1], Float.parseFloat(by[0]), Float.parseFloat(by[1]));
+                            app.waitIdle();
                             break;
                         case "play":
                             app.play(Double.parseDouble(cmd[1]));

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvoto.fanxi.run.AppDriver;
 import com.dalvoto.fanxi.ui.Channel_Info;
 import com.dalvoto.fanxi.view.PullToRefreshView;
 
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp")
+@Config(qualifiers = AppDriver.PHONE)
 public class TopicsTest extends StartTestBase {
 
     @Test
@@ -31,11 +32,11 @@ public class TopicsTest extends StartTestBase {
         PullToRefreshView pull = (PullToRefreshView) app.find("history_pull_refresh_view");
         assertEquals(3, list.getCount());
         // past the last page the rows stay; pulling the header reloads the first page
-        drag(pull, -400);
+        app.drag("history_pull_refresh_view", 0, -200);
         assertTrue(pull.getChildAt(2).getLayoutParams().height > 0);
         app.waitIdle();
         assertEquals(0, pull.getChildAt(2).getLayoutParams().height);
-        drag(pull, 400);
+        app.drag("history_pull_refresh_view", 0, 200);
         assertTrue(pull.getChildAt(0).getLayoutParams().height > 0);
         app.waitIdle();
         assertEquals(0, pull.getChildAt(0).getLayoutParams().height);

@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 
 import com.dalvoto.fanxi.bean.HistoryInfo;
 import com.dalvoto.fanxi.db.DBHelper;
+import com.dalvoto.fanxi.run.AppDriver;
 import com.dalvoto.fanxi.view.pullExpandable.PullToRefreshExpandableListView;
 import com.galteren.android.core.newdesign.activity.EcDialogDetailActivity_;
 
@@ -19,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp")
+@Config(qualifiers = AppDriver.PHONE)
 public class TypePageTest extends StartTestBase {
 
     @Test
@@ -35,13 +36,13 @@ public class TypePageTest extends StartTestBase {
         assertEquals(1, groups.getChildrenCount(0));
         assertNotNull(DBHelper.getInstance().query_json_cache("TYPEGROUP_JSON"));
 
-        drag(pull, -400);
+        app.drag("pull_refresh_expandable_list", 0, -200);
         app.waitIdle();
         assertEquals("家庭", groups.getGroup(1));
         assertTrue(list.isGroupExpanded(1));
         list.setSelection(list.getCount() - 1);
         app.waitIdle();
-        drag(pull, -400);
+        app.drag("pull_refresh_expandable_list", 0, -200);
         app.waitIdle();
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 

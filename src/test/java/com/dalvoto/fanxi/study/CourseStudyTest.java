@@ -100,12 +100,9 @@ public class CourseStudyTest {
         StudyTestSupport.speakEveryLine(app, study);
         waitFor("speaking done", study::isSpeekFinish);
 
-        // All four done: the result screen opens and collects what each tab reports on stopping.
+        // All four done: the result screen opens and collects what each tab's page reports on stopping.
         app.follow();
         CourseResultActivity feedback = (CourseResultActivity) app.current();
-        // Stopping the pages makes them report again (videoStop(), setresult()).
-        app.page("WebView", "90");
-        app.page("webview", "1|1|0|1|1");
         TextView score = (TextView) feedback.findViewById(R.id.tv_score);
         waitFor("the scores", () -> score.getVisibility() == View.VISIBLE);
 
