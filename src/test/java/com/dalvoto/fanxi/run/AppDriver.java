@@ -540,10 +540,12 @@ public class AppDriver {
      * a label: its key code), which is touched.
      */
     public void click(String idName) throws Exception {
-        for (View v : shown(current().getWindow().getDecorView(), v -> v instanceof KeyboardView)) {
+        List<View> keyboards = idName.startsWith("text:")
+                ? shown(current().getWindow().getDecorView(), v -> v instanceof KeyboardView) : new ArrayList<>();
+        for (View v : keyboards) {
             for (Keyboard.Key key : ((KeyboardView) v).getKeyboard().getKeys()) {
                 CharSequence label = key.label != null ? key.label : String.valueOf(key.codes[0]);
-                if (idName.startsWith("text:") && idName.substring(5).contentEquals(label)) {
+                if (idName.substring(5).contentEquals(label)) {
                     press(v, key.x + key.width / 2f, key.y + key.height / 2f);
                     return;
                 }

@@ -18,7 +18,6 @@ import com.galteren.android.core.data.db.progress.EcActivityProgress;
 import com.galteren.android.core.data.db.progress.EcSpokenLine;
 import com.galteren.android.core.newdesign.PlayerTestSupport;
 import com.galteren.android.core.newdesign.activity.EcVideoPlayerActivity_;
-import com.galteren.android.core.newdesign.fragment.EcTranscriptFragment;
 import com.galteren.android.core.util.EcConstants;
 import com.google.gson.JsonObject;
 
@@ -74,9 +73,7 @@ public class SpeakModePlayerTest {
         }
         assertTrue("grade " + grade.getText(), grade.getText().toString().matches("[ABC][+]?"));
         // The line's words are redrawn in the colours of their scores: all said well.
-        EcTranscriptFragment transcript = (EcTranscriptFragment) player.getSupportFragmentManager()
-                .findFragmentById(R.id.ecTranscriptFragment);
-        List<View> words = PlayerTestSupport.find(transcript.getLineTranscriptFragment().getView(), TextView.class);
+        List<View> words = PlayerTestSupport.find(PlayerTestSupport.currentLine(player), TextView.class);
         words.removeIf(word -> !(word.getTag() instanceof EcWord));
         assertEquals(5, words.size());
         for (View word : words) {

@@ -21,6 +21,7 @@ import com.galteren.android.core.R;
 import com.galteren.android.core.data.EcContentManager;
 import com.galteren.android.core.data.db.content.EcDialog;
 import com.galteren.android.core.newdesign.activity.EcVideoPlayerActivity_;
+import com.galteren.android.core.newdesign.fragment.EcTranscriptFragment;
 import com.galteren.android.core.service.sync.SyncService;
 import com.galteren.android.core.util.EcConstants;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
@@ -124,6 +125,13 @@ public final class PlayerTestSupport {
     public static void playTo(EcVideoPlayerActivity_ player, int positionMs) {
         videoView(player).seekTo(positionMs);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The transcript of the line on screen. */
+    public static View currentLine(EcVideoPlayerActivity_ player) {
+        EcTranscriptFragment transcript = (EcTranscriptFragment) player.getSupportFragmentManager()
+                .findFragmentById(R.id.ecTranscriptFragment);
+        return transcript.getLineTranscriptFragment().getView();
     }
 
     private static int transcriptPages(EcVideoPlayerActivity_ player) {

@@ -25,7 +25,6 @@ import com.galteren.android.core.data.db.progress.EcActivityProgress;
 import com.galteren.android.core.data.db.progress.EcLearnedLine;
 import com.galteren.android.core.data.db.progress.EcWatchedLine;
 import com.galteren.android.core.newdesign.PlayerTestSupport;
-import com.galteren.android.core.newdesign.fragment.EcTranscriptFragment;
 import com.galteren.android.core.newdesign.widgets.EcLearnModeBoxedText;
 import com.galteren.android.core.util.EcConstants;
 import com.galteren.android.core.video.widget.EcKeyboardView;
@@ -62,26 +61,19 @@ public class EcVideoPlayerActivityTest {
         support.tearDown();
     }
 
-    /** The transcript of the line on screen. */
-    private static View currentLine(EcVideoPlayerActivity_ player) {
-        EcTranscriptFragment transcript = (EcTranscriptFragment) player.getSupportFragmentManager()
-                .findFragmentById(R.id.ecTranscriptFragment);
-        return transcript.getLineTranscriptFragment().getView();
-    }
-
     @Test
     public void watchPlaysLineByLineWithCaptionsAndRecordsProgress() throws Exception {
         EcVideoPlayerActivity_ player = support.startPlayer(EcConstants.ActivityType.DIALOG_WATCH);
         ViewPager pager = (ViewPager) player.findViewById(R.id.ecTranscriptPager);
         assertEquals(0, pager.getCurrentItem());
-        assertTrue(PlayerTestSupport.texts(currentLine(player)).startsWith("Look, Mom! A big elephant!"));
+        assertTrue(PlayerTestSupport.texts(PlayerTestSupport.currentLine(player)).startsWith("Look, Mom! A big elephant!"));
 
         PlayerTestSupport.playTo(player, 1000);
         PlayerTestSupport.playTo(player, LINE_1_END - 500);
         PlayerTestSupport.playTo(player, LINE_2_START + 200);
 
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(PlayerTestSupport.texts(currentLine(player)).startsWith("Yes. It has a long nose."));
+        assertTrue(PlayerTestSupport.texts(PlayerTestSupport.currentLine(player)).startsWith("Yes. It has a long nose."));
         EcDialog dialog = support.loadDialog();
         EcActivityProgress watch = EcProgressManager.getInstance().getDialogWatchActivityProgress(support.context, dialog);
         watch.resetWatchedLines();
@@ -99,7 +91,7 @@ public class EcVideoPlayerActivityTest {
     @Test
     public void captionPickerTurnsTheTranslationOn() throws Exception {
         EcVideoPlayerActivity_ player = support.startPlayer(EcConstants.ActivityType.DIALOG_WATCH);
-        TextView translation = (TextView) currentLine(player).findViewById(R.id.ecLineTranslationText);
+        TextView translation = (TextView) PlayerTestSupport.currentLine(player).findViewById(R.id.ecLineTranslationText);
         assertEquals(View.GONE, translation.getVisibility());
 
         player.findViewById(R.id.ecVideoStatusClosedCaption).performClick();
@@ -127,7 +119,7 @@ public class EcVideoPlayerActivityTest {
         while (offered.indexOf(refused) >= 0) {
             refused++;
         }
-        EcLearnModeBoxedText boxes = (EcLearnModeBoxedText) PlayerTestSupport.find(currentLine(player), EcLearnModeBoxedText.class).get(0);
+        EcLearnModeBoxedText boxes = (EcLearnModeBoxedText) PlayerTestSupport.find(PlayerTestSupport.currentLine(player), EcLearnModeBoxedText.class).get(0);
         press(keys, refused);
         press(keys, 'E');
         assertEquals("e", boxes.getTypedText());
@@ -139,17 +131,15 @@ public class EcVideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("elephant", ((TextView) player.findViewById(R.id.ecVideoStatusText)).getText().toString());
 
-        next(player, LINE_2_END);
+        playToKeyboard(player, R.id.ecDismissStudyCard_next, LINE_2_END);
         answer(player, keys, "NOSE");
-        next(player, LINE_3_END);
+        playToKeyboard(player, R.id.ecDismissStudyCard_next, LINE_3_END);
         answer(player, keys, "FEED");
         PlayerTestSupport.waitFor("the study card", () -> card.getVisibility() == View.VISIBLE);
         assertEquals("feed", ((TextView) card.findViewById(R.id.ecWordTitle)).getText().toString());
 
         // Played again, the line asks for its second word.
-        player.findViewById(R.id.ecDismissStudyCard).performClick();
-        PlayerTestSupport.playTo(player, LINE_3_END + 400);
-        PlayerTestSupport.waitFor("the keyboard", () -> keyboardContainer.getVisibility() == View.VISIBLE);
+        playToKeyboard(player, R.id.ecDismissStudyCard, LINE_3_END);
         answer(player, keys, "MONKEYS");
         PlayerTestSupport.waitFor("the study card", () -> card.getVisibility() == View.VISIBLE);
         assertEquals("monkeys", ((TextView) card.findViewById(R.id.ecWordTitle)).getText().toString());
@@ -170,9 +160,9 @@ public class EcVideoPlayerActivityTest {
         }
     }
 
-    /** Goes on from the study card to the next line and plays it to its end, where the keyboard opens. */
-    private static void next(EcVideoPlayerActivity_ player, int lineEnd) throws InterruptedException {
-        player.findViewById(R.id.ecDismissStudyCard_next).performClick();
+    /** Leaves the study card by the button and plays the line to its end, where the keyboard opens. */
+    private static void playToKeyboard(EcVideoPlayerActivity_ player, int button, int lineEnd) throws InterruptedException {
+        player.findViewById(button).performClick();
         PlayerTestSupport.playTo(player, lineEnd + 400);
         final View keyboardContainer = player.findViewById(R.id.ecKeyboardContainer);
         PlayerTestSupport.waitFor("the keyboard", () -> keyboardContainer.getVisibility() == View.VISIBLE);
@@ -197,7 +187,7 @@ public class EcVideoPlayerActivityTest {
     public void tappedWordOpensItsStudyCard() throws Exception {
         EcVideoPlayerActivity_ player = support.startPlayer(EcConstants.ActivityType.DIALOG_WATCH);
         View elephant = null;
-        for (View word : PlayerTestSupport.find(currentLine(player).findViewById(R.id.ecLineTranscriptText), TextView.class)) {
+        for (View word : PlayerTestSupport.find(PlayerTestSupport.currentLine(player).findViewById(R.id.ecLineTranscriptText), TextView.class)) {
             if (((TextView) word).getText().toString().contains("elephant")) {
                 elephant = word;
             }
