@@ -650,10 +650,12 @@ public class AppDriver {
         waitIdle();
     }
 
-    /** The pages the app has asked to report since the last step hand their values again. */
+    /** The pages the app has asked to report since the last step hand their values again; a destroyed web view's page is gone. */
     private void answerPages() throws Exception {
         for (Map.Entry<WebView, String[]> page : new ArrayList<>(pages.entrySet())) {
-            if (REPORTS.contains(shadowOf(page.getKey()).getLastLoadedUrl())) {
+            if (shadowOf(page.getKey()).wasDestroyCalled()) {
+                pages.remove(page.getKey());
+            } else if (REPORTS.contains(shadowOf(page.getKey()).getLastLoadedUrl())) {
                 ReflectionHelpers.setField(shadowOf(page.getKey()), "lastUrl", page.getValue()[1]);
                 hand(page.getKey(), page.getValue()[0]);
             }
