@@ -1,6 +1,6 @@
 package com.dalvoto.fanxi.study;
 
-import static com.dalvoto.fanxi.study.StudyTestSupport.waitFor;
+import static com.galteren.android.core.newdesign.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,6 @@
 package com.dalvoto.fanxi.study;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.Button;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,18 +26,6 @@ final class StudyTestSupport {
     /** The seeded user 1 (student01) is logged in. */
     static void logIn() {
         UserInfoMgr.saveLogin(RuntimeEnvironment.getApplication(), 1L, "student01", "secret01", "f1", "t1");
-    }
-
-    /** Runs the main looper until the condition holds (background work goes on meanwhile). */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** Lets time pass on the device until the condition holds. */

@@ -125,9 +125,7 @@ public class EcVideoPlayerActivityTest {
         assertEquals("e", boxes.getTypedText());
         answer(player, keys, "LEPHANT");
         // The featured word shows on its study card and, once the answer's label has faded, in the status bar.
-        final View card = player.findViewById(R.id.ecStudyCardContainer);
-        PlayerTestSupport.waitFor("the study card", () -> card.getVisibility() == View.VISIBLE);
-        assertEquals("elephant", ((TextView) card.findViewById(R.id.ecWordTitle)).getText().toString());
+        assertStudyCardShows(player, "elephant");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("elephant", ((TextView) player.findViewById(R.id.ecVideoStatusText)).getText().toString());
 
@@ -135,14 +133,12 @@ public class EcVideoPlayerActivityTest {
         answer(player, keys, "NOSE");
         playToKeyboard(player, R.id.ecDismissStudyCard_next, LINE_3_END);
         answer(player, keys, "FEED");
-        PlayerTestSupport.waitFor("the study card", () -> card.getVisibility() == View.VISIBLE);
-        assertEquals("feed", ((TextView) card.findViewById(R.id.ecWordTitle)).getText().toString());
+        assertStudyCardShows(player, "feed");
 
         // Played again, the line asks for its second word.
         playToKeyboard(player, R.id.ecDismissStudyCard, LINE_3_END);
         answer(player, keys, "MONKEYS");
-        PlayerTestSupport.waitFor("the study card", () -> card.getVisibility() == View.VISIBLE);
-        assertEquals("monkeys", ((TextView) card.findViewById(R.id.ecWordTitle)).getText().toString());
+        assertStudyCardShows(player, "monkeys");
 
         EcDialog dialog = support.loadDialog();
         EcActivityProgress learn = EcProgressManager.getInstance().getDialogLearnActivityProgress(support.context, dialog);
@@ -166,6 +162,13 @@ public class EcVideoPlayerActivityTest {
         PlayerTestSupport.playTo(player, lineEnd + 400);
         final View keyboardContainer = player.findViewById(R.id.ecKeyboardContainer);
         PlayerTestSupport.waitFor("the keyboard", () -> keyboardContainer.getVisibility() == View.VISIBLE);
+    }
+
+    /** Waits for the study card and checks the word it shows. */
+    private static void assertStudyCardShows(EcVideoPlayerActivity_ player, String word) throws InterruptedException {
+        final View card = player.findViewById(R.id.ecStudyCardContainer);
+        PlayerTestSupport.waitFor("the study card", () -> card.getVisibility() == View.VISIBLE);
+        assertEquals(word, ((TextView) card.findViewById(R.id.ecWordTitle)).getText().toString());
     }
 
     /** Types the letters, presses Enter and waits for the keyboard to close. */
