@@ -60,7 +60,7 @@ public class MyProgreeAdapter extends BaseAdapter {
 		}
 		finalHolder.myscore = (MyViewScore) convertView
 				.findViewById(R.id.myscore);
-		// A null or 0.0 score counts as unscored and gets no number set.
+		// A null or 0.0 score counts as unscored and shows no number.
 		if (list.get(position).getLine_Score() != null && list.get(position).getLine_Score() != 0.0) {
 			// The score is scaled to a percent and truncated: 0.856 becomes 85. A positive score
 			// under 0.01 truncates to 0 and is coloured like an unscored line.
@@ -88,6 +88,7 @@ public class MyProgreeAdapter extends BaseAdapter {
 			}
 			
 		} else {
+			finalHolder.myscore.setText("");
 			if(selectIndex==position){
 				finalHolder.myscore.setDefault_color(Color.parseColor("#7f7f7f"));
 			}else{
