@@ -130,14 +130,17 @@ public class Spoken_Adapter extends PagerAdapter {
             ecLineTranscriptText.addView(textView, lp);
 
         }
-        // This runs after the band branch and takes precedence over it. A null or zero score hides
-        // the score view with GONE.
+        // This runs after the band branch and takes precedence over it, except that a score that
+        // truncates to 0 stays hidden. A null or zero score hides the score view with GONE.
         if ((list_bean.get(position).getLine_Score() != null)
                 && list_bean.get(position).getLine_Score() != 0)
         {
             int score = (int) (list_bean.get(position).getLine_Score() * 100);
             tv_scroe.setText(String.valueOf(score));
-            tv_scroe.setVisibility(View.VISIBLE);
+            if (score != 0)
+            {
+                tv_scroe.setVisibility(View.VISIBLE);
+            }
         } 
         else 
         {
