@@ -100,8 +100,11 @@ public class FileUtils {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			byte[] photoBytes = baos.toByteArray();
-			fos.write(photoBytes);
-			fos.close();
+			try {
+				fos.write(photoBytes);
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
@@ -114,8 +117,11 @@ public class FileUtils {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
 			byte[] photoBytes = baos.toByteArray();
-			fos.write(photoBytes);
-			fos.close();
+			try {
+				fos.write(photoBytes);
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
@@ -126,14 +132,20 @@ public class FileUtils {
 	public static int CopySdcardFile(String fromFile, String toFile) {
 		try {
 			InputStream fosfrom = new FileInputStream(fromFile);
-			OutputStream fosto = new FileOutputStream(toFile);
-			byte bt[] = new byte[1024];
-			int c;
-			while ((c = fosfrom.read(bt)) > 0) {
-				fosto.write(bt, 0, c);
+			try {
+				OutputStream fosto = new FileOutputStream(toFile);
+				try {
+					byte bt[] = new byte[1024];
+					int c;
+					while ((c = fosfrom.read(bt)) > 0) {
+						fosto.write(bt, 0, c);
+					}
+				} finally {
+					fosto.close();
+				}
+			} finally {
+				fosfrom.close();
 			}
-			fosfrom.close();
-			fosto.close();
 			return 0;
 		} catch (Exception ex) {
 			return -1;
