@@ -69,6 +69,14 @@ public class Push_Data {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = category_id;
+		result = 31 * result + video_id;
+		result = 31 * result + bookshelf_id;
+		return result;
+	}
 	
 	
 	
