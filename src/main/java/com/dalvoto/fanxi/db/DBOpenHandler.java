@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.galteren.android.core.newdesign.util.threadpool.ThreadPoolManager;
-
 /**
  * Helper for one per-user database: the user ID is passed as the database file name, so each user
  * ID gets its own file and its own copy of every table.
@@ -224,7 +222,7 @@ public class DBOpenHandler extends SQLiteOpenHelper {
 				}
 			}
 		};
-		ThreadPoolManager.getInstance().addTask(run);
+		run.run();
 
 	}
 
