@@ -145,6 +145,9 @@ public class Activity_FeedBack extends BaseActivity implements OnClickListener {
 						.addHeader("Content Type",
 								"application/x-www-form-urlencoded").build();
 				response = OkHttpUtil.execute(request);
+				if (response != null && response.body() != null) {
+					response.body().close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
