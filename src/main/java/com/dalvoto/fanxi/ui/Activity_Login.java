@@ -318,6 +318,7 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
             try {
                 Response response = OkHttpUtil.execute(request);
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -352,6 +353,10 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
                     Log.i("TAG", "用户ID:" + userid);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (status != 1 && status != 2) {
+                        status = 0;
+                        MyToast.showShortToast(Activity_Login.this, "登录失败,请稍后重试");
+                    }
                 }
 
                 Message msg = handler.obtainMessage();
