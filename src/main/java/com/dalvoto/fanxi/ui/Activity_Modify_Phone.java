@@ -183,6 +183,7 @@ public class Activity_Modify_Phone extends BaseActivity implements View.OnClickL
             try {
                 Response response = OkHttpUtil.execute(request);
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
 
