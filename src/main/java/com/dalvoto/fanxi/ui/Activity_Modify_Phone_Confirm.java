@@ -42,7 +42,8 @@ public class Activity_Modify_Phone_Confirm extends BaseActivity implements
 	private EditText et_enformcode;
 	private Button btn_getcode;
 	private ExecutorService executorService = Executors.newCachedThreadPool();
-	private int mTotalTime;
+	private volatile int mTotalTime;
+	private Thread mTimerThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,6 +190,10 @@ private void initEditTextListerner(final EditText editText){
 				EventBus.getDefault().post(new EventBus_UpdateUserInfoSuccess());
 				Activity_Modify_Phone_Confirm.this.onBackPressed();
 				break;
+			case 15:
+				Toast.makeText(Activity_Modify_Phone_Confirm.this, "修改失败",
+						Toast.LENGTH_SHORT).show();
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -235,7 +240,12 @@ private void initEditTextListerner(final EditText editText){
 						break;
 					// 发送成功
 					case 2:
-						new Thread(new TimerThread()).start();
+						synchronized (Activity_Modify_Phone_Confirm.this) {
+							if (mTimerThread == null || !mTimerThread.isAlive()) {
+								mTimerThread = new Thread(new TimerThread());
+								mTimerThread.start();
+							}
+						}
 						break;
 					case 3:
 						handler.sendEmptyMessage(3);
@@ -245,8 +255,10 @@ private void initEditTextListerner(final EditText editText){
 					}
 				} else {
 					LogUtils.i(TAG,"请求获取验证码接口失败！");
+					response.body().close();
 				}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -301,17 +313,25 @@ private void initEditTextListerner(final EditText editText){
 					handler.sendMessage(msg);
 				} else {
 					LogUtils.i(TAG,"请求校验验证码接口失败！");
+					response.body().close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(15);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(15);
 			}
 		}
 
 	}
 	@Override
 	protected void onDestroy() {
+		mTotalTime = 0;
+		synchronized (this) {
+			if (mTimerThread != null)
+				mTimerThread.interrupt();
+		}
 		handler.removeCallbacksAndMessages(null);
 		if(executorService != null)
 			executorService.shutdown();
