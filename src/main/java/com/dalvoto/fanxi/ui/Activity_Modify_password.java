@@ -176,10 +176,13 @@ public class Activity_Modify_password extends BaseActivity implements
 						break;
 					}
 				} else {
+					response.body().close();
 					LogUtils.i(TAG,"修改失败");
+					mHandler.sendEmptyMessage(3);
 				}
 			} catch (Exception e) {
 				LogUtils.i(TAG,"请求接口失败");
+				mHandler.sendEmptyMessage(3);
 			}
 		}
 
@@ -191,6 +194,10 @@ public class Activity_Modify_password extends BaseActivity implements
 			case 1:
 				//旧密码错误
 				Toast.makeText(Activity_Modify_password.this, "旧密码错误",
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 3:
+				Toast.makeText(Activity_Modify_password.this, "修改失败",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
