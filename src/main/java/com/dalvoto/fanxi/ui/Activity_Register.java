@@ -39,7 +39,8 @@ public class Activity_Register extends BaseActivity implements View.OnClickListe
 	
 	private static final String TAG = "Activity_Register";
 	
-	private int mTotalTime;
+	private volatile int mTotalTime;
+	private Thread mTimerThread;
 	private EditText et_user_name,et_pwd,et_ok_pwd,et_phone,et_enformcode;//账户,密码,确认密码,手机号,验证码
 	private Button  btn_getcode,btn_subject;//获取验证码,下一步
 	private String password = "",userName = "";//密码,用户名
@@ -134,7 +135,7 @@ public class Activity_Register extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		boolean network_status = NetworkHelper.verifyConnection(this);
-		if (!network_status) {
+		if (!network_status && v.getId() != R.id.tv_back) {
 			Toast.makeText(this, this.getResources().getString(
 					R.string.no_connection_tips), Toast.LENGTH_SHORT).show();
 			return;
@@ -203,6 +204,11 @@ public class Activity_Register extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	protected void onDestroy() {
+		mTotalTime = 0;
+		synchronized (this) {
+			if (mTimerThread != null)
+				mTimerThread.interrupt();
+		}
 		if(executorService!=null)
 			executorService.shutdown();
 		handler.removeCallbacksAndMessages(null);
@@ -271,6 +277,9 @@ public class Activity_Register extends BaseActivity implements View.OnClickListe
 	        	intent.putExtra("phoneNum",et_phone.getText().toString().trim());
 				startActivity(intent);
 				break;
+			case 24:
+				Toast.makeText(Activity_Register.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -320,8 +329,10 @@ public class Activity_Register extends BaseActivity implements View.OnClickListe
 					}
 				} else {
 					LogUtils.i(TAG, "请求获取验证码接口失败！");
+					response.body().close();
 				}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(24);
 			}
 		}
 	}
@@ -368,8 +379,10 @@ public class Activity_Register extends BaseActivity implements View.OnClickListe
 					}
 				} else {
 					LogUtils.i(TAG, "请求获取验证码接口失败！");
+					response.body().close();
 				}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(24);
 			}
 		}
 	}
@@ -413,7 +426,12 @@ public class Activity_Register extends BaseActivity implements View.OnClickListe
 						handler.sendEmptyMessage(14);//重复请求
 						break;
 					case 2:
-						new Thread(new TimerThread()).start();//开始倒计时
+						synchronized (Activity_Register.this) {
+							if (mTimerThread == null || !mTimerThread.isAlive()) {
+								mTimerThread = new Thread(new TimerThread());
+								mTimerThread.start();//开始倒计时
+							}
+						}
 						break;
 					case 3:
 						handler.sendEmptyMessage(16);//发送失败
@@ -423,8 +441,10 @@ public class Activity_Register extends BaseActivity implements View.OnClickListe
 					}
 				} else {
 					LogUtils.i(TAG, "请求获取验证码接口失败！");
+					response.body().close();
 				}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(16);
 			}
 		}
 	}
