@@ -189,6 +189,22 @@ public class Activity_Register_UserInfo extends BaseActivity implements View.OnC
 				MyToast.showShortToast(Activity_Register_UserInfo.this, "网络繁忙，请稍后再试");
 				break;
 
+			case 17:
+				MyToast.showShortToast(Activity_Register_UserInfo.this, "信息填写不完整");
+				break;
+
+			case 18:
+				MyToast.showShortToast(Activity_Register_UserInfo.this, "用户名已存在");
+				break;
+
+			case 19:
+				MyToast.showShortToast(Activity_Register_UserInfo.this, "手机号已被注册");
+				break;
+
+			case 21:
+				MyToast.showShortToast(Activity_Register_UserInfo.this, "验证码超时");
+				break;
+
 			case 20:
 				UserInfo info = new UserInfo();
 				info.UserName = userName;
@@ -290,12 +306,15 @@ public class Activity_Register_UserInfo extends BaseActivity implements View.OnC
 					
 				} else {
 					LogUtils.i(TAG, "请求校验验证码接口失败！");
+					response.body().close();
 					
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
 			}
 			
 		}
