@@ -38,7 +38,8 @@ public class Activity_ResetPassword extends BaseActivity implements View.OnClick
 	private EditText et_account;
 	private EditText et_enformpassword;
 	private ExecutorService executorService = Executors.newSingleThreadExecutor();
-	private int totalTime = 90;
+	private volatile int totalTime = 90;
+	private Thread mTimerThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,7 @@ public class Activity_ResetPassword extends BaseActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		boolean network_status = NetworkHelper.verifyConnection(Activity_ResetPassword.this);
-		if (!network_status) {
+		if (!network_status && v.getId() != R.id.tv_back) {
 			Toast.makeText(Activity_ResetPassword.this, getResources().getString(R.string.no_connection_tips), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -157,6 +158,11 @@ public class Activity_ResetPassword extends BaseActivity implements View.OnClick
 	
 	@Override
 	protected void onDestroy() {
+		totalTime = 0;
+		synchronized (this) {
+			if (mTimerThread != null)
+				mTimerThread.interrupt();
+		}
 		if (executorService != null) {
 			executorService.shutdown();
 		}
@@ -208,6 +214,9 @@ public class Activity_ResetPassword extends BaseActivity implements View.OnClick
 				intent.putExtra("code", et_enformpassword.getText().toString().trim());
 				startActivity(intent);
 				break;
+			case 10:
+				Toast.makeText(Activity_ResetPassword.this, "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -242,7 +251,12 @@ public class Activity_ResetPassword extends BaseActivity implements View.OnClick
 						mHandler.sendEmptyMessage(4);//验证码重复请求
 						break;
 					case 2:
-						new Thread(new TimerThread()).start();
+						synchronized (Activity_ResetPassword.this) {
+							if (mTimerThread == null || !mTimerThread.isAlive()) {
+								mTimerThread = new Thread(new TimerThread());
+								mTimerThread.start();
+							}
+						}
 						break;
 					case 3:
 						mHandler.sendEmptyMessage(6);//验证码发送失败
@@ -254,6 +268,7 @@ public class Activity_ResetPassword extends BaseActivity implements View.OnClick
 					
 				}
 			}catch(Exception e) {
+				mHandler.sendEmptyMessage(6);//验证码发送失败
 			}
 		}
 	}
@@ -318,12 +333,15 @@ public class Activity_ResetPassword extends BaseActivity implements View.OnClick
 					
 				} else {
 					LogUtils.i(TAG, "请求校验验证码接口失败！");
+					response.body().close();
 					
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(10);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(10);
 			}
 			
 		}
