@@ -198,9 +198,12 @@ public class Activity_ResetPassword_Confirm extends BaseActivity implements
 					}
 					LogUtils.e("resultNum", String.valueOf(result));
 				} else {
+					response.body().close();
 					LogUtils.i(TAG, "请求更新密码接口失败！");
 				}
 			} catch (Exception e) {
+				LogUtils.e(TAG, "请求更新密码接口异常：" + e.getMessage());
+				mHandler.sendEmptyMessage(4);
 			}
 		}
 	}
@@ -222,6 +225,10 @@ public class Activity_ResetPassword_Confirm extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent().setClass(Activity_ResetPassword_Confirm.this, Activity_Login.class);
 					startActivity(intent);
+					break;
+				case 4:
+					Toast.makeText(Activity_ResetPassword_Confirm.this, "修改失败，请稍后重试",
+							Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
