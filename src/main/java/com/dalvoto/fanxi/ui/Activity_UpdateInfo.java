@@ -45,6 +45,7 @@ public class Activity_UpdateInfo extends BaseActivity implements
 	private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
 	private static final int UPLOAD_SUCCEED = 99;
+	private static final int UPLOAD_FAILED = 98;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -278,8 +279,11 @@ public class Activity_UpdateInfo extends BaseActivity implements
 					Lg.e(json);
 				}else {
 					Lg.e("获取数据失败");
+					response.body().close();
+					handler.sendEmptyMessage(UPLOAD_FAILED);
 				}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(UPLOAD_FAILED);
 			}
 		}
 	}
@@ -296,6 +300,13 @@ public class Activity_UpdateInfo extends BaseActivity implements
 				AppTools.hideSoftInput(Activity_UpdateInfo.this);
 				onBackPressed();//返回上个页面
 
+				break;
+			case UPLOAD_FAILED:
+				if (pd != null) {
+					pd.dismiss();
+					pd = null;
+				}
+				MyToast.showShortToast(Activity_UpdateInfo.this, "修改失败");
 				break;
 
 			default:
