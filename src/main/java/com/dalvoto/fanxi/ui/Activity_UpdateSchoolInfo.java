@@ -68,6 +68,7 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
     private static final int SCHOOL_HAS_DATA = 100;
     private static final int SCHOOL_HAND_POST = 101;
     private static final int UPLOAD_SUCCEED = 98;
+    private static final int UPLOAD_FAILED = 97;
     private Button btn_info_ensure;
     private EditText et_update_info;
 
@@ -155,8 +156,12 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
     }
 
     private void uploadInfo() {
-        mobileUserBo.schoolName = et_update_info.getText().toString().trim();
-        mobileUserBo.schoolId = schoolId;
+        if (type == 3) {
+            mobileUserBo.schoolName = et_update_info.getText().toString().trim();
+            mobileUserBo.schoolId = schoolId;
+        } else {
+            mobileUserBo.className = et_update_info.getText().toString().trim();
+        }
         if (pd == null) {
             pd = CustomProgressDialog.createDialog(this);
             pd.setMessage("正在发送数据...");
@@ -214,7 +219,10 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     clearSerachResult();
                     afterS = s;
-                    schoolId = 0;
+                    if (type == 1 || type == 3)
+                        schoolId = 0;
+                    else
+                        classId = 0;
                     if (s != null && s.toString().length() != 0)
                         clearBtn.setVisibility(View.VISIBLE);
                     else
@@ -276,7 +284,6 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
 
                 public void onClick(View v) {
                     editText.setText("");
-                    schoolId = 0;
                     clearBtn.setVisibility(View.GONE);
                 }
             });
@@ -338,6 +345,7 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SCHOOL_HAS_DATA:
+                    schoolList = (ArrayList<School>) msg.obj;
                     if (schoolList == null || schoolList.size() == 0)
                         break;
                     schollsAdapter = new CustomAdapter<School>(Activity_UpdateSchoolInfo.this, schoolList,
@@ -372,6 +380,7 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
                     handler.sendEmptyMessageDelayed(SCHOOL_HAND_POST, 1000);
                     break;
                 case 1:
+                    classList = (ArrayList<Classes>) msg.obj;
                     if (classList == null || classList.size() == 0)
                         break;
                     CustomAdapter<Classes> adapter = new CustomAdapter<Classes>(Activity_UpdateSchoolInfo.this,
@@ -398,6 +407,13 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
                         }
                     });
                     break;
+                case UPLOAD_FAILED:
+                    if (pd != null) {
+                        pd.dismiss();
+                        pd = null;
+                    }
+                    MyToast.showShortToast(Activity_UpdateSchoolInfo.this, "修改失败");
+                    break;
                 case UPLOAD_SUCCEED:
                     if (pd != null) {
                         pd.dismiss();
@@ -417,9 +433,7 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
 
         @Override
         public void run() {
-            if (schoolList != null) {
-                schoolList.clear();
-            }
+            ArrayList<School> result = null;
             BufferedReader reader = null;
             String url = "http://203.0.113.10:9080/fanxixuexi/rest/user/getSchool?name=" + URLEncoder.encode(et_update_info.getText().toString().trim());
             HttpURLConnection connection = null;
@@ -440,7 +454,7 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
                     TypeToken<ArrayList<School>> typeToken = new TypeToken<ArrayList<School>>() {
                     };
                     Gson gson = new Gson();
-                    schoolList = gson.fromJson(str, typeToken.getType());
+                    result = gson.fromJson(str, typeToken.getType());
                 } else {
                     LogUtils.i(TAG, "获取数据失败");
                 }
@@ -458,20 +472,20 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
                 }
                 connection.disconnect();
             }
-            if (schoolList == null) {
-                schoolList = new ArrayList<School>();
-                schoolList.add(new School(1, "北京大学", "中国顶尖大学\r\n"));
-                schoolList.add(new School(2, "清华大学", "中国一流大学\r\n"));
-                schoolList.add(new School(3, "上海交通大学", "中国一流大学"));
-                schoolList.add(new School(4, "复旦大学", "中国211重点大学"));
-                schoolList.add(new School(5, "深圳大学", "经济开发区大学"));
+            if (result == null) {
+                result = new ArrayList<School>();
+                result.add(new School(1, "北京大学", "中国顶尖大学\r\n"));
+                result.add(new School(2, "清华大学", "中国一流大学\r\n"));
+                result.add(new School(3, "上海交通大学", "中国一流大学"));
+                result.add(new School(4, "复旦大学", "中国211重点大学"));
+                result.add(new School(5, "深圳大学", "经济开发区大学"));
             } else {
-                LogUtils.i(TAG, schoolList.toString());
+                LogUtils.i(TAG, result.toString());
             }
-            if (schoolList == null || schoolList.isEmpty()) {
+            if (result == null || result.isEmpty()) {
                 handler.sendEmptyMessage(SCHOOL_NO_DATA);
             } else {
-                handler.sendEmptyMessage(SCHOOL_HAS_DATA);
+                handler.sendMessage(handler.obtainMessage(SCHOOL_HAS_DATA, result));
             }
         }
 
@@ -482,16 +496,14 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
 
         @Override
         public void run() {
-            if (classList != null) {
-                classList.clear();
-            }
+            ArrayList<Classes> result = null;
             long tempSchoolId;
             if (type == 2) {
                 tempSchoolId = schoolId;
             } else {
                 tempSchoolId = mobileUserBo.schoolId;
             }
-            String url = "http://203.0.113.10:9080/fanxixuexi/rest/user/classInfo?schoolId=" + 1 + "&className=" + URLEncoder.encode(et_update_info.getText().toString().trim());
+            String url = "http://203.0.113.10:9080/fanxixuexi/rest/user/classInfo?schoolId=" + tempSchoolId + "&className=" + URLEncoder.encode(et_update_info.getText().toString().trim());
             BufferedReader reader = null;
             HttpURLConnection connection = null;
             LogUtils.i(TAG, "url\n" + url);
@@ -511,7 +523,7 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
                     TypeToken<ArrayList<Classes>> typeToken = new TypeToken<ArrayList<Classes>>() {
                     };
                     Gson gson = new Gson();
-                    classList = gson.fromJson(str, typeToken.getType());
+                    result = gson.fromJson(str, typeToken.getType());
                 } else {
                     LogUtils.i(TAG, "获取数据失败");
                 }
@@ -529,11 +541,11 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
                 }
                 connection.disconnect();
             }
-            if (classList != null) {
-                LogUtils.i(TAG, classList.toString());
+            if (result != null) {
+                LogUtils.i(TAG, result.toString());
             }
-            if (classList != null && !classList.isEmpty()) {
-                handler.sendEmptyMessage(1);
+            if (result != null && !result.isEmpty()) {
+                handler.sendMessage(handler.obtainMessage(1, result));
             } else {
                 handler.sendEmptyMessage(SCHOOL_NO_DATA);
             }
@@ -547,7 +559,7 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
         public void run() {
             String url = "http://203.0.113.10:9080/fanxixuexi/rest/user/resetuserInfo";
             RequestBody formBody = new FormEncodingBuilder().add("userId", mobileUserBo.id + "").
-                    add("schoolId", type == 3 ? String.valueOf(schoolId) : String.valueOf(1)).
+                    add("schoolId", type == 3 ? String.valueOf(schoolId) : String.valueOf(mobileUserBo.schoolId)).
                     add("classId", type == 3 ? String.valueOf(0) : String.valueOf(classId)).
                     build();
             Request request = new Request.Builder().url(url).
@@ -564,9 +576,12 @@ public class Activity_UpdateSchoolInfo extends BaseActivity implements OnClickLi
                     handler.sendEmptyMessage(UPLOAD_SUCCEED);
                     Lg.e(json);
                 } else {
+                    response.body().close();
                     Lg.e("获取数据失败");
+                    handler.sendEmptyMessage(UPLOAD_FAILED);
                 }
             } catch (Exception e) {
+                handler.sendEmptyMessage(UPLOAD_FAILED);
             }
         }
 
