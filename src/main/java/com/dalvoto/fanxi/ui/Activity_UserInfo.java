@@ -145,6 +145,7 @@ public class Activity_UserInfo extends BaseActivity implements
 				error_network.setVisibility(View.GONE);
 				scrollview.setVisibility(View.VISIBLE);
 				tv_title.setText("个人资料");
+				mobileUserBo = UserInfoMgr.getInstance().getMyUserInfo();
 				refreshUserInfoData();
 				break;
 			default:
@@ -410,6 +411,7 @@ public class Activity_UserInfo extends BaseActivity implements
 					fOut = new FileOutputStream(mFile);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					break;
 				}
 
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -471,9 +473,11 @@ public class Activity_UserInfo extends BaseActivity implements
 					msg.obj = url_iamge;
 					break;
 				default:
+					msg.what = 3;
 					break;
 				}
 			} else {
+				response.body().close();
 				msg.what = 3;
 			}
 			LogUtils.e(TAG, "loading_heard\n" + jsonData);
@@ -541,6 +545,7 @@ public class Activity_UserInfo extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		executorService.shutdown();
 		super.onDestroy();
 	}
 
@@ -614,23 +619,27 @@ public class Activity_UserInfo extends BaseActivity implements
 		public void run() {
 			String url = "http://203.0.113.10:9080/fanxixuexi/rest/user/userInfo?userId=" + String.valueOf(UserInfoMgr.getInstance().getUserId());
 			Request request = new Request.Builder().url(url).build();
+			MobileUserBo userBo = null;
 			try {
 				Response response = OkHttpUtil.execute(request);
 				Lg.e(response.toString());
 				if (response.isSuccessful()) {
 					String jsonData = response.body().string();
 					LogUtils.i(TAG,jsonData);
-					mobileUserBo = new Gson().fromJson(jsonData, MobileUserBo.class);
-					mobileUserBo.checkDate();
-					UserInfoMgr.getInstance().saveMyUserInfo(mobileUserBo);
-					UserInfoMgr.getInstance().saveUserIcon(mobileUserBo.getUserIcon());
+					userBo = new Gson().fromJson(jsonData, MobileUserBo.class);
+					userBo.checkDate();
+					UserInfoMgr.getInstance().saveMyUserInfo(userBo);
+					UserInfoMgr.getInstance().saveUserIcon(userBo.getUserIcon());
 					LogUtils.e(TAG, "userinfo:\n" + UserInfoMgr.getInstance().getMyUserInfo().toString());
 				}else {
+					response.body().close();
 					Lg.e("获取数据失败");
 				}
 			} catch(Exception e) {
+				e.printStackTrace();
+				return;
 			}
-			if (mobileUserBo != null && mobileUserBo.id != 0) {
+			if (userBo != null && userBo.id != 0) {
 				handler.sendEmptyMessage(4);
 			}
 		}
