@@ -143,7 +143,7 @@ public class Channel_Info extends BaseActivity implements View.OnClickListener  
 			OkHttpUtil.enqueue(request, new Callback() {
 				public void onResponse(Response response) throws IOException {
 					int status = response.code();
-					// Only a 200 response is cached and shown. Other codes send no message.
+					// Only a 200 response is cached and shown. Other codes are reported as a failed request.
 					if (status == 200) {
 						String json = response.body().string();
 						// The cache is written before the UI is notified, stamped with the current
@@ -154,6 +154,11 @@ public class Channel_Info extends BaseActivity implements View.OnClickListener  
 						Message msg =handler. obtainMessage();
 						msg.what = 1;
 						msg.obj = json;
+						handler.sendMessage(msg);
+					} else {
+						response.body().close();
+						Message msg = handler.obtainMessage();
+						msg.what = 2;
 						handler.sendMessage(msg);
 					}
 				}
