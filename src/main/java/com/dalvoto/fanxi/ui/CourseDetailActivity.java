@@ -378,17 +378,20 @@ public class CourseDetailActivity extends BaseActivity implements
 					List<BookUnit> curList = g.fromJson(json,
 							new TypeToken<List<BookUnit>>() {
 							}.getType());
-					mUnitList.clear();
-					mUnitList.addAll(curList);
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
+					msg.obj = curList;
 					handler.sendMessage(msg);
+				} else {
+					response.body().close();
+					handler.sendEmptyMessage(8);
 				}
 			}
 
 			@Override
 			public void onFailure(Request request, IOException e) {
 				LogUtils.e("TAG", "获取网络数据失败");
+				handler.sendEmptyMessage(8);
 			}
 		});
 
@@ -421,7 +424,7 @@ public class CourseDetailActivity extends BaseActivity implements
 					List<VideoWithTypeBo> curList = g.fromJson(json,
 							new TypeToken<List<VideoWithTypeBo>>() {
 							}.getType());
-					if (mCourseInfo.getLastedResourceId() == curList.get(
+					if (curList != null && !curList.isEmpty() && mCourseInfo.getLastedResourceId() == curList.get(
 							curList.size() - 1).getId()) {
 						// 刚刚好播放完了最后一条数据，我们把它加1，表示用户已经完成完最后一个单元
 						mCompeletedUnit = mCourseInfo.getCompeletedUnit() + 1;
@@ -432,6 +435,9 @@ public class CourseDetailActivity extends BaseActivity implements
 								.getLastedResourceId();
 
 					}
+					handler.sendEmptyMessage(9);
+				} else {
+					response.body().close();
 				}
 			}
 
@@ -467,6 +473,7 @@ public class CourseDetailActivity extends BaseActivity implements
 			@Override
 			public void onResponse(Response response) throws IOException {
 				LogUtils.i(TAG, "success");
+				response.body().close();
 				handler.sendEmptyMessage(response.code() == 200 ? 6 : 7);
 
 			}
@@ -522,6 +529,7 @@ public class CourseDetailActivity extends BaseActivity implements
 					break;
 				}
 			} else {
+				response.body().close();
 				this.handler.sendEmptyMessage(4);
 			}
 
@@ -536,6 +544,8 @@ public class CourseDetailActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				mUnitList.clear();
+				mUnitList.addAll((List<BookUnit>) msg.obj);
 				hideProgress();
 				error_network.setVisibility(View.GONE);
 				scrollview.setVisibility(View.VISIBLE);
@@ -555,6 +565,15 @@ public class CourseDetailActivity extends BaseActivity implements
 				// 更新课程下所有单元列表
 				initGridView();
 				tv_coursedesc.setText("内容：" + mUnitList.size() + "个单元");
+				getUnitVideoList();
+				break;
+			case 8:
+				hideProgress();
+				error_network.setVisibility(View.VISIBLE);
+				scrollview.setVisibility(View.GONE);
+				break;
+			case 9:
+				initGridView();
 				break;
 			case 6:
 				UserInfoMgr.getInstance().get_mycourse_Thread(
@@ -666,6 +685,11 @@ public class CourseDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
 		handler.removeCallbacksAndMessages(null);
+		hideProgress();
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 		super.onDestroy();
 	}
 
