@@ -160,7 +160,7 @@ public class CourseResultActivity extends BaseActivity implements View.OnClickLi
         /*
             监听时常
          */
-        tv_listennum.setText(listenTime * 100 / totleTime + "%");
+        tv_listennum.setText((totleTime != 0 ? listenTime * 100 / totleTime : 0) + "%");
         //防止除数为0
         if(totleTime > 1) {
             //防止大于最大播放时长 && 有可能为0
@@ -258,6 +258,7 @@ public class CourseResultActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        hideProgress();
         super.onDestroy();
     }
 
@@ -418,6 +419,7 @@ public class CourseResultActivity extends BaseActivity implements View.OnClickLi
             } else {
                 LogUtils.i("OkHttpUtil", "failure--");
                 EventBus.getDefault().post(new EventBus_GetCourceProgress());
+                response.body().close();
             }
 
         } catch (Exception e) {
