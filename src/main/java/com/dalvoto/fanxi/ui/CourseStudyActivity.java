@@ -252,10 +252,9 @@ public class CourseStudyActivity extends FragmentActivity implements
 				if (rl_direction_speak.getVisibility() == View.VISIBLE) {
 					rl_direction_speak.setVisibility(View.GONE);
 					UserInfoMgr.getInstance().saveFirstSpeak(false);
+					// Posted only on the touch event that hides the guide.
+					EventBus.getDefault().post(new EventBus_SpeakStart());
 				}
-				// Posted on every touch event (down, move, up), not only on the one that hides the
-				// guide.
-				EventBus.getDefault().post(new EventBus_SpeakStart());
 				return true;
 			}
 		});
@@ -299,12 +298,14 @@ public class CourseStudyActivity extends FragmentActivity implements
 					UserInfoMgr.getInstance().saveFirstWatch(false);
 					// Playback starts 300 ms after the guide closes, posted from the timer's
 					// thread rather than the main thread.
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
 							EventBus.getDefault()
 									.post(new EventBus_WatchPlay());
+							timer.cancel();
 						}
 					}, 300);
 
@@ -400,6 +401,8 @@ public class CourseStudyActivity extends FragmentActivity implements
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					handler.sendMessage(msg);
+				} else {
+					response.body().close();
 				}
 			}
 
@@ -494,11 +497,13 @@ public class CourseStudyActivity extends FragmentActivity implements
 			} else {
 				// The same 300 ms delay as the guide-dismiss path, so playback starts alike either
 				// way.
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						EventBus.getDefault().post(new EventBus_WatchPlay());
+						timer.cancel();
 					}
 				}, 300);
 			}
@@ -717,8 +722,9 @@ public class CourseStudyActivity extends FragmentActivity implements
 		LogUtils.i(TAG, "onActivityResult");
 		// Returning from the result screen resets the page for another run, whatever the result
 		// code. Stored scores and progress are deleted, practice and speak recordings are cleared,
-		// and the view goes back to the listen tab. isSpeekFinish is left unchanged here.
+		// and the view goes back to the listen tab. All four finish flags are reset.
 		if (requestCode == 5) {
+			isSpeekFinish = false;
 			isListenenFinish = false;
 			isWatchFinish = false;
 			isPracticsFinish = false;
@@ -846,12 +852,14 @@ public class CourseStudyActivity extends FragmentActivity implements
 				// recordings before closing.
 				DBHelper.getInstance().deleteDialogScore(
 						mVideoDetail.getDialogueId());
+				if (adapter != null) {
 				CoursePratics_Fragment f = (CoursePratics_Fragment) adapter
 						.getItem(TAB_PRACTICE);
 				f.clear_practise_record();
 				ECVideoPlayerSponkenFragment f2 = (ECVideoPlayerSponkenFragment) adapter
 						.getItem(TAB_SPEAK);
 				f2.deleteAllAudioFile();
+				}
 				finish();
 			}
 		});
