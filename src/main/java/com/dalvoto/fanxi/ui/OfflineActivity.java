@@ -134,6 +134,7 @@ public class OfflineActivity extends BaseActivity implements View.OnClickListene
 
     private void initHistoryList() {
         mCurVideoList.clear();
+        curPage = 0;
         // Loads only page 0. An empty result hides the delete bar and shows the empty placeholder.
         ArrayList<HistoryInfo> tempList = (ArrayList<HistoryInfo>) DBHelper.getInstance().getHistoryList(0, 0);
 
