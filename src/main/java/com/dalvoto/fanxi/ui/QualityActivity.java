@@ -201,15 +201,15 @@ public class QualityActivity extends BaseActivity {
 			@Override
 			public void onResponse(Response response) throws IOException {
 				String json = response.body().string();
-				// Any non-empty body is cached whatever the status code. The old row is deleted
+				// A non-empty body of a successful response is cached. The old row is deleted
 				// before the new one is written.
-				if (json != null && !"".equals(json)) {
+				if (response.isSuccessful() && json != null && !"".equals(json)) {
 					DBHelper.getInstance().delete_cache("TYPEGROUP_JSON");
 					DBHelper.getInstance().update_json_cache("TYPEGROUP_JSON",
 							0, json, sdf.format(new Date()));
 					paseTypeGroupData(json);
 				} else {
-					// An empty body only closes the loading dialog (13).
+					// An empty body or an error status only closes the loading dialog (13).
 					Message msg = handler.obtainMessage();
 					msg.what = 13;
 					handler.sendMessage(msg);
@@ -342,6 +342,10 @@ public class QualityActivity extends BaseActivity {
 							sdf.format(new Date()));
 				} catch (IOException e) {
 					e.printStackTrace();
+					Message msg = handler.obtainMessage();
+					msg.what = 12;
+					handler.sendMessage(msg);
+					return;
 				}
 
 				Message msg = handler.obtainMessage();
@@ -353,15 +357,20 @@ public class QualityActivity extends BaseActivity {
 				Message msg = handler.obtainMessage();
 				msg.what = 2;
 				handler.sendMessage(msg);
+				response.body().close();
 			}
 			// 请求出错
-			else if (response.code() == 500) {
+			else {
 				Message msg = handler.obtainMessage();
 				msg.what = 4;
 				handler.sendMessage(msg);
+				response.body().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = 12;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -417,6 +426,10 @@ public class QualityActivity extends BaseActivity {
 	 * @param count
 	 */
 	private void set_Adapter_Data(int count) {
+		if (count >= linked_list.size()) {
+			Util.getSysTheme(this, ResUtil.getStringRES(this, R.string.no_data));
+			return;
+		}
 		// Only group `count` is shown at first, index 0 on a first load. The rest wait for
 		// pull-to-refresh.
 		default_group_list.addAll(linked_list.get(count));
@@ -510,7 +523,7 @@ public class QualityActivity extends BaseActivity {
 	}
 
 	/**
-	 * Message codes: 1 fresh server JSON, 2 no data (204), 4 server error (500), 5 cached JSON, 6
+	 * Message codes: 1 fresh server JSON, 2 no data (204), 4 any other status, 5 cached JSON, 6
 	 * show next group, 7 no more groups, 10 no network, 11 shows the type name, 12 type request
 	 * failed, 13 empty type JSON. Every code except 6, 7 and 11 closes the loading dialog.
 	 */
