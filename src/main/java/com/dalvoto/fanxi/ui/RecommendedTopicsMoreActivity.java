@@ -87,9 +87,9 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
                     ArrayList<Subject> curList = g.fromJson(json, new TypeToken<List<Subject>>()
                     {
                     }.getType());
-                    // Page 1 replaces the list and later pages append to it. currentPage is read
-                    // here, on the main thread, when the reply arrives.
-                    if (currentPage == 1)
+                    // Page 1 replaces the list and later pages append to it. The requested page
+                    // comes with the reply in arg1.
+                    if (msg.arg1 == 1)
                     {
                         handler_list.clear();
                         handler_list.addAll(curList);
@@ -110,13 +110,15 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
                     }
                     cover_flow_adapter.notifyData(handler_list);
                     break;
-                // Sent for a 204 reply or any exception. The rows already shown stay as they are.
+                // Sent for a reply other than 200 or any exception. The rows already shown stay as they are.
                 case 2:
                     if (pd != null)
                     {
                         pd.dismiss();
                         pd = null;
                     }
+                    if (msg.arg1 > 1 && msg.arg1 == currentPage)
+                        currentPage--;
                     cover_flow_adapter.notifyData(handler_list);
                     break;
                 case 3://删除状态
@@ -223,11 +225,11 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
                 {
                     error_network.setVisibility(View.GONE);
                     mPullToRefreshView.setVisibility(View.VISIBLE);
-                    // A retry reloads through UserInfoMgr only when nothing has been loaded yet.
+                    // A retry reloads this screen's current page only when nothing has been loaded yet.
                     if (handler_list.size() == 0)
                     {
 
-                        UserInfoMgr.getInstance().getBookShelfFromServer();
+                        getBookShelfFromServer(0, pageSize, currentPage);
                     }
                 }
             }
@@ -253,8 +255,7 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
 
     /**
      * Runs on a pool thread and only posts messages. A 200 reply sends code 1 with the body and
-     * 204 sends code 2. Any other status posts nothing, so the dialog and refresh animations stay
-     * as they are.
+     * any other status or a failure sends code 2.
      */
     private void show_Data(int typecode, int pageSize, int pageNum)
     {
@@ -274,15 +275,20 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    response.body().close();
+                    throw e;
                 }
                 Message msg = handler.obtainMessage();
                 msg.what = 1;
+                msg.arg1 = pageNum;
                 msg.obj = json;
                 handler.sendMessage(msg);
-            } else if (response.code() == 204)
+            } else
             {
+                response.body().close();
                 Message msg = handler.obtainMessage();
                 msg.what = 2;
+                msg.arg1 = pageNum;
                 handler.sendMessage(msg);
             }
         } catch (Exception e)
@@ -290,6 +296,7 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
             e.printStackTrace();
             Message msg = handler.obtainMessage();
             msg.what = 2;
+            msg.arg1 = pageNum;
             handler.sendMessage(msg);
         }
     }
@@ -299,7 +306,7 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
     public void onFooterRefresh(PullToRefreshView view)
     {
         // The page number is advanced before the request is queued, so the request asks for the
-        // next page.
+        // next page; code 2 steps it back when that page does not come.
         currentPage++;
         getBookShelfFromServer(0, pageSize, currentPage);
     }
@@ -307,8 +314,7 @@ public class RecommendedTopicsMoreActivity extends BaseActivity implements PullT
     @Override
     public void onHeaderRefresh(PullToRefreshView view)
     {
-        // The URL already uses page 1. Resetting currentPage here, on the main thread, still
-        // happens before the handler checks it for the reply.
+        // Asks for page 1; its reply carries page 1 in arg1 and replaces the list.
         getBookShelfFromServer(0, pageSize, 1);
         currentPage = 1;
     }
