@@ -149,11 +149,16 @@ public class TaskResultActivity extends BaseActivity implements View.OnClickList
 					java.lang.reflect.Type type = new TypeToken<List<TaskInfo>>() {
 					}.getType();
 					curList = gson.fromJson(json, type);
+					if (curList == null || curList.isEmpty()) {
+						return;
+					}
 					LogUtils.i(TAG, curList.toString());
 					mTaskInfo = curList.get(0);
 					Message msg = handler.obtainMessage();// 获取Message对象，节省内存开销
 					msg.what = 1;// 消息的识别码，需要和Handler中的case匹配，不然不会执行的
 					handler.sendMessage(msg);
+				} else {
+					response.body().close();
 				}
 			}
 
