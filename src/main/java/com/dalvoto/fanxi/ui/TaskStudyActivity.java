@@ -155,6 +155,14 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 				AddFragment();
 
 				break;
+			case 5:// 获取视频信息失败
+				hideProgress();
+				error_network.setVisibility(View.VISIBLE);
+				viewPager.setVisibility(View.GONE);
+				tv_back.setVisibility(View.GONE);
+				btnNext.setVisibility(View.GONE);
+				tv_title.setText("网络不可用");
+				break;
 			// 当听结束获取任务结果
 			case 1:
 				if (showFinish) {
@@ -308,11 +316,13 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 					rl_direction_watch.setVisibility(View.GONE);
 					UserInfoMgr.getInstance().saveFirstWatch(false);
 					// 开始视频学习
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
 							EventBus.getDefault().post(new EventBus_WatchPlay());
+							timer.cancel();
 						}
 					}, 300);
 				}
@@ -338,11 +348,11 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 				if (rl_direction_speak.getVisibility() == View.VISIBLE) {
 					rl_direction_speak.setVisibility(View.GONE);
 					UserInfoMgr.getInstance().saveFirstSpeak(false);
+					// 开始说
+					EventBus_SpeakStart speak = new EventBus_SpeakStart();
+					speak.setStatus(speakTaskId);
+					EventBus.getDefault().post(speak);
 				}
-				// 开始说
-				EventBus_SpeakStart speak = new EventBus_SpeakStart();
-				speak.setStatus(speakTaskId);
-				EventBus.getDefault().post(speak);
 				return true;
 			}
 		});
@@ -428,11 +438,11 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 					rl_direction_speaks.setVisibility(View.GONE);// 隐藏视图后开始播放
 					// 关闭第一次指导
 					UserInfoMgr.getInstance().saveFirstSpeak(false);
+					// 开始说
+					EventBus_SpeakStart speak = new EventBus_SpeakStart();
+					speak.setStatus(speakTaskId);
+					EventBus.getDefault().post(speak);
 				}
-				// 开始说
-				EventBus_SpeakStart speak = new EventBus_SpeakStart();
-				speak.setStatus(speakTaskId);
-				EventBus.getDefault().post(speak);
 				return true;
 			}
 		});
@@ -504,11 +514,13 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 					// 关闭第一次看
 					UserInfoMgr.getInstance().saveFirstWatch(false);
 					// 开始视频学习
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
 							EventBus.getDefault().post(new EventBus_WatchPlay());
+							timer.cancel();
 						}
 					}, 300);
 				}
@@ -663,12 +675,16 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 					msg.what = 0;
 					handler.sendMessage(msg);
 
+				} else {
+					response.body().close();
+					handler.sendEmptyMessage(5);
 				}
 			}
 
 			@Override
 			public void onFailure(Request arg0, IOException arg1) {
 				Log.e("TAG", "获取网络数据失败");
+				handler.sendEmptyMessage(5);
 			}
 		});
 
@@ -852,6 +868,7 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 				response.body().string();
 			} else {
 				LogUtils.i("TaskStudyActivity\nstartUserTask-OkHttpUtil", "failure");
+				response.body().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1203,7 +1220,7 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 
 		dialog = new Dialog(this, R.style.MyShareDialogStyle);
 		if (actionType == 3) {
-			if (results != null && results.size() > 0) {
+			if (results != null) {
 				dialog.getWindow().setContentView(view, new RelativeLayout.LayoutParams(ResUtil.dip2px(this, 254),
 						caculateHeight(results.size())));
 			}
@@ -1308,11 +1325,13 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 				}
 			} else {
 				// 开始视频学习
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						EventBus.getDefault().post(new EventBus_WatchPlay());
+						timer.cancel();
 					}
 				}, 300);
 			}
@@ -1357,11 +1376,13 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 				rl_direction_watch.setVisibility(View.VISIBLE);
 			} else {
 				// 开始视频学习
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						EventBus.getDefault().post(new EventBus_WatchPlay());
+						timer.cancel();
 					}
 				}, 300);
 			}
@@ -1495,6 +1516,7 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 			} else {
 				LogUtils.i(TAG, "task_speak_data_thread:faulier");
 			}
+			response.body().close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
