@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -141,8 +143,9 @@ public class UserInfoMgr {
 	}
 	
 	private void getLocalRecommend(){
+		InputStream is = null;
 		try {
-			InputStream is = mParentContext.getAssets().open("recommend.json");
+			is = mParentContext.getAssets().open("recommend.json");
 			byte[] buffer = new byte[1024];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
 			int bytesRead = is.read(buffer);
@@ -154,12 +157,25 @@ public class UserInfoMgr {
 			DBHelper.getInstance().update_json_cache("RECOMMEND_JSON", 0, json, sdf.format(new Date()));
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+		}
+	}
+	
+	private static void closeQuietly(InputStream is){
+		if(is != null){
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
 	private void getLocalType(){
+		InputStream is = null;
 		try {
-			InputStream is = mParentContext.getAssets().open("typegroup.json");
+			is = mParentContext.getAssets().open("typegroup.json");
 			byte[] buffer = new byte[1024];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
 			int bytesRead = is.read(buffer);
@@ -171,6 +187,8 @@ public class UserInfoMgr {
 			paseTypeGroupData(json);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
 		}
 	}
 	
@@ -292,7 +310,7 @@ public class UserInfoMgr {
 	}
 	
 	public String getFirstRun(){
-		SharedPreferences sharedPreferences = mParentContext.getSharedPreferences("angli",1);
+		SharedPreferences sharedPreferences = mParentContext.getSharedPreferences("angli",0);
 		String firstRun = sharedPreferences.getString("firstrun", "1");
 		return firstRun;
 	}
@@ -378,6 +396,7 @@ public class UserInfoMgr {
 				
 		    }else{
 		    	int code  = response.code();
+		    	response.body().close();
 		    }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -422,6 +441,8 @@ public class UserInfoMgr {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					mbIsloading = false;
+					return;
 				}
 				
 		   		mbGetBookShelf = true;
@@ -434,6 +455,8 @@ public class UserInfoMgr {
 		   		Message msg = handler.obtainMessage();
 				msg.what = 2;
 				handler.sendMessage(msg);
+		    }else{
+		    	response.body().close();
 		    }
 		   
 		} catch (Exception e) {
@@ -537,6 +560,8 @@ public class UserInfoMgr {
 				DBHelper.getInstance().update_json_cache("TYPEGROUP_JSON", 0, json, sdf.format(new Date()));
 				paseTypeGroupData(json);
 				json = "succeed";
+			}else{
+				response.body().close();
 			}
 			
 		} catch (Exception e) {
@@ -628,8 +653,10 @@ public class UserInfoMgr {
 			try {
 				Response response = OkHttpUtil.execute(request);
 				
-				if (!response.isSuccessful())
+				if (!response.isSuccessful()) {
+					response.body().close();
 					throw new IOException("Unexpected code " + response);
+				}
 				
 				str = response.body().string();
 			} catch (Exception e) {
@@ -658,6 +685,8 @@ public class UserInfoMgr {
 					token = (String) dataJson.get("token");
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (status == 3)
+						status = 0;
 				}
 				
 				Message msg = handler.obtainMessage();
@@ -742,10 +771,15 @@ public class UserInfoMgr {
 					
 					String json = response.body().string();
 					Gson g = new Gson();
-					List<TaskInfo> curList = g.fromJson(json,  
+					final List<TaskInfo> curList = g.fromJson(json,  
 					        new TypeToken<List<TaskInfo>>(){}.getType());
-					all_task_list.clear();//清空数据
-					all_task_list.addAll(curList);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							all_task_list.clear();//清空数据
+							all_task_list.addAll(curList);
+						}
+					});
 					
 					mbGetTaskList = true;
 					if(all_task_handler != null){
@@ -755,7 +789,7 @@ public class UserInfoMgr {
 					}
 					
 				}else{//表示没有获取数据
-					
+					response.body().close();
 					EventBus.getDefault().post(new EventBus_TaskInfo(1));
 					
 				}
@@ -796,10 +830,15 @@ public class UserInfoMgr {
 					
 					String json = response.body().string();
 					Gson g = new Gson();
-					List<TaskInfo> curList = g.fromJson(json,  
+					final List<TaskInfo> curList = g.fromJson(json,  
 					        new TypeToken<List<TaskInfo>>(){}.getType());
-					my_task_list.clear();//清空数据
-					my_task_list.addAll(curList);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							my_task_list.clear();//清空数据
+							my_task_list.addAll(curList);
+						}
+					});
 					
 					mbGetTaskList = true;
 					if(my_task_handler != null){
@@ -809,7 +848,7 @@ public class UserInfoMgr {
 					}
 					
 				}else{//表示没有获取数据
-					
+					response.body().close();
 					EventBus.getDefault().post(new EventBus_TaskInfo(1));
 					
 				}
@@ -852,11 +891,15 @@ public class UserInfoMgr {
 					
 					String json = response.body().string();
 					Gson g = new Gson();
-					ArrayList<CourseInfo> curList = g.fromJson(json,  
+					final ArrayList<CourseInfo> curList = g.fromJson(json,  
 					        new TypeToken<List<CourseInfo>>(){}.getType());
-					
-					all_course_list.clear();//清空数据
-					all_course_list.addAll(curList);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							all_course_list.clear();//清空数据
+							all_course_list.addAll(curList);
+						}
+					});
 					
 					if(all_course_handler != null){
 						Message msg = all_course_handler.obtainMessage();
@@ -864,6 +907,8 @@ public class UserInfoMgr {
 						all_course_handler.sendMessage(msg);
 					}
 					
+				}else{
+					response.body().close();
 				}
 			}
 			
@@ -904,11 +949,15 @@ public class UserInfoMgr {
 					
 					String json = response.body().string();
 					Gson g = new Gson();
-					ArrayList<CourseInfo> curList = g.fromJson(json,  
+					final ArrayList<CourseInfo> curList = g.fromJson(json,  
 					        new TypeToken<List<CourseInfo>>(){}.getType());
-					
-					my_course_list.clear();//清空数据
-					my_course_list.addAll(curList);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							my_course_list.clear();//清空数据
+							my_course_list.addAll(curList);
+						}
+					});
 					
 					if(my_course_handler != null){
 						Message msg = my_course_handler.obtainMessage();
@@ -916,6 +965,8 @@ public class UserInfoMgr {
 						my_course_handler.sendMessage(msg);
 					}
 					
+				}else{
+					response.body().close();
 				}
 			}
 			
