@@ -224,6 +224,7 @@ public class NewMian_Fragment extends Fragment {
 				null);
 		view_Type = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.hot_main_fragment_type, null);
 
+		sv_ll.removeAllViews();
 		sv_ll.addView(view_Ad);
 		sv_ll.addView(view_Subject);
 		sv_ll.addView(view_Books);
@@ -298,6 +299,9 @@ public class NewMian_Fragment extends Fragment {
 			public void onClick(View v) {
 
 				ImageUtil.changeLight((MyImageView) v.findViewById(R.id.hot_iv_subject_head), 0);
+				if (subject == null) {
+					return;
+				}
 				Intent iSubject = new Intent(mContext, Channel_Info.class);
 				iSubject.putExtra("title", subject.getName());
 				iSubject.putExtra("id", subject.getId());
@@ -959,6 +963,7 @@ public class NewMian_Fragment extends Fragment {
 
 	public void onEventMainThread(EventBus_Push_Delete event) {
 		long id = event.getId();
+		if (list_main_Subject != null)
 		for (Subject s : list_main_Subject) {
 			if (s.getId() == id) {
 				s.setStatus(0);
@@ -968,6 +973,7 @@ public class NewMian_Fragment extends Fragment {
 			}
 		}
 
+		if (list_child_Subject != null)
 		for (Subject s : list_child_Subject) {
 			if (s.getId() == id) {
 				s.setStatus(0);
@@ -1035,9 +1041,11 @@ public class NewMian_Fragment extends Fragment {
 				InitFocusIndicatorContainer();
 				break;
 			case 3:
-				PicassoUtil.loadingNetImage(mContext, list_main_Subject.get(0).getImageUrl(), hot_iv_subject_head);
-				hot_tv_subject_tv.setText(list_main_Subject.get(0).getName() + "");
-				subject = list_main_Subject.get(0);
+				if (!list_main_Subject.isEmpty()) {
+					PicassoUtil.loadingNetImage(mContext, list_main_Subject.get(0).getImageUrl(), hot_iv_subject_head);
+					hot_tv_subject_tv.setText(list_main_Subject.get(0).getName() + "");
+					subject = list_main_Subject.get(0);
+				}
 
 				boolean is3_push = (boolean) msg.obj;
 				getHistorySubject(is3_push);
@@ -1156,9 +1164,14 @@ public class NewMian_Fragment extends Fragment {
 				if (list == null || list.size() == 0) {
 
 				} else {
-					ECApplication.getInstance().clearPushList();
-					ECApplication.getInstance().addPushListSize(list);
-					for_push_lable();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							ECApplication.getInstance().clearPushList();
+							ECApplication.getInstance().addPushListSize(list);
+							for_push_lable();
+						}
+					});
 				}
 
 			}
@@ -1432,7 +1445,8 @@ public class NewMian_Fragment extends Fragment {
 				msg.obj = json;
 				handler.sendMessage(msg);
 
-			} else if (response.code() == 204) {
+			} else {
+				response.body().close();
 				Message msg = handler.obtainMessage();
 				msg.what = 17;
 				handler.sendMessage(msg);
