@@ -636,8 +636,6 @@ public class UserCenter_Fragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        //反注册广播
-        unRegisterNetworkReceiver();
     }
 
     @Override
@@ -655,6 +653,9 @@ public class UserCenter_Fragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        //反注册广播
+        unRegisterNetworkReceiver();
+        executorService.shutdown();
     }
 
     /**
@@ -789,8 +790,10 @@ public class UserCenter_Fragment extends BaseFragment {
                     }
                 } else {
                     Lg.e("获取数据失败");
+                    response.body().close();
                 }
             } catch (Exception e) {
+                LogUtils.e(TAG, "获取用户信息失败: " + e);
             }
             if (mobileUserBo != null) {
                 if (mobileUserBo.id != 0) {
