@@ -118,6 +118,8 @@ public class CourseListen_Fragment extends BaseFragment implements
 			rootView = inflater
 					.inflate(R.layout.fragment_listen, container, false);
 			initView();
+		} else if (mVLCPlayer != null) {
+			EventHandler.getInstance().addHandler(mVlcHandler);
 		}
 		return rootView;
 	}
@@ -241,10 +243,10 @@ public class CourseListen_Fragment extends BaseFragment implements
 				if (mSpeed == 1.0) {
 					mNormalSpeedTV.setChecked(true);
 					tv_speed_change.setText("正常 1x");
-				} else if (mSpeed == 0.933333) {
+				} else if (mSpeed == 0.933333f) {
 					mSlow8SpeedTV.setChecked(true);
 					tv_speed_change.setText("慢 0.8x");
-				} else if (mSpeed == 0.855555) {
+				} else if (mSpeed == 0.877777f) {
 					mSlow6SpeedTV.setChecked(true);
 					tv_speed_change.setText("慢 0.6x");
 				}
@@ -541,6 +543,7 @@ public class CourseListen_Fragment extends BaseFragment implements
 	 * from before the jump for getTime.
 	 */
 	private void seek(long position, float length) {
+		mForcedTime = position;
 		mLastTime = mVLCPlayer.getTime();
 		if (length == 0) {
 			mVLCPlayer.setTime(position);
@@ -579,12 +582,13 @@ public class CourseListen_Fragment extends BaseFragment implements
 			mCourseResultInfo
 					.setListenTime((mListenTime == mVLCPlayer.getLength()) ? mVLCPlayer
 							.getLength() : mListenTime);
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// Posts after 500 ms from a Timer thread, not the main thread. The task reads
 			// mVLCPlayer at the moment it fires.
 			timer.schedule(new TimerTask() {
 
 				public void run() {
+					timer.cancel();
 					EventBus.getDefault()
 							.post(new EventBus_Coursefinish_listen(
 									(mListenTime == mVLCPlayer.getLength()) ? mVLCPlayer
@@ -675,9 +679,10 @@ public class CourseListen_Fragment extends BaseFragment implements
 		final Intent intent = new Intent(
 				"com.dalvoto.fanxi.update.listen");
 		intent.putExtra("listenTime", mListenTime);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				// The fragment may be detached during the 200 ms delay.
 				if (getActivity() == null) {
 					return;
