@@ -116,7 +116,6 @@ public class CoursePratics_Fragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public void onDestroyView() {
-		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 		try {
 			if (layout != null) {
@@ -150,6 +149,7 @@ public class CoursePratics_Fragment extends BaseFragment implements View.OnClick
 	
 	@Override
 	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 		try{
 		if(layout!=null){
@@ -189,12 +189,10 @@ public class CoursePratics_Fragment extends BaseFragment implements View.OnClick
 			if (response.code() == 200) { 
 				LogUtils.i("deleteRecordTask-practise-OkHttpUtil", "success");
 				response.body().string();
-				if(layout!=null){
-					layout.reload();
-				}
 				handler.sendEmptyMessage(2);
 			}else{
 				LogUtils.i("deleteRecordTask-practise-OkHttpUtil", "failure--");
+				response.body().close();
 			}					
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -338,9 +336,14 @@ public class CoursePratics_Fragment extends BaseFragment implements View.OnClick
 				  	mCourseResultInfo.setPracticeRight(rightNum);
 				  	mCourseResultInfo.setPracticeWrong(wrongNum);
 				  	mCourseResultInfo.setPractiseResult(result);
-					new Timer().schedule(new TimerTask() {
+					final int total=totleNum;
+					final int right=rightNum;
+					final int wrong=wrongNum;
+					final Timer timer=new Timer();
+					timer.schedule(new TimerTask() {
 						public void run() {
-							EventBus.getDefault().post(new EventBus_Coursefinish_practise(totleNum, rightNum, wrongNum,result));
+							EventBus.getDefault().post(new EventBus_Coursefinish_practise(total, right, wrong,result));
+							timer.cancel();
 						}
 					}, 1000);
 				}
@@ -356,7 +359,12 @@ public class CoursePratics_Fragment extends BaseFragment implements View.OnClick
 					  				courseResultInfo.setPractiseResult("");
 					  			}
 				  				if(!(result.equals(courseResultInfo.getPractiseResult())||result.equals("2|2|2|2|2"))&&activity.getPageIndex()==2&&(activity.getPageIndex()!=2||!(activity.isListenenFinish()&&activity.isWatchFinish()&&activity.isSpeekFinish()))){
-					  				showPractiseInfo(result);
+					  				activity.runOnUiThread(new Runnable() {
+					  					@Override
+					  					public void run() {
+					  						showPractiseInfo(result);
+					  					}
+					  				});
 					  			}
 				  			}
 				  			handler.sendEmptyMessage(1);
@@ -379,6 +387,9 @@ public class CoursePratics_Fragment extends BaseFragment implements View.OnClick
 				}
 				break;
 			case 2:
+				if(layout!=null){
+					layout.reload();
+				}
 				if(bt_clear!=null){
 					bt_clear.setVisibility(View.GONE);
 				}
