@@ -118,7 +118,7 @@ public class CourseWatch_Fragment extends BaseFragment {
 	}
 	/** 报始单微课视频观看 */
 	private void loadVideoPlay(){
-		if(mWebview!=null){
+		if(mWebview!=null&&mVideoDetail!=null){
 			String url = "http://web.dalvoto.com/fxapp/?videoid="+mVideoDetail.getDialogueId();
 			mWebview.destroyDrawingCache();
 	        mWebview.loadUrl(url);
@@ -225,9 +225,11 @@ public class CourseWatch_Fragment extends BaseFragment {
 			  	cuTime=(long)(time*1000);
 			  	if(mCourseResultInfo!=null){
 					mCourseResultInfo.setWatchTime(cuTime);
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						public void run() {
 							EventBus.getDefault().post(new EventBus_Coursefinish_watch(cuTime));
+							timer.cancel();
 						}
 					}, 1000);
 				}
