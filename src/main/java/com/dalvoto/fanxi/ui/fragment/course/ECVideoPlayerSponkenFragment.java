@@ -113,6 +113,8 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 	private EcAudioRecorder audioRecorder;
 	private String siteLanguage;
 	private boolean waitNextVideo;
+	/** 模块已停止（切换模块或结束），评分返回后不再自动播放下一句 */
+	private boolean moduleStopped;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable lineWatcher = new Runnable() {
 		@Override
@@ -291,6 +293,7 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 		}
 		cancelRecording();
 		stopOwnTake();
+		moduleStopped = false;
 		current_point = index;
 		refreshAdapters();
 		EcLine line = list_Spoken.get(index).getEcLine();
@@ -554,7 +557,7 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 		} else if (UserInfoMgr.getInstance().getFirstRecord()) {
 			waitNextVideo = true;
 			setFirstRecordView();
-		} else {
+		} else if (!moduleStopped) {
 			startLine(nextUnscored());
 		}
 	}
@@ -681,12 +684,17 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 	}
 
 	public void onEventMainThread(EventBus_SpeakStart event) {
-		if (acceptSpeakStart(event) && state == STATE_IDLE && !list_Spoken.isEmpty()) {
+		if (!acceptSpeakStart(event)) {
+			return;
+		}
+		moduleStopped = false;
+		if (state == STATE_IDLE && !list_Spoken.isEmpty()) {
 			startLine(current_point);
 		}
 	}
 
 	public void onEventMainThread(EventBus_SpeakPlay event) {
+		moduleStopped = false;
 		if (state == STATE_IDLE && !list_Spoken.isEmpty()) {
 			startLine(current_point);
 		}
@@ -701,6 +709,7 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 
 	/** 切换模块或全部结束时停止；全部结束时（已设置结果）报告口语结果 */
 	public void onEventMainThread(Stop_VideoView event) {
+		moduleStopped = true;
 		cancelRecording();
 		stopOwnTake();
 		pauseVideo();
@@ -717,10 +726,12 @@ public class ECVideoPlayerSponkenFragment extends BaseFragment implements View.O
 			mCourseResultInfo.setSpeakNum(total);
 			mCourseResultInfo.setSpeakComplete(complete);
 			mCourseResultInfo.setLeterGrade(avgGrade);
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					EventBus.getDefault().post(new EventBus_Coursefinish_speak(total, complete, avgGrade));
+					timer.cancel();
 				}
 			}, 1000);
 		}
