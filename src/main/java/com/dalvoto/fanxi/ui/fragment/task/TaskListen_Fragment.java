@@ -127,6 +127,8 @@ public class TaskListen_Fragment extends BaseFragment implements View.OnClickLis
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_listen, container, false);
 			initView();
+		} else {
+			EventHandler.getInstance().addHandler(mVlcHandler);
 		}
 		return rootView;
 	}
@@ -243,6 +245,8 @@ public class TaskListen_Fragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void run() {
 				updateUserTask();
+				// The refresh is posted only once the update request has completed.
+				EventBus.getDefault().post(new EventBus_GetTaskProgress());
 			}
 		};
 		ThreadPoolManager.getInstance().addTask(run);
@@ -264,6 +268,7 @@ public class TaskListen_Fragment extends BaseFragment implements View.OnClickLis
 				response.body().string();
 			}else{
 				LogUtils.i("updateUserTask-listen-OkHttpUtil","failure--");
+				response.body().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -450,6 +455,7 @@ public class TaskListen_Fragment extends BaseFragment implements View.OnClickLis
     private void seek(long position, float length) {
         // The time before the seek is kept so getTime() can hide stale positions reported right
         // after seeking.
+        mForcedTime = position;
         mLastTime = mVLCPlayer.getTime();
         if (length == 0f) {
             mVLCPlayer.setTime(position);
@@ -516,16 +522,9 @@ public class TaskListen_Fragment extends BaseFragment implements View.OnClickLis
 					
 					// 更新任务音频
 					if (mTaskProgressInfo != null && !"".equals(mTaskProgressInfo.getId())) {
+						// The progress refresh is posted on the pool thread after the update
+						// request has completed.
 						update_task_Thread();
-						// Posted after a fixed 300 ms delay, not after the update request on the
-						// pool thread has completed.
-						new Timer().schedule(new TimerTask() {
-							
-							@Override
-							public void run() {
-								EventBus.getDefault().post(new EventBus_GetTaskProgress());
-							}
-						}, 300);
 						
 						// 当前任务的音频播完时通知宿主
 						if (mIndex == ECApplication.getInstance().getmCurrentTaskIndex()) {
@@ -616,9 +615,10 @@ public class TaskListen_Fragment extends BaseFragment implements View.OnClickLis
 		
 		mListenTime = 0;
 		mTaskProgressInfo.setListenPercentage(0);
+		mPlayPauseCB.setChecked(false);
 		isReopen = true;
-		// Reloads through PlayPauseListener because isReopen is now true; setChecked fires the
-		// listener only if the box was unchecked.
+		// Reloads through PlayPauseListener because isReopen is now true; the box was unchecked
+		// above, so setChecked always fires the listener.
 		mPlayPauseCB.setChecked(true);
 	}
 	
@@ -676,7 +676,8 @@ public class TaskListen_Fragment extends BaseFragment implements View.OnClickLis
 		if (mListenTime != 0 && mListenTime != -1) {
 			final Intent intent = new Intent("com.dalvoto.fanxi.update.listen");
 			intent.putExtra("listenTime", mListenTime);
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
@@ -685,6 +686,7 @@ public class TaskListen_Fragment extends BaseFragment implements View.OnClickLis
 					if (getActivity() != null) {
 						getActivity().sendBroadcast(intent);
 					}
+					timer.cancel();
 				}
 			}, 200);
 		}
