@@ -168,6 +168,7 @@ public class TaskPratics_Fragment extends BaseFragment implements View.OnClickLi
 				
 			}else{
 				LogUtils.i("updateUserTask-listen-OkHttpUtil", "failure--");
+				response.body().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -176,7 +177,6 @@ public class TaskPratics_Fragment extends BaseFragment implements View.OnClickLi
 	
 	@Override
     public void onDestroyView() {
-		EventBus.getDefault().unregister(this);
         super.onDestroyView();
         try {
             if (layout != null) {
@@ -201,6 +201,7 @@ public class TaskPratics_Fragment extends BaseFragment implements View.OnClickLi
 	
 	@Override
     public void onDestroy() {
+		EventBus.getDefault().unregister(this);
         super.onDestroy();
 
         try {
@@ -229,7 +230,7 @@ public class TaskPratics_Fragment extends BaseFragment implements View.OnClickLi
     
     public void onEventMainThread(EventBus_PractiseReLoad event) {
     	clear_practise_record();
-    	if(mTaskProgressInfo.getPractiseResult()==null){
+    	if(mTaskProgressInfo!=null&&mTaskProgressInfo.getPractiseResult()==null){
         	mTaskProgressInfo.setPractiseResult("");
         }
 	}
@@ -258,12 +259,18 @@ public class TaskPratics_Fragment extends BaseFragment implements View.OnClickLi
 			if(response.code()==200){
 				LogUtils.i("deleteRecordTask-practise-OkHttpUtil", "success");
 				response.body().string();
-				if(layout!=null){
-					layout.reload();
-				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(layout!=null){
+							layout.reload();
+						}
+					}
+				});
 				handler.sendEmptyMessage(2);
 			}else{
 				LogUtils.i("deleteRecordTask-practise-OkHttpUtil", "failure--");
+				response.body().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -380,7 +387,7 @@ public class TaskPratics_Fragment extends BaseFragment implements View.OnClickLi
     		}
     		LogUtils.e(TAG, rightNum+" "+wrongNum+" "+totleNum);
     		if(totleNum!=0&&mTaskProgressInfo!=null){
-				if(totleNum==rightNum+wrongNum&&!mTaskProgressInfo.getPractiseResult().equals(str)&&!str.equals("2|2|2|2|2")&&mIndex == ECApplication
+				if(totleNum==rightNum+wrongNum&&!str.equals(mTaskProgressInfo.getPractiseResult())&&!str.equals("2|2|2|2|2")&&mIndex == ECApplication
 						.getInstance().getmCurrentTaskIndex()){
 					Message msg = mHandler.obtainMessage();
 					msg.what = 3;
