@@ -19,8 +19,6 @@ import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 作业中的"说"：课程口语模块的作业版。进度记入 TaskprogressInfo（speakPercentage 与整数得分 score），
@@ -80,12 +78,6 @@ public class TaskSponken_Fragment extends ECVideoPlayerSponkenFragment {
 			return;
 		}
 		update_task_Thread();
-		new Timer().schedule(new TimerTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new EventBus_GetTaskProgress());
-			}
-		}, 300);
 		if (mIndex == ECApplication.getInstance().getmCurrentTaskIndex()) {
 			mHandler.sendEmptyMessage(4);
 		}
@@ -112,6 +104,8 @@ public class TaskSponken_Fragment extends ECVideoPlayerSponkenFragment {
 			@Override
 			public void run() {
 				updateUserTask();
+				// The refresh is posted only once the update request has completed.
+				EventBus.getDefault().post(new EventBus_GetTaskProgress());
 			}
 		};
 		ThreadPoolManager.getInstance().addTask(run);
@@ -130,6 +124,7 @@ public class TaskSponken_Fragment extends ECVideoPlayerSponkenFragment {
 				response.body().string();
 			} else {
 				LogUtils.i(TAG, "updateUserTask failure--");
+				response.body().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
