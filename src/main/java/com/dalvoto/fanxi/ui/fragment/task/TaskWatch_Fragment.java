@@ -35,8 +35,6 @@ import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 作业中的"看"：网页播放视频，页面通过 myjs 报告已观看的秒数。
@@ -140,12 +138,6 @@ public class TaskWatch_Fragment extends BaseFragment {
 		mTaskProgressInfo.setWatchPercentage(percentage);
 		if (percentage >= 100) {
 			update_task_Thread();
-			new Timer().schedule(new TimerTask() {
-				@Override
-				public void run() {
-					EventBus.getDefault().post(new EventBus_GetTaskProgress());
-				}
-			}, 300);
 			// 当前任务看完时通知宿主
 			if (mIndex == ECApplication.getInstance().getmCurrentTaskIndex()) {
 				mHandler.sendEmptyMessage(2);
@@ -158,6 +150,8 @@ public class TaskWatch_Fragment extends BaseFragment {
 			@Override
 			public void run() {
 				updateUserTask();
+				// The refresh is posted only once the update request has completed.
+				EventBus.getDefault().post(new EventBus_GetTaskProgress());
 			}
 		};
 		ThreadPoolManager.getInstance().addTask(run);
@@ -176,6 +170,7 @@ public class TaskWatch_Fragment extends BaseFragment {
 				response.body().string();
 			} else {
 				LogUtils.i("updateUserTask-watch-OkHttpUtil", "failure--");
+				response.body().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
