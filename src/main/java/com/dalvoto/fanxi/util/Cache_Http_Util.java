@@ -66,6 +66,7 @@ public class Cache_Http_Util {
 					callBack.showHttpJson(json);
 					return;
 				}
+				response.body().close();
 			} catch (IOException e) {
 				LogUtils.e("Cache_Http_Util", url + ": " + e);
 			}
