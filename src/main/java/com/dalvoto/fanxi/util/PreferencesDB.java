@@ -108,7 +108,7 @@ public class PreferencesDB {
      * 登录
      */
     public void setLogin(boolean Login) {
-        PreferencesUtils.putBoolean("login", true);
+        PreferencesUtils.putBoolean("login", Login);
     }
     public boolean  getLogin() {
         return PreferencesUtils.getBoolean("login");
@@ -228,7 +228,7 @@ public class PreferencesDB {
     }
 
     public void setVideoHelp(boolean videoHelp) {
-        PreferencesUtils.putBoolean("video_help", false);
+        PreferencesUtils.putBoolean("video_help", videoHelp);
     }
 
     public boolean getVideoHelp() {
