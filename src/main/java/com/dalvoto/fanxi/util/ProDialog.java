@@ -28,9 +28,8 @@ public class ProDialog {
     }
     public ProDialog(Context context,Handler handler){
         this.context=context;
-        // new Handler() binds to the constructing thread's Looper and throws if it has none, so
-        // construct this on the main thread.
-        this.handler=new Handler();
+        // Posts go through the caller's handler, so this can be constructed on any thread.
+        this.handler=handler;
         this.preferences=new Preferences(context);
     }
     public void toast(final String msg,final Context mContext){
