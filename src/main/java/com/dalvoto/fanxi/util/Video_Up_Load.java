@@ -31,9 +31,13 @@ public class Video_Up_Load {
             Response response = OkHttpUtil.execute(request);
             // A non-2xx status becomes an exception so it lands in the same catch. Every failure
             // is only printed, and the caller gets no result.
-            if (!response.isSuccessful())
-            {
-                throw new IOException("Unexpected code " + response);
+            try {
+                if (!response.isSuccessful())
+                {
+                    throw new IOException("Unexpected code " + response);
+                }
+            } finally {
+                response.body().close();
             }
         } catch (Exception e) {
             e.printStackTrace();
