@@ -43,7 +43,7 @@ public class MyViewScore extends View {
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setColor(default_color);
-		paint.setTextSize(40);
+		paint.setTextSize(textSize);
 		paint.setStyle(Paint.Style.FILL);
 	}
 
