@@ -44,6 +44,7 @@ public class DownLoadService extends IntentService {
             @Override
             public void onResponse(Response response) throws IOException { //响应成功，既获取相应的视频数据
                 File tempFile = null;
+                FileOutputStream fos = null;
                 try {
                     //首先下载到临时文件，下载完成之后再重命名为指定的文件
                     if (response.isSuccessful()) {
@@ -52,7 +53,7 @@ public class DownLoadService extends IntentService {
                         // The body goes to cachePath plus ".temp" first. isCached only looks at
                         // the final name, so a partly written file is never returned as cached.
                         tempFile = new File(WebAssetCache.createTempFilename(cachePath));
-                        FileOutputStream fos = new FileOutputStream(tempFile);
+                        fos = new FileOutputStream(tempFile);
                         InputStream is = response.body().byteStream();
 
                         byte[] buf = new byte[2048];     //创建缓冲空间
@@ -68,11 +69,18 @@ public class DownLoadService extends IntentService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     // After a successful rename the temp name no longer exists. This delete only
                     // clears what a failed or interrupted write left behind.
                     if (tempFile != null) {
                         tempFile.delete();
                     }
+                    response.body().close();
                 }
             }
         });
