@@ -13,6 +13,9 @@ public class WebAssetCache {
     private long cacheKeepAliveSec;
     private String basePath;
 
+    // Temp files last written before this class was loaded belong to no download in this process.
+    private static final long LOAD_TIME_MILLIS = System.currentTimeMillis();
+
 
 
 
@@ -97,13 +100,14 @@ public class WebAssetCache {
     }
 
     /**
-     * An existing temp file is deleted before the check. The result is therefore true only when
-     * that name is still taken afterwards, for example by a directory or when the delete failed.
+     * An existing temp file last written before this process loaded the class is deleted before
+     * the check. The result is therefore true when a download in this process is still writing it,
+     * or when that name is still taken afterwards, for example by a directory or when the delete failed.
      */
     private boolean isAlreadyDownloading(String cachePath) {
         File tmpFile = new File(createTempFilename(cachePath));
         if(tmpFile.exists()) {
-            if( tmpFile.isFile() ) {
+            if( tmpFile.isFile() && tmpFile.lastModified() < LOAD_TIME_MILLIS ) {
                 tmpFile.delete();
             }
         }
