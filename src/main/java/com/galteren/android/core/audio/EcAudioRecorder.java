@@ -64,6 +64,7 @@ public class EcAudioRecorder implements VolumeListener {
             r = new EcRecorder(dialogId, ecLine.getLineId().intValue(), sessionTime, accountId, userLang != null ? userLang : language, recognizerUrl);
         } catch (Exception e) {
             e.printStackTrace();
+            eventBus.post(new EcAudioRecorderReadyEvent(false));
             return false;
         }
         if (r != null && r.isInitialized()) {
