@@ -70,6 +70,11 @@ public class EcRecorder {
                 fileOutput = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                try {
+                    oggWriter.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
                 error("Could not write to audio file");
                 return;
             }
