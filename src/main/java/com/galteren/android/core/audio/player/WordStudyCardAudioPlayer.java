@@ -95,6 +95,16 @@ public class WordStudyCardAudioPlayer
 				public void run()
 				{
 					mediaPlayer = MediaPlayer.create(appContext, audioSource);
+					if (mediaPlayer == null)
+					{
+						isMediaPlayerThreadRunning = false;
+						return;
+					}
+					if (released)
+					{
+						mediaPlayer.release();
+						return;
+					}
 					mediaPlayer.start();
 					mediaPlayer.setOnCompletionListener(complete);
 				}
@@ -126,6 +136,11 @@ public class WordStudyCardAudioPlayer
 					// in that case.
 					if (mediaPlayer != null)
 					{
+						if (released)
+						{
+							mediaPlayer.release();
+							return;
+						}
 						mediaPlayer.start();
 						if (isClicked)
 						{
@@ -137,6 +152,10 @@ public class WordStudyCardAudioPlayer
 							mediaPlayer.setOnCompletionListener(completeWordAudio);
 						}
 						mediaPlayer.setOnErrorListener(error);
+					}
+					else
+					{
+						isMediaPlayerThreadRunning = false;
 					}
 				}
 			});
@@ -160,6 +179,7 @@ public class WordStudyCardAudioPlayer
 			mediaPlayer.release();
 			released = true;
 		}
+		released = true;
 		// Cleared even when no player exists, so the next play call is accepted.
 		isMediaPlayerThreadRunning = false;
 		
