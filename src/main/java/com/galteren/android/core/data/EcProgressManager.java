@@ -896,7 +896,7 @@ public class EcProgressManager extends EcBaseManager  {
             // Send failures are printed and swallowed, so callers see only false, never the
             // exception.
             try {
-                eventsSent = ecEventProcessor.sendEvents(getToken(context), ecLogin.getAccountId(), true);
+                eventsSent = null != ecLogin && ecEventProcessor.sendEvents(getToken(context), ecLogin.getAccountId(), true);
             } catch (EcException ex){
                 //ignore this exception
                 ex.printStackTrace();
@@ -915,7 +915,7 @@ public class EcProgressManager extends EcBaseManager  {
         EcLogin ecLogin = loadActiveLogin(context);
         EcEventProcessor ecEventProcessor = new EcEventProcessor(context, this);
         try {
-            eventsSent = ecEventProcessor.sendEvents(getToken(context), ecLogin.getAccountId());
+            eventsSent = null != ecLogin && ecEventProcessor.sendEvents(getToken(context), ecLogin.getAccountId());
         } catch (EcException ex){
             //ignore this exception
             ex.printStackTrace();
@@ -1395,7 +1395,11 @@ public class EcProgressManager extends EcBaseManager  {
         EcCourseProgressProcessor processor = new EcCourseProgressProcessor(context, this);
         // Uses the active login's account id directly, not the stored user id, so a login must be
         // present.
-        long accountId = loadActiveLogin(context).getAccountId();
+        EcLogin ecLogin = loadActiveLogin(context);
+        if (null == ecLogin) {
+            throw new EcException(EcException.Code.NO_ACTIVE_LOGIN, "Doesn't have active login.");
+        }
+        long accountId = ecLogin.getAccountId();
         processor.touchCourseProgress(courseId, accountId);
     }
 
