@@ -65,6 +65,7 @@ public class DownloadService extends Service {
     private void download(String fileUrl) throws IOException {
         Response response = new OkHttpClient().newCall(new Request.Builder().url(fileUrl).build()).execute();
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException("HTTP " + response.code());
         }
         File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -72,7 +73,8 @@ public class DownloadService extends Service {
             dir = getFilesDir();
         }
         dir.mkdirs();
-        String name = fileUrl.substring(fileUrl.lastIndexOf('/') + 1);
+        String path = fileUrl.split("[?#]", 2)[0];
+        String name = path.substring(path.lastIndexOf('/') + 1);
         File file = new File(dir, name);
         File temp = new File(dir, name + ".temp");
         InputStream in = response.body().byteStream();
