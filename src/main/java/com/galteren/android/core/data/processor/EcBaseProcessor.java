@@ -169,7 +169,7 @@ public abstract class EcBaseProcessor {
             }
             account.setNativeLanguage(JsonUtil.optString(accountJson, "nativeLanguage", account.getNativeLanguage()));
             account.setSiteLanguage(JsonUtil.optString(accountJson, "siteLanguage", account.getSiteLanguage()));
-            account.setIsTeacher(JsonUtil.optBoolean(accountJson, "isTeacher", false));
+            account.setIsTeacher(JsonUtil.optBoolean(accountJson, "isTeacher", Boolean.TRUE.equals(account.getIsTeacher())));
             account.setPartnerId(JsonUtil.optInt(accountJson, "partnerID", account.getPartnerId()));
             account.setTimeFetchTimestamp(timeFetchTimestamp);
             return account;
