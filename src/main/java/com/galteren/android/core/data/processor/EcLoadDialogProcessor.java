@@ -78,6 +78,9 @@ public class EcLoadDialogProcessor extends EcBaseProcessor {
     private EcDialog loadDialogCompleteFromNetwork(long dialogId, String siteLanguage, Token token) throws EcException {
         Map<EcConstants.QueryParamKey, String> params = createDialogCompleteParameters(dialogId, siteLanguage);
         JSONObject dialogJson = getDialogJsonFromNetwork(params, token);
+        if (dialogJson == null) {
+            return null;
+        }
         Map<EcConstants.QueryParamKey, String> activitiesParams = createDialogActivitiesParameters(dialogId);
         JSONArray dialogActivitiesJson = getDialogActivitiesJsonFromNetwork(activitiesParams, token);
         return this.ecContentDb.callInTx(new EcDialogCompletePersistTx(dialogJson, siteLanguage, dialogActivitiesJson));
@@ -151,7 +154,7 @@ public class EcLoadDialogProcessor extends EcBaseProcessor {
         for (Long id : dialogIds) {
             long dialogId = id.longValue();
             EcDialog dialog = this.ecContentDb.loadDialog(dialogId);
-            if (dialog != null && dialog.getLanguage().equals(siteLanguage)) {
+            if (dialog != null && dialog.getLanguage() != null && dialog.getLanguage().equals(siteLanguage)) {
                 dialogs.add(dialog);
             } else {
                 dialogIdsToFetchFromNetwork.add(Long.valueOf(dialogId));
