@@ -148,7 +148,9 @@ public class VideoButtonsFragment extends AbstractVideoFragment{
 	private void updateButton(PlayerModeLayout button, Models.ECActivity prevActivity, int iconId, String titleText, int ratingProgress, int coins, Boolean isLearnModeHasWrongAnswers) {
         // A mode with no activity in the holder has its button hidden.
         if (button == null || prevActivity == null) {
-        	button.setVisibility(View.GONE);
+        	if (button != null) {
+        		button.setVisibility(View.GONE);
+        	}
         } else {
         	PlayerPM pm = getPlayerPM();
 
