@@ -138,7 +138,7 @@ public class EcGaManager {
     	}
     	
     	if(speedTrackMetric != null) {
-    		eventLabel = speedTrackMetric.getEventLabel()+"AccountID"+"="+accountId;
+    		eventLabel = speedTrackMetric.getEventLabel()+" | "+"AccountID"+"="+accountId;
     	} else {
     		// An unknown name, or one already stopped or cancelled, does nothing.
     		return;
