@@ -81,10 +81,12 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -463,7 +465,7 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
         btn_normal.setTextColor(Color.parseColor("#28c06c"));
         btn_slowmotion
                 .setBackgroundResource(R.drawable.speak_tab_right_normal);
-        btn_slowmotion.setTextColor(R.color.text_65);
+        btn_slowmotion.setTextColor(getResources().getColor(R.color.text_65));
 
     }
 
@@ -476,7 +478,7 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
     private void findViewById() {
         // Two-decimal formatter used to round ratios before parseDouble. Example: 2/3 formats as
         // .67 and parses back to 0.67.
-        df=new DecimalFormat("##.00");
+        df=new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US));
         ll_vidoe_status=(LinearLayout)findViewById(R.id.ll_vidoe_status);
         videoview = (VideoView) findViewById(R.id.videoview);
         rl_videoview = (RelativeLayout) findViewById(R.id.rl_videoview);
@@ -538,7 +540,7 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
                 btn_normal.setTextColor(Color.parseColor("#28c06c"));
                 btn_slowmotion
                         .setBackgroundResource(R.drawable.speak_tab_right_normal);
-                btn_slowmotion.setTextColor(R.color.text_65);
+                btn_slowmotion.setTextColor(getResources().getColor(R.color.text_65));
                 pauseVideo();
 
                 current_point = position;
@@ -551,7 +553,7 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
             @Override
             public void onClick(View v) {
                 // Expects an Integer tag, which is set by the BUTTON_TAG message.
-                int tag = (Integer) ecvideocompare.getTag();
+                int tag = ecvideocompare.getTag() instanceof Integer ? (Integer) ecvideocompare.getTag() : 0;
                 switch (tag) {
                     case BUTTON_TAG_COMPARED:
                         // Passes start 0 and end -1. comparing_Recordings forwards -1 without
@@ -629,7 +631,7 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
             public void onClick(View v) {
                 pauseVideo();
                 btn_normal.setBackgroundResource(R.drawable.speak_tab_left_normal);
-                btn_normal.setTextColor(R.color.text_65);
+                btn_normal.setTextColor(getResources().getColor(R.color.text_65));
                 btn_slowmotion
                         .setBackgroundResource(R.drawable.speak_tab_right_selected);
                 btn_slowmotion.setTextColor(Color.parseColor("#28c06c"));
@@ -650,7 +652,7 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
                 btn_normal.setTextColor(Color.parseColor("#28c06c"));
                 btn_slowmotion
                         .setBackgroundResource(R.drawable.speak_tab_right_normal);
-                btn_slowmotion.setTextColor(R.color.text_65);
+                btn_slowmotion.setTextColor(getResources().getColor(R.color.text_65));
                 if (rl_show_word_dialog.getVisibility() == View.VISIBLE) {
                     UITools.hide(rl_show_word_dialog);
                     UITools.show(ll_vidoe_status);
@@ -672,7 +674,7 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
             public void onClick(View v) {
                 // Dispatches on the tag, which each state change sets. The image is swapped
                 // separately through handler messages, so tag and image have to be kept in step.
-                int tag = (Integer) iv_control.getTag();
+                int tag = iv_control.getTag() instanceof Integer ? (Integer) iv_control.getTag() : 0;
                 switch (tag) {
                     // Same first-unscored-line search as message 100.
                     case IMG_PLAY_TAG:
@@ -881,13 +883,19 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
             @Override
             public void run() {
 
-                if (!videoview.isPlaying()) {
-                    int msec = getCurrentLinePaddedCueStart(bean);
-                    videoview.seekTo(msec);
-                    videoview.start();
-                    videoState = VIDEO_STATE.PLAYING;
-                    handler.sendEmptyMessage(CHANGETIME);
-                }
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (!videoview.isPlaying()) {
+                            int msec = getCurrentLinePaddedCueStart(bean);
+                            videoview.seekTo(msec);
+                            videoview.start();
+                            videoState = VIDEO_STATE.PLAYING;
+                            handler.sendEmptyMessage(CHANGETIME);
+                        }
+                    }
+                });
 
             }
         });
@@ -910,11 +918,17 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
             @Override
             public void run() {
 
-                if (!videoview.isPlaying()) {
-                    videoview.seekTo(msec);
-                    videoview.start();
-                    handler.sendEmptyMessage(CHANGETIME);
-                }
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (!videoview.isPlaying()) {
+                            videoview.seekTo(msec);
+                            videoview.start();
+                            handler.sendEmptyMessage(CHANGETIME);
+                        }
+                    }
+                });
 
             }
         });
@@ -1386,13 +1400,22 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
         try {
             if (!audioRecorder.start(getAudioFile(true), ecDialog.getDialogId().intValue(), list_Spoken.get(current_point).getEcLine(), System.currentTimeMillis(), pref.getSiteLanguage(), getCurrentLineRecordTimeOut())) {
                 toastMessage(getString(R.string.default_recognizer_error));
+                resetRecordingControl();
             } else {
                 EcGaManager.getInstance().startSpeedGaTrackingEvent("timeToGetSpeechFeedBack", "RecognitionRequest", EcGaEventsUtil.getGaRecordLineEvent(this, ecDialog.getDialogId(), list_Spoken.get(current_point).getEcLine().getLineId(), "RecordLine"));
             }
         } catch (EcException | IllegalStateException e) {
             toastMessage(getString(R.string.default_recognizer_error));
+            resetRecordingControl();
 
         }
+    }
+
+    private void resetRecordingControl() {
+        iv_control.setImageResource(R.drawable.btn_mic_bg);
+        UITools.hide(ecVideoStatusVuMeter);
+        UITools.show(rl_videoinfo);
+        iv_control.setTag(IMG_RECORDING_START_TAG);
     }
 
     /**
@@ -1468,8 +1491,8 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
             list_status = new ArrayList<String>();
             // getWordStatus appends to list_status as a side effect, and only for words with a
             // matching spoken entry, so list_status can be shorter than the word list.
+            ArrayMap<String, Integer> wordSequence = new ArrayMap<String, Integer>();
             for (int i = 0; i < listecword.size(); i++) {
-                ArrayMap<String, Integer> wordSequence = new ArrayMap<String, Integer>();
                 // 统计单词的重复
                 int sequence = 1;
                 String sequenceKey = listecword.get(i).getWordId() + "" + listecword.get(i).getWordInstanceId();
@@ -1568,15 +1591,14 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
             // 存入出错单词状态
             list_Spoken.get(current_point).setList_status(list_status);
             // A score of 59% or less is stored as 0.0, which every other check treats as unscored.
-            // Above that, progress is recounted over lines with a non-null score, which includes
-            // those stored as 0.0.
+            // Above that, progress is recounted over lines with a non-zero score.
             if ((100.0 * score) <= 59) {
                 list_Spoken.get(current_point).setLine_Score(0.0);
             } else {
                 list_Spoken.get(current_point).setLine_Score(score);
                 int count=0;
                 for(int i=0;i<list_Spoken.size();i++){
-                    if((list_Spoken.get(i).getLine_Score()!=null)&&(list_Spoken.get(i).getLine_Score()>=0)){
+                    if((list_Spoken.get(i).getLine_Score()!=null)&&(list_Spoken.get(i).getLine_Score()>0)){
                         count++;
                     }
                 }
@@ -1725,8 +1747,8 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
             iv_control.setImageResource(R.drawable.btn_stop_recording_bg);
             UITools.hide(rl_videoinfo);
             UITools.show(ecVideoStatusVuMeter);
-            startRecording();
             iv_control.setTag(IMG_RECORDING_FINISH_TAG);
+            startRecording();
         }
 
     }
@@ -1843,6 +1865,7 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
                 if (wordSequence.containsKey(sequenceKey)) {
                     sequence = wordSequence.get(sequenceKey) + 1;
                 }
+                wordSequence.put(sequenceKey, sequence);
                 getWordStatus(ecDialog, ecWord, sequence, ecLine);
             }
             int size = list_status.size();
@@ -1977,6 +2000,7 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
 
             @Override
             public boolean onPreDraw() {
+                fl_top.getViewTreeObserver().removeOnPreDrawListener(this);
                 if (!hasMeasured) {
                     int videoHight = fl_top.getMeasuredHeight();
                     int actionBarHeight = getActionBar().getHeight();
@@ -2034,10 +2058,10 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
 
         @Override
         public void onError(final String errorMessage) {
-            Toast.makeText(ECVideoPlayerSponken.this, errorMessage, Toast.LENGTH_LONG).show();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    Toast.makeText(ECVideoPlayerSponken.this, errorMessage, Toast.LENGTH_LONG).show();
                     EcSponkenUtils.sendMsg(handler,HIDELOADING);
                 }
             });
@@ -2174,7 +2198,7 @@ public class ECVideoPlayerSponken extends DefaultActivity implements EcSessionMa
         btn_normal.setTextColor(Color.parseColor("#28c06c"));
         btn_slowmotion
                 .setBackgroundResource(R.drawable.speak_tab_right_normal);
-        btn_slowmotion.setTextColor(R.color.text_65);
+        btn_slowmotion.setTextColor(getResources().getColor(R.color.text_65));
     }
     private ECLineGradeAnimateListener ecLineGradeAnimateListener = new ECLineGradeAnimateListener();
 
