@@ -58,7 +58,7 @@ public class EcBaseActivity extends EcBaseTokenValidationActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            // Cleared so that sendMessageToSyncService and onDestroy treat the service as gone.
+            // Cleared so that sendMessageToSyncService treats the service as gone.
             serviceMessenger = null;
         }
     };
@@ -145,11 +145,10 @@ public class EcBaseActivity extends EcBaseTokenValidationActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Uses the same condition as the bind in onCreate. It also requires a live connection, so
-        // nothing is unbound once serviceMessenger has been cleared.
+        // Uses the same condition as the bind in onCreate, whether or not the service is
+        // connected now.
         if (!Config.getDisableProgressSync(this) &&
-                !Config.getDisableLogin(this) &&
-                (serviceMessenger != null)) {
+                !Config.getDisableLogin(this)) {
             unbindService(serviceConnection);
         }
     }
