@@ -339,6 +339,10 @@ public class EcVideoPlayerActivity extends EcBaseActivity implements EcSessionMa
         EcSpokenLine ecSpokenLine = spokenLineMap.get(ecLine);
         int oldPoints = ecSpokenLine != null && ecSpokenLine.getPoints() != null ? ecSpokenLine.getPoints() : 0;
         ecSpokenLine = setEcSpokenLineData(ecSpokenLine, speakResult);
+        if (ecSpokenLine == null) {
+            onAudioError(null);
+            return;
+        }
         spokenLineMap.put(ecLine, ecSpokenLine);
         try {
             int linePoints = ecSpokenLine.getPoints() != null ? ecSpokenLine.getPoints() : 0;
@@ -388,7 +392,7 @@ public class EcVideoPlayerActivity extends EcBaseActivity implements EcSessionMa
     private int getSpeakTotalPoints() {
         int points = 0;
         for (Map.Entry<EcLine, EcSpokenLine> set : spokenLineMap.entrySet()) {
-            if (set.getValue() != null) {
+            if (set.getValue() != null && set.getValue().getPoints() != null) {
                 points += set.getValue().getPoints();
             }
         }
@@ -452,8 +456,7 @@ public class EcVideoPlayerActivity extends EcBaseActivity implements EcSessionMa
     }
 
     /**
-     * If processing the result throws, the line passed in is returned unchanged and no word events
-     * are queued.
+     * If processing the result throws, null is returned and no word events are queued.
      */
     private EcSpokenLine setEcSpokenLineData(EcSpokenLine ecSpokenline, SpeakResult speakResult) {
         try {
@@ -465,7 +468,7 @@ public class EcVideoPlayerActivity extends EcBaseActivity implements EcSessionMa
         } catch (EcException e) {
             e.printStackTrace();
         }
-        return ecSpokenline;
+        return null;
     }
 
     private void createRecordedWordEvent(EcSpokenLine ecSpokenline, SpeakResultWord wordResult) {
@@ -942,7 +945,7 @@ public class EcVideoPlayerActivity extends EcBaseActivity implements EcSessionMa
 
     public void onEventMainThread(EcVideoPlayerShowThenHideViewShaderEvent event) {
         UITools.setVisibility(ecVideoPlayerViewShader, true);
-        runOnUiThread(new Runnable() {
+        ecVideoPlayerViewShader.post(new Runnable() {
             @Override
             public void run() {
             	UITools.setVisibility(ecVideoPlayerViewShader, false);
