@@ -16,8 +16,8 @@ import com.galteren.android.core.R;
 public class CustomProgressDialog extends Dialog {
 
     /**
-     * Shared by every instance. Each createDialog call replaces it, and the focus and message
-     * methods act on it, not on this.
+     * Shared by every instance. Each createDialog call replaces it, and it is cleared when that
+     * dialog stops.
      */
     private static CustomProgressDialog customProgressDialog = null;
     private Context mcontext;
@@ -48,9 +48,17 @@ public class CustomProgressDialog extends Dialog {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (customProgressDialog == this) {
+            customProgressDialog = null;
+        }
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Without a prior createDialog call there is nothing to animate, so this returns early.
-        if (customProgressDialog == null) {
+        // Without the progress view there is nothing to animate, so this returns early.
+        if (findViewById(R.id.progress) == null) {
             return;
         }
         // Frames are built once per instance. Four frames at 300 ms give a 1200 ms cycle, and
@@ -68,8 +76,7 @@ public class CustomProgressDialog extends Dialog {
             mAnimPlay.setOneShot(false);
         }
 
-        ImageView imageView = (ImageView) customProgressDialog
-                .findViewById(R.id.progress);
+        ImageView imageView = (ImageView) findViewById(R.id.progress);
 
         // This runs on every focus change, gaining or losing, and calls start each time.
         imageView.setImageDrawable(mAnimPlay);
@@ -77,18 +84,17 @@ public class CustomProgressDialog extends Dialog {
     }
 
     public CustomProgressDialog setTitile(String strTitle) {
-        return customProgressDialog;
+        return this;
     }
 
     public CustomProgressDialog setMessage(String strMessage) {
-        TextView tvMsg = (TextView) customProgressDialog
-                .findViewById(R.id.message);
+        TextView tvMsg = (TextView) findViewById(R.id.message);
 
         // A layout without a message view just leaves the text unset.
         if (tvMsg != null) {
             tvMsg.setText(strMessage);
         }
 
-        return customProgressDialog;
+        return this;
     }
 }
