@@ -40,10 +40,18 @@ public class EcDefinitionDialogFragment extends EcBaseDialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     WordDetailAudioPlayer.play(getActivity(), args.getString("audioUrl"));
+                    EventBus.getDefault().post(new EcWordDetailHideEvent(args.getInt("lineIndex"), args.getBoolean("showKeyboard")));
                 }
             });
         }
         return builder.create();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        Bundle args = getArguments();
+        EventBus.getDefault().post(new EcWordDetailHideEvent(args.getInt("lineIndex"), args.getBoolean("showKeyboard")));
     }
 
     private static void appendLine(StringBuilder text, String line) {
