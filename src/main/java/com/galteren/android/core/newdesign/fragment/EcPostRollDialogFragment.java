@@ -349,7 +349,7 @@ public class EcPostRollDialogFragment extends EcBaseDialogFragment
             btn_ok.setVisibility(View.GONE);
         }
 
-        if (quizWordCount == numberOfLines && activityType == EcConstants.ActivityType.DIALOG_SPEAK)
+        if (quizWordCount.equals(numberOfLines) && activityType == EcConstants.ActivityType.DIALOG_SPEAK)
         {
             ll_gone.setVisibility(View.GONE);
             btn_ok.setVisibility(View.GONE);
