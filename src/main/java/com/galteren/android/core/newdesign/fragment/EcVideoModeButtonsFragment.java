@@ -221,6 +221,9 @@ public class EcVideoModeButtonsFragment extends EcBaseFragment {
                                  boolean forceComplete, boolean isLearnAlreadyStarted,
                                  int progressWheelColor) {
         modeButtonStatusProgress = (ProgressBar) buttonView.findViewById(R.id.ecVideoModeButtonStatusProgress);
+        if (forceComplete) {
+            percentageCompleted = 100;
+        }
         boolean showModePoints = Config.getShowModePoints(getActivity());
         // The round bar is looked up only when the config says mode points are shown.
         if (showModePoints) {
