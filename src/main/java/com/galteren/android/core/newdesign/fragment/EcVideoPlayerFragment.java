@@ -271,10 +271,10 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
   private StatusListener comparePlayerStatusListener = new StatusListener() {
     @Override
     public void onError(final String msg) {
-      Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
       getActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
+          Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
           showComparePlayingProgress(false);
           showCompareButton(true);
           closeProgressDialog();
@@ -289,13 +289,13 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
         public void run() {
           showComparePlayingProgress(false);
           closeProgressDialog();
+          // lineId holds an index. Queuing the current index makes playNextLine replay the same line
+          // once the recording has played.
+          int lineId = getCurrentLineIndex();
+          setNextLine(lineId);
+          playNextLine();
         }
       });
-      // lineId holds an index. Queuing the current index makes playNextLine replay the same line
-      // once the recording has played.
-      int lineId = getCurrentLineIndex();
-      setNextLine(lineId);
-      playNextLine();
 
     }
 
@@ -1638,6 +1638,10 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
     if (retryloadDialogTask != null) {
       retryloadDialogTask.setCanceled(true);
     }
+    if (soundFxPlayer != null) {
+      soundFxPlayer.release();
+      soundFxPlayer = null;
+    }
   }
 
   /**
@@ -1860,7 +1864,9 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
       pauseVideo();
       lastVideoPosition = ecVideoPlayerView.getCurrentPosition();
     }
-    audioRecorder.stopRecording(true);
+    if (null != audioRecorder) {
+      audioRecorder.stopRecording(true);
+    }
     isFromCreate = false;
     timeOnTaskStopWatch.pause();
   }
@@ -2126,6 +2132,7 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
   public void onEventMainThread(Net_Error event) {
     if (null != progressDialog) {
       if (event.getTag() == 2 && activityType == EcConstants.ActivityType.DIALOG_SPEAK) {
+        progressDialog.dismiss();
         progressDialog = ProgressDialog.show(getActivity(), null, getActivity().getResources().getString(R.string.processing_audio), true, true);
       }
     }
