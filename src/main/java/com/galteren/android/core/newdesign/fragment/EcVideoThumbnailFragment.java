@@ -36,8 +36,8 @@ public class EcVideoThumbnailFragment extends EcBaseFragment {
     @ViewById
     TextView ecVideoThumbnailCompletedMessage;
     /**
-     * This is static, so the last loaded URL is shared by all instances and outlives a recreated
-     * fragment. A new instance given the same URL skips loading.
+     * This is static, so the last loaded URL is shared by all instances. It is reset when the
+     * views are created, so a new instance loads its image.
      */
     static String thumbnail = "";
     private final int PLAY_REQUESTCODE = 814;
@@ -81,7 +81,7 @@ public class EcVideoThumbnailFragment extends EcBaseFragment {
     private void updateThumbnail(Context context, String thumbnailUrl) {
         // The case-insensitive match against the last URL avoids reloading the same image. A null
         // URL never matches, so it proceeds to load.
-        if (thumbnail.equalsIgnoreCase(thumbnailUrl)) {
+        if (thumbnail != null && thumbnail.equalsIgnoreCase(thumbnailUrl)) {
             return;
         }
         thumbnail = thumbnailUrl;
@@ -100,6 +100,7 @@ public class EcVideoThumbnailFragment extends EcBaseFragment {
     @AfterViews
     protected void showLoadingUi() {
         // Both views stay hidden until an update event supplies the dialog.
+        thumbnail = "";
         ecVideoThumbnailCompletedMessage.setVisibility(View.INVISIBLE);
         ecVideoThumbnailPlay.setVisibility(View.INVISIBLE);
     }
@@ -148,7 +149,7 @@ public class EcVideoThumbnailFragment extends EcBaseFragment {
         long courseId = event.getCourseId();
 
         // -1 means no course is set, so course filtering is skipped.
-        if (courseId != -1) {
+        if (courseId != -1 && ecDialog != null) {
             if (!ecDialog.hasWatchActivityForCourse(courseId)) {
                 watchProgress = 100;
             }
@@ -185,6 +186,7 @@ public class EcVideoThumbnailFragment extends EcBaseFragment {
     private void updateUiBasedOnProgress(int watchProgress, int learnProgress, int speakProgress, boolean forceCompleted) {
         if (watchProgress == 100 && learnProgress == 100 && (speakProgress == 100 || forceCompleted)) {
             Config.getEnableFacebookShare(getActivity());
+            ecVideoThumbnailCompletedMessage.setVisibility(View.VISIBLE);
         }
     }
 
