@@ -221,6 +221,7 @@ public class EcWordStudyCardFragment extends EcBaseFragment {
 
         if (null != ecWordPhonemeTile) {
             ecWordPhonemeTile.clearPhonemeContainer();
+            ecWordPhonemeTile = null;
         }
 
         // Without a pronunciation no new tile is built and the id list stays empty.
