@@ -14,9 +14,11 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -55,7 +57,7 @@ public class EcSponkenUtils {
      */
     public static double getScore(double sScorel) {
 
-        DecimalFormat df = new DecimalFormat("##.00");
+        DecimalFormat df = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
 
         double result = 0;
 
@@ -95,7 +97,7 @@ public class EcSponkenUtils {
      */
     public static double getRedScore(double sScore) {
         // score 为这次评分结果
-        DecimalFormat df = new DecimalFormat("##.00");
+        DecimalFormat df = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
 
         double result = 0;
 
@@ -117,7 +119,7 @@ public class EcSponkenUtils {
 
     public static double getAllScore(double sScore) {
         // score 为这次评分结果
-        DecimalFormat df = new DecimalFormat("##.00");
+        DecimalFormat df = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
         double result = 0;
 
         // Low bands from 0.01 to 0.13 get fixed values; 0, and scores between bands such as 0.035,
@@ -154,7 +156,7 @@ public class EcSponkenUtils {
     }
     public static List<Double> listScore() {
 
-        DecimalFormat df = new DecimalFormat("##.00");
+        DecimalFormat df = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
 
         List<Double> list = new ArrayList<Double>();
 
