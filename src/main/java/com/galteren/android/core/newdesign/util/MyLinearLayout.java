@@ -161,9 +161,9 @@ public class MyLinearLayout extends ScrollView {
             map_word = getMap_word();
             // Rows are appended after any rows already in views, so each call adds a full new set.
             for (int i = 0; i < listLine.size(); i++) {
-                // The first line uses the "last" layout and the remaining height; every later line
+                // The last line uses the "last" layout and the remaining height; every earlier line
                 // uses the ordinary layout.
-                if (i == 0) {
+                if (i == listLine.size() - 1) {
                     addViewMethodLast(listLine.get(i).getTranslation(), listLine.get(i).getTranscript(), map_word.get(i), i, h);
                 } else {
                     addViewMethod(listLine.get(i).getTranslation(), listLine.get(i).getTranscript(), map_word.get(i), i);
