@@ -56,11 +56,12 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         if (action == MotionEvent.ACTION_DOWN) {
             startY = ev.getY();
         }
-        // ACTION_UP is not passed to super; checkForReset takes over the release by calling
+        // ACTION_UP is passed to super; checkForReset then snaps to a whole row by calling
         // setSelection.
         if (action == MotionEvent.ACTION_UP) {
             float endY = ev.getY();
             Log.e("TAG","开始Y："+startY+" 结束Y："+endY);
+            flag = super.onTouchEvent(ev);
             checkForReset();
         } else {
             flag = super.onTouchEvent(ev);
