@@ -31,8 +31,8 @@ public class MyProgreeBarView extends View {
 
     public MyProgreeBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // default_color and change_color must be colour strings that Color.parseColor accepts,
-        // because init parses both straight away.
+        // When given, default_color and change_color must be colour strings that Color.parseColor
+        // accepts, because init parses them straight away.
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.progressbar_item_color);
         defaut_color = t.getString(R.styleable.progressbar_item_color_default_color);
         change_color = t.getString(R.styleable.progressbar_item_color_change_color);
@@ -59,13 +59,17 @@ public class MyProgreeBarView extends View {
     private void init() {
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(Color.parseColor(defaut_color));
+        if (defaut_color != null) {
+            paint.setColor(Color.parseColor(defaut_color));
+        }
         //设置Paint的样式
         paint.setStyle(Paint.Style.FILL);
 
         paint_change = new Paint();
         paint_change.setAntiAlias(true);
-        paint_change.setColor(Color.parseColor(change_color));
+        if (change_color != null) {
+            paint_change.setColor(Color.parseColor(change_color));
+        }
         paint_change.setStyle(Paint.Style.FILL);
 
         map = new ArrayMap<>();
@@ -136,9 +140,8 @@ public class MyProgreeBarView extends View {
                 width = getPaddingLeft() + getPaddingRight() + 200;
                 break;
             case MeasureSpec.EXACTLY://如果是固定的值
-                // Padding is added on top of the exact size, so the measured width is larger than
-                // the spec by the padding.
-                width = getPaddingLeft() + getPaddingRight() + w_size;
+                // The exact size already includes the padding and is used as given.
+                width = w_size;
                 break;
             // UNSPECIFIED leaves the size at 0.
             case MeasureSpec.UNSPECIFIED://如果没有指定大小，一般情况不使用
@@ -152,7 +155,7 @@ public class MyProgreeBarView extends View {
                 height = getPaddingTop() + getPaddingBottom() + 200;
                 break;
             case MeasureSpec.EXACTLY:
-                height = getPaddingTop() + getPaddingBottom() + h_size;
+                height = h_size;
                 break;
             case MeasureSpec.UNSPECIFIED:
                 break;
