@@ -63,9 +63,9 @@ public class SpeakResultXmlProcessor {
         SpeakResult speakResult = null;
         InputStream stream = null;
         
-        // http and https URIs are downloaded. Any other scheme is opened as a file path made from
-        // the whole URI string.
-        if (uri.getScheme().equals("http") || uri.getScheme().equals("https")) {
+        // http and https URIs are downloaded. Anything else is opened as a local file: a file: URI
+        // by its path, any other by the whole URI string.
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
             AndroidHttpClient httpClient = null;
             HttpResponse httpResponse;
             
@@ -104,7 +104,7 @@ public class SpeakResultXmlProcessor {
         } else {
             try {
                 // A missing file leaves stream null, so the method returns null.
-                stream = new FileInputStream(new File(uri.toString()));
+                stream = new FileInputStream(new File("file".equals(uri.getScheme()) ? uri.getPath() : uri.toString()));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
