@@ -33,7 +33,7 @@ public class CCDialogFragment extends AbstractDialogFragment{
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		boolean isTranslationAvailable = getArguments().getBoolean(IS_TRANSLATION_AVAILABLE);
+		final boolean isTranslationAvailable = getArguments().getBoolean(IS_TRANSLATION_AVAILABLE);
 		Locale.getDefault().toString();
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -82,9 +82,11 @@ public class CCDialogFragment extends AbstractDialogFragment{
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						// When no translation is offered, index 1 can never be in the list, so OK
-						// turns the local transcript off.
+						// leaves the local transcript setting as it was.
 						prefs.setEnglishTranscript(selectedItems.contains(0));
-						prefs.setLocalTranscript(selectedItems.contains(1));
+						if (isTranslationAvailable) {
+							prefs.setLocalTranscript(selectedItems.contains(1));
+						}
 					}
 				});	
 				setCancelable(builder, true);
