@@ -186,14 +186,14 @@ public class RoundBar extends View {
 			paint_Arc.setStyle(Paint.Style.STROKE);
 			// A start of -90 degrees is twelve o'clock. The sweep is whole degrees, so progress 25
 			// of max 100 gives 90.
-			canvas.drawArc(oval, -90, (progress * 360 / max), false, paint_Arc);
+			canvas.drawArc(oval, -90, (max == 0 ? 0 : progress * 360 / max), false, paint_Arc);
 			break;
 		case FILL:// 实心模式
 			// The fill wedge starts at three o'clock and includes the centre. At progress 0
 			// nothing is drawn.
 			paint_Arc.setStyle(Paint.Style.FILL_AND_STROKE);
 			if (progress != 0)
-				canvas.drawArc(oval, 0, (progress * 360 / max), true,
+				canvas.drawArc(oval, 0, (max == 0 ? 0 : progress * 360 / max), true,
 						paint_Arc);
 			break;
 		default:
@@ -246,6 +246,7 @@ public class RoundBar extends View {
 
 	public void setCricleColor(int cricleColor) {
 		this.roundColor = cricleColor;
+		paint_Round.setColor(cricleColor);
 	}
 
 	public int getCricleProgressColor() {
@@ -254,6 +255,7 @@ public class RoundBar extends View {
 
 	public void setCricleProgressColor(int cricleProgressColor) {
 		this.roundProgressColor = cricleProgressColor;
+		paint_Arc.setColor(cricleProgressColor);
 	}
 
 	public int getTextColor() {
@@ -262,6 +264,7 @@ public class RoundBar extends View {
 
 	public void setTextColor(int textColor) {
 		this.textColor = textColor;
+		paint_Text.setColor(textColor);
 	}
 
 	public float getTextSize() {
@@ -270,6 +273,7 @@ public class RoundBar extends View {
 
 	public void setTextSize(float textSize) {
 		this.textSize = textSize;
+		paint_Text.setTextSize(textSize);
 	}
 
 	public float getRoundWidth() {
@@ -278,6 +282,8 @@ public class RoundBar extends View {
 
 	public void setRoundWidth(float roundWidth) {
 		this.roundWidth = roundWidth;
+		paint_Round.setStrokeWidth(roundWidth);
+		paint_Arc.setStrokeWidth(roundWidth);
 	}
 
 }
