@@ -278,8 +278,13 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 					Gson g = new Gson();
 					List<TaskInfo> curList = g.fromJson(s,
 							new TypeToken<List<TaskInfo>>(){}.getType());
+					if (curList == null || curList.isEmpty()) {
+						return;
+					}
 					mTaskInfo=curList.get(0);
 					handler.sendEmptyMessage(1);
+				} else {
+					response.body().close();
 				}
 			}
 
@@ -354,6 +359,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 					message.what = 1;
 					handler.sendMessage(message);
 				} else {
+					response.body().close();
 					LogUtils.e(TAG, "获取网络数据失败");
 				}
 			}
@@ -528,6 +534,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 							e.printStackTrace();
 						}
 					}
+				} else {
+					response.body().close();
 				}
 			}
 
