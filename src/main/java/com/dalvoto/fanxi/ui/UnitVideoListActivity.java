@@ -67,6 +67,8 @@ public class UnitVideoListActivity extends BaseActivity implements View.OnClickL
             super.handleMessage(what);
             switch (what.what) {
                 case 1:
+                    mVideoList.clear();
+                    mVideoList.addAll((List<VideoWithTypeBo>) what.obj);
                     hideProgress();
                     error_network.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
@@ -76,6 +78,11 @@ public class UnitVideoListActivity extends BaseActivity implements View.OnClickL
                         mAdapter = new UnitVideoItemAdapter(UnitVideoListActivity.this, mVideoList);
                         mListView.setAdapter(mAdapter);
                     }
+                    break;
+                case 2:
+                    hideProgress();
+                    error_network.setVisibility(View.VISIBLE);
+                    mListView.setVisibility(View.GONE);
                     break;
             }
         }
@@ -239,6 +246,7 @@ public class UnitVideoListActivity extends BaseActivity implements View.OnClickL
                 response.body().string();
             } else {
                 LogUtils.i("OkHttpUtil", "failure--");
+                response.body().close();
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -306,12 +314,13 @@ public class UnitVideoListActivity extends BaseActivity implements View.OnClickL
                     Gson g = new Gson();
                     List<VideoWithTypeBo> curList = g.fromJson(json, new TypeToken<List<VideoWithTypeBo>>() {
                     }.getType());
-                    mVideoList.clear();
-                    mVideoList.addAll(curList);
-
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
+                    msg.obj = curList;
                     handler.sendMessage(msg);
+                } else {
+                    response.body().close();
+                    handler.sendEmptyMessage(2);
                 }
 
             }
@@ -319,6 +328,7 @@ public class UnitVideoListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Request request, IOException e) {
                 LogUtils.e("TAG", "获取网络数据失败");
+                handler.sendEmptyMessage(2);
             }
         });
     }
