@@ -387,6 +387,8 @@ public class NewMain extends FragmentActivity implements OnMyReceive {
                 Response response = OkHttpUtil.execute(request);
                 if (response.code() == 200) {
                     result = response.body().string();
+                } else {
+                    response.body().close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1375,6 +1375,7 @@ public class NewMian_Fragment extends Fragment {
 				json = response.body().string();
 				code = 1;
 			} else {
+				response.body().close();
 				code = 2;
 			}
 		} catch (Exception e) {

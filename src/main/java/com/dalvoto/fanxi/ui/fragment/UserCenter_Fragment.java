@@ -597,6 +597,7 @@ public class UserCenter_Fragment extends BaseFragment {
                 json = response.body().string();
                 code = 1;
             } else {
+                response.body().close();
                 code = 2;
             }
         } catch (Exception e) {
