@@ -88,7 +88,9 @@ public class EcCloseCaptionDialogFragment extends EcBaseDialogFragment {
                 // Both preferences are written before the event is posted, so receivers read the
                 // new values.
                 prefs.setEnglishTranscript(selectedItems.contains(0));
-                prefs.setLocalTranscript(selectedItems.contains(1));
+                if (getArguments().getBoolean(IS_TRANSLATION_AVAILABLE)) {
+                    prefs.setLocalTranscript(selectedItems.contains(1));
+                }
                 EventBus.getDefault().post(new EcVideoStatusHideCloseCaptionEvent());
             }
         });
