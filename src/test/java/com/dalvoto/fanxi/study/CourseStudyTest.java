@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -164,5 +166,26 @@ public class CourseStudyTest {
         waitFor("the slow audio", () -> !players.isEmpty()
                 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(SLOW_AUDIO), shadowOf(players.get(0)).getDataSource());
+    }
+
+    @Test
+    public void leavingBeforeTheVideoDetailCameClosesTheScreen() throws Exception {
+        app.launch().waitIdle();
+        server.stop();
+        app.item("hot_type_video_gv#1", 0);
+        CourseStudyActivity study = (CourseStudyActivity) app.current();
+        app.waitIdle();
+        study.onBackPressed();
+        app.click("tv_nagtive");
+        assertTrue(study.isFinishing());
+    }
+
+    @Test
+    public void aResultWithoutListeningTimeShowsZeroPercent() throws Exception {
+        // Saved by a study whose player never learned the video's length.
+        DBHelper.getInstance().saveResourceVideoProgress(VIDEO, 0, 0, 0, 5, 1, 4, 4, 0, "", 0, "1|1|0|1|1");
+        Intent result = new Intent().putExtra("videoId", VIDEO);
+        CourseResultActivity feedback = Robolectric.buildActivity(CourseResultActivity.class, result).setup().get();
+        assertEquals("0%", ((TextView) feedback.findViewById(R.id.tv_listennum)).getText().toString());
     }
 }
