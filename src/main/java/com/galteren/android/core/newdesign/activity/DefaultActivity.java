@@ -81,6 +81,16 @@ public class DefaultActivity extends EcBaseTokenValidationActivity {
         if (emuiThemeId != 0) setTheme(emuiThemeId);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Uses the same condition as the bind in onCreate.
+        if (!Config.getDisableProgressSync(this) &&
+                !Config.getDisableLogin(this)) {
+            unbindService(serviceConnection);
+        }
+    }
+
     /**
      * Handles messages coming from the service.
      */
