@@ -162,6 +162,17 @@ public class UserInfoMgr {
 		}
 	}
 	
+	/** Replaces the list's items on the main thread, where the screens read the list. */
+	private static <T> void replaceOnMainThread(final List<T> list, final List<? extends T> items){
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				list.clear();//清空数据
+				list.addAll(items);
+			}
+		});
+	}
+	
 	private static void closeQuietly(InputStream is){
 		if(is != null){
 			try {
@@ -771,15 +782,9 @@ public class UserInfoMgr {
 					
 					String json = response.body().string();
 					Gson g = new Gson();
-					final List<TaskInfo> curList = g.fromJson(json,  
+					List<TaskInfo> curList = g.fromJson(json,  
 					        new TypeToken<List<TaskInfo>>(){}.getType());
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							all_task_list.clear();//清空数据
-							all_task_list.addAll(curList);
-						}
-					});
+					replaceOnMainThread(all_task_list, curList);
 					
 					mbGetTaskList = true;
 					if(all_task_handler != null){
@@ -830,15 +835,9 @@ public class UserInfoMgr {
 					
 					String json = response.body().string();
 					Gson g = new Gson();
-					final List<TaskInfo> curList = g.fromJson(json,  
+					List<TaskInfo> curList = g.fromJson(json,  
 					        new TypeToken<List<TaskInfo>>(){}.getType());
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							my_task_list.clear();//清空数据
-							my_task_list.addAll(curList);
-						}
-					});
+					replaceOnMainThread(my_task_list, curList);
 					
 					mbGetTaskList = true;
 					if(my_task_handler != null){
@@ -891,15 +890,9 @@ public class UserInfoMgr {
 					
 					String json = response.body().string();
 					Gson g = new Gson();
-					final ArrayList<CourseInfo> curList = g.fromJson(json,  
+					ArrayList<CourseInfo> curList = g.fromJson(json,  
 					        new TypeToken<List<CourseInfo>>(){}.getType());
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							all_course_list.clear();//清空数据
-							all_course_list.addAll(curList);
-						}
-					});
+					replaceOnMainThread(all_course_list, curList);
 					
 					if(all_course_handler != null){
 						Message msg = all_course_handler.obtainMessage();
@@ -949,15 +942,9 @@ public class UserInfoMgr {
 					
 					String json = response.body().string();
 					Gson g = new Gson();
-					final ArrayList<CourseInfo> curList = g.fromJson(json,  
+					ArrayList<CourseInfo> curList = g.fromJson(json,  
 					        new TypeToken<List<CourseInfo>>(){}.getType());
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							my_course_list.clear();//清空数据
-							my_course_list.addAll(curList);
-						}
-					});
+					replaceOnMainThread(my_course_list, curList);
 					
 					if(my_course_handler != null){
 						Message msg = my_course_handler.obtainMessage();
