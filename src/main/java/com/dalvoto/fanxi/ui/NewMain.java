@@ -272,8 +272,9 @@ public class NewMain extends FragmentActivity implements OnMyReceive {
                 // 完全退出程序
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -1,7 +1,10 @@
 package com.dalvoto.fanxi.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
+
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,14 @@ public class BackTwiceTest extends StartTestBase {
         ExitCalled(int status) {
             this.status = status;
         }
+    }
+
+    @Test
+    public void keysOtherThanBackGoToTheSystem() throws Exception {
+        loggedIn();
+        app.launch().waitIdle();
+        assertFalse(app.current().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
