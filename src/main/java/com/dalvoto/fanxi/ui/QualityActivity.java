@@ -480,8 +480,6 @@ public class QualityActivity extends BaseActivity {
 				Message msg = handler.obtainMessage();
 				msg.what = 10;
 				handler.sendMessage(msg);
-				error_network.setVisibility(View.VISIBLE);
-				pull_refresh_expandable_list.setVisibility(View.GONE);
 			} else {
 				ThreadPoolManager.getInstance().addTask(r);
 			}
@@ -495,8 +493,6 @@ public class QualityActivity extends BaseActivity {
 					.time_equals(start_time, current_time);
 			if (is_update) {
 				// 展示数据
-				error_network.setVisibility(View.GONE);
-				pull_refresh_expandable_list.setVisibility(View.VISIBLE);
 				Message msg = handler.obtainMessage();
 				msg.what = 5;
 				msg.obj = json_cache.getJson();
@@ -506,13 +502,8 @@ public class QualityActivity extends BaseActivity {
 					Message msg = handler.obtainMessage();
 					msg.what = 10;
 					handler.sendMessage(msg);
-
-					error_network.setVisibility(View.VISIBLE);
-					pull_refresh_expandable_list.setVisibility(View.GONE);
 				} else {
 					// 联网获得数据
-					error_network.setVisibility(View.GONE);
-					pull_refresh_expandable_list.setVisibility(View.VISIBLE);
 					// The stale entry is removed before refetching, and show_Data writes the new
 					// one.
 					DBHelper.getInstance().delete_cache(mType.getTypeName());
@@ -536,6 +527,8 @@ public class QualityActivity extends BaseActivity {
 					pd.dismiss();
 					pd = null;
 				}
+				error_network.setVisibility(View.GONE);
+				pull_refresh_expandable_list.setVisibility(View.VISIBLE);
 				String json = (String) msg.obj;
 				show_Adapter_Data(json, group_Count);
 				break;
@@ -559,6 +552,8 @@ public class QualityActivity extends BaseActivity {
 					pd.dismiss();
 					pd = null;
 				}
+				error_network.setVisibility(View.GONE);
+				pull_refresh_expandable_list.setVisibility(View.VISIBLE);
 				String json_cache = (String) msg.obj;
 				show_Adapter_Data(json_cache, group_Count);
 				break;
@@ -576,6 +571,8 @@ public class QualityActivity extends BaseActivity {
 					pd.dismiss();
 					pd = null;
 				}
+				error_network.setVisibility(View.VISIBLE);
+				pull_refresh_expandable_list.setVisibility(View.GONE);
 				Util.getSysTheme(QualityActivity.this,
 						ResUtil.getStringRES(QualityActivity.this,
 								R.string.network_error));
