@@ -42,7 +42,7 @@ public class ECMediaPlayer {
 		        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		        
 		        // Prepares synchronously. If preparation fails, the seekTo below throws
-		        // IllegalStateException and the player is released there.
+		        // IllegalStateException, which is reported to the error listener.
 		        mediaPlayer.prepare();
 		    }
 		    catch(IllegalArgumentException e)
@@ -89,7 +89,7 @@ public class ECMediaPlayer {
 		try{
 			mediaPlayer.seekTo(startTime);
 		}catch(IllegalStateException e){
-			mediaPlayer.release();
+			error.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 	
@@ -111,6 +111,12 @@ public class ECMediaPlayer {
 		this.inputComplete				= inputNotify;
 		final int sleepTime				= endTime - startTime;
 		mediaPlayer 					= MediaPlayer.create(application.getApplicationContext(), Uri.parse(path));  
+		// A path that can't be opened ends at once, as a finished clip.
+		if(mediaPlayer==null){
+			released					= true;
+			complete.onCompletion(null);
+			return;
+		}
 		
 		mediaPlayer.setOnCompletionListener(complete);
 		mediaPlayer.setOnSeekCompleteListener(new OnSeekCompleteListener(){
@@ -174,6 +180,7 @@ public class ECMediaPlayer {
 	
 	private final OnCompletionListener complete	= new OnCompletionListener(){
 		public void onCompletion(MediaPlayer mp) {
+			stopTask.cancel();
 			if(inputComplete!=null)inputComplete.onCompletion(mp);
 			if(!released){
 				mp.release();
@@ -191,6 +198,7 @@ public class ECMediaPlayer {
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
+			stopTask.cancel();
 			if(inputError!=null)inputError.onError(mp, what, extra);
 			mp.release();
 			released	= true;
