@@ -204,7 +204,7 @@ public class Activity_Encharge extends BaseActivity implements OnClickListener {
 							String json = response.body().string();
 							Gson g = new Gson();
 							payResponse = g.fromJson(json, PayResponse.class);
-							LogUtils.e(TAG, payResponse.toString());
+							LogUtils.e(TAG, String.valueOf(payResponse));
 							Message message=mHandler.obtainMessage();
 							if(payType==1){
 								message.what=1;
@@ -225,7 +225,7 @@ public class Activity_Encharge extends BaseActivity implements OnClickListener {
 			case 1:
 				//java支付宝
 				if(payResponse!=null){
-					if(!payResponse.getOrderInfo().equals("")&&!"".equals(payResponse.getSign())){
+					if(payResponse.getOrderInfo()!=null&&!payResponse.getOrderInfo().equals("")&&!"".equals(payResponse.getSign())){
 						String sign = payResponse.getSign();
 						try {
 							sign = URLEncoder.encode(sign, "UTF-8");
