@@ -2,6 +2,7 @@ package com.dalvoto.fanxi.ui;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -17,6 +18,7 @@ import com.dalvoto.fanxi.util.Util;
 public class WebShowActivity extends BaseActivity {
 	private WebView videoWv;
 	private WebChromeClient.CustomViewCallback mcallBack;
+	private View mCustomView;
 	private WebView mWebViewShow;
 	private String mStrTitle = "";
 	private TextView tv_title;
@@ -55,17 +57,18 @@ public class WebShowActivity extends BaseActivity {
 				public void onShowCustomView(View view,
 						CustomViewCallback callback) {
 					if (mcallBack != null) {
-						mcallBack.onCustomViewHidden();
-						mcallBack = null;
+						onHideCustomView();
 					}
-					else {
-						mcallBack = callback;
-					}
+					mcallBack = callback;
+					mCustomView = view;
+					addContentView(view, new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				}
 
 				@Override
 				public void onHideCustomView() {
 					if (mcallBack != null) {
+						((ViewGroup) mCustomView.getParent()).removeView(mCustomView);
 						mcallBack.onCustomViewHidden();
 						mcallBack = null;
 
