@@ -126,7 +126,9 @@ public class CourseStudyActivity extends FragmentActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are built again from the fetched video detail, which their fragments
+		// get only through their constructors, so the system restores none of them.
+		super.onCreate(null);
 		ECApplication.getInstance().addActivity(this);
 		ECApplication.getInstance().setFirstSpeak(true);
 		LogUtils.i(TAG, "onCreate");

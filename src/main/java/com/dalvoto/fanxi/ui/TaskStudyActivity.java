@@ -197,7 +197,9 @@ public class TaskStudyActivity extends FragmentActivity implements OnClickListen
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are built again from the fetched video detail, which their fragments
+		// get only through their constructors, so the system restores none of them.
+		super.onCreate(null);
 		// 添加Activity
 		ECApplication.getInstance().addActivity(this);
 		EventBus.getDefault().register(this);
