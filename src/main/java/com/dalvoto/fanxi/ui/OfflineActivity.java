@@ -182,6 +182,8 @@ public class OfflineActivity extends BaseActivity implements View.OnClickListene
         btn_return.setOnClickListener(this);
         tv_title.setText(ResUtil.getStringRES(this, R.string.tabspec_offline));
         tv_num.setVisibility(View.GONE);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(layout_title, layoutParams);
 
         iv_del = (TextView) findViewById(R.id.iv_del);
         // getIdentifier returns 0 when that theme resource does not exist. In that case the delete

@@ -3,6 +3,7 @@ package com.dalvoto.fanxi.start;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvoto.fanxi.bean.HistoryInfo;
 import com.dalvoto.fanxi.db.DBHelper;
@@ -33,6 +34,7 @@ public class WatchHistoryTest extends StartTestBase {
         assertEquals(1 + 2 + 1, list.getAdapter().getCount());
         assertEquals(17382, ((HistoryInfo) list.getAdapter().getItem(1)).dialogId);
         app.hold("list_history", 2); // the older one
+        assertEquals("1", ((TextView) app.find("tv_num")).getText().toString()); // in the action bar
         app.click("iv_del");
 
         List<?> left = DBHelper.getInstance().getHistoryList(0, 0);
