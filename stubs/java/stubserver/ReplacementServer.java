@@ -177,6 +177,11 @@ public final class ReplacementServer {
         shell.publishVersion(JsonParser.parseString(versionJson).getAsJsonObject());
     }
 
+    /** A body that the shell's clientVersion answers as it is, with status 200, instead of the version. */
+    public void answerVersionWith(String body) {
+        shell.versionBody = body;
+    }
+
     /**
      * Closes the connections still open and answers every later request with 503. It keeps
      * listening until the JVM ends: a client whose proxy can't be reached would go to the app's

@@ -19,6 +19,8 @@ final class ShellApi implements ReplacementServer.Api {
 
     private final JsonObject data;
     private final Accounts accounts;
+    /** What clientVersion answers instead of the version, when set. */
+    volatile String versionBody;
 
     ShellApi(JsonObject seed, Accounts accounts) {
         data = seed.getAsJsonObject("shell");
@@ -63,7 +65,11 @@ final class ShellApi implements ReplacementServer.Api {
                 taskList(ex);
                 return true;
             case "/clientVersion":
-                ex.json(200, version());
+                if (versionBody != null) {
+                    ex.send(200, "text/html; charset=utf-8", versionBody.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                } else {
+                    ex.json(200, version());
+                }
                 return true;
             case "/ad":
                 list(ex, "ads");

@@ -46,6 +46,7 @@ import com.dalvoto.fanxi.util.LogUtils;
 import com.dalvoto.fanxi.util.OkHttpUtil;
 import com.dalvoto.fanxi.util.WeakRefHandler;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -401,7 +402,13 @@ public class NewMain extends FragmentActivity implements OnMyReceive {
         protected void onPostExecute(String result) {
             if (result != null && !result.equals("")) {
                 Gson g = new Gson();
-                Version_Up v_up = g.fromJson(result, Version_Up.class);
+                Version_Up v_up;
+                try {
+                    v_up = g.fromJson(result, Version_Up.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 app_url = v_up.getFileUrl();
                 app_newversion = v_up.getVersionCode();
                 apk_isforceUpdate = v_up.getIsforceUpdate();

@@ -49,6 +49,15 @@ public class VersionCheckTest extends StartTestBase {
     }
 
     @Test
+    public void aVersionReplyThatIsNotJsonOffersNothing() throws Exception {
+        loggedIn();
+        server.answerVersionWith("<html><body>502 Bad Gateway</body></html>");
+        app.launch().waitIdle();
+
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void sameVersionIsNotOffered() throws Exception {
         loggedIn();
         app.launch().waitIdle();
