@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.galteren.android.core.R;
+import com.galteren.android.core.data.EcSessionManager;
 import com.galteren.android.core.data.db.content.EcDialog;
 import com.galteren.android.core.data.db.content.EcLine;
 import com.galteren.android.core.newdesign.PlayerTestSupport;
@@ -140,6 +141,12 @@ public class SpeakPracticeTest {
         for (View word : words) {
             assertEquals(Color.parseColor("#53aa3f"), ((TextView) word).getCurrentTextColor());
         }
+    }
+
+    @Test
+    public void anInvalidTokenClosesTheScreen() throws Exception {
+        EcSessionManager.getInstance().setTokenState(EcSessionManager.TOKEN_STATE.INVALID);
+        run("the screen to close", screen::isFinishing);
     }
 
     @Test

@@ -64,9 +64,11 @@ public class EcBaseTokenValidationActivity extends FragmentActivity {
     }
 
     /**
-     * Called when the token is invalid; the screen can no longer load anything for the user.
+     * Called when the token is invalid; the screen can no longer load anything for the user, so it
+     * closes.
      */
     protected void finishOnInvalidToken() {
         setResult(RESULT_CANCELED);
+        finish();
     }
 }
