@@ -170,6 +170,7 @@ public class ECMediaPlayer {
 	{
 		if (mediaPlayer != null && mediaPlayer.isPlaying())
 		{
+			stopTask.cancel();
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			released = true;
