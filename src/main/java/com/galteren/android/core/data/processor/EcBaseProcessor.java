@@ -27,9 +27,8 @@ import com.galteren.android.core.util.DateHelper;
 import com.galteren.android.core.util.EcConstants;
 import com.galteren.android.core.util.JsonUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -38,6 +37,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,18 +84,27 @@ public abstract class EcBaseProcessor {
         return openParams;
     }
 
-    /** The password as stored on the device: SHA-256, in lower-case hex. */
+    /**
+     * The password as stored on the device: PBKDF2 (HMAC-SHA1, 10000 rounds, 256 bits) with a
+     * random 16-byte salt, as "salt:hash" in lower-case hex.
+     */
     protected String encryptPassword(String password) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] hash = digest.digest(password.getBytes(StandardCharsets.UTF_8));
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+            byte[] hash = factory.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
             StringBuilder hex = new StringBuilder();
+            for (byte b : salt) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            hex.append(':');
             for (byte b : hash) {
                 hex.append(String.format("%02x", b & 0xff));
             }
             return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException("SHA-256 is missing", e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("PBKDF2 is missing", e);
         }
     }
 
