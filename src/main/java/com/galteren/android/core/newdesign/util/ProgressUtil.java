@@ -100,7 +100,8 @@ public class ProgressUtil {
     }
 
     /**
-     * The stored spoken line of each line, in line order; null for a line not spoken yet.
+     * The stored spoken line of each line; null for a line not spoken yet. An ArrayMap iterates
+     * its keys in hash order, which for lines is the order of their ids, not the dialog's.
      */
     public static ArrayMap<EcLine, EcSpokenLine> createSpokenLineMap(List<EcLine> lines, EcActivityProgress progress) {
         ArrayMap<EcLine, EcSpokenLine> map = new ArrayMap<EcLine, EcSpokenLine>();
